@@ -93,7 +93,7 @@ public class FMClassifyThreeFragment extends Fragment implements SwipeRefreshLay
                     int  viewLastPosition = view.getCount()-(((view.getCount() - 5)>0)?5:1);
                     // mPageId is the next page to request. Until the first page arrives the list
                     // is null, so scrolling may request again.
-                    if(view.getLastVisiblePosition()>viewLastPosition && (mTrackHotList == null || mPageId < mTrackHotList.getTotalPage())){
+                    if(view.getLastVisiblePosition()>viewLastPosition && (mTrackHotList == null || mPageId <= mTrackHotList.getTotalPage())){
                         fectData();
                     }
                 }

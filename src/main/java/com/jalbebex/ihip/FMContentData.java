@@ -23,7 +23,7 @@ public class FMContentData {
 	}
 
 	public static String getSecondStrUrl(Context context, int id) {
-		String url = "http://3rd.ximalaya.com/categories/" + id + "/tags?i_am=" + userName + "&icon_version=5&uni="+ specialStr ;
+		String url = "http://3rd.ximalaya.com/categories/" + id + "/tags?i_am=" + userName + "&icon_version=5&uni=";
 		return url + Installation.getDeviceId(context);
 	}
 

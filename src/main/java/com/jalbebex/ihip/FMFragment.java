@@ -115,17 +115,17 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
                         totalCount--;
                     }
                     if(titlePosition[0] == 0){
-                        // Paging stops once mPageId reaches the total page count the service
-                        // reported.
-                        if (view.getLastVisiblePosition() > totalCount && (mAlbumList == null || mPageId < mAlbumList.getTotalPage())) {
+                        // mPageId is the next page to request, so paging stops once it passes the
+                        // total page count the service reported.
+                        if (view.getLastVisiblePosition() > totalCount && (mAlbumList == null || mPageId <= mAlbumList.getTotalPage())) {
                             loadAlbumData(titlePosition[1]);//加载下一页
                         }
                     }else if(titlePosition[0] == 1){
-                        if (view.getLastVisiblePosition() > totalCount && (mTagList == null || mPageId < mTagList.getTotalPage())) {
+                        if (view.getLastVisiblePosition() > totalCount && (mTagList == null || mPageId <= mTagList.getTotalPage())) {
                             loadTagData(titlePosition[1]);//根据分类加载专辑
                         }
                     }else if(titlePosition[0] == 2){
-                        if (view.getLastVisiblePosition() > totalCount && (mAnnouncerList == null || mPageId < mAnnouncerList.getTotalPage())) {
+                        if (view.getLastVisiblePosition() > totalCount && (mAnnouncerList == null || mPageId <= mAnnouncerList.getTotalPage())) {
                             loadAnnouncerData(titlePosition[1]);	//根据主播类型加载主播列表
                         }
                     }

@@ -38,8 +38,9 @@ import com.actions.ibluz.factory.BluzDeviceFactory;
 import com.actions.ibluz.factory.IBluzDevice;
 import com.actions.ibluz.manager.BluzManager;
 import com.actions.ibluz.manager.BluzManagerData;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
@@ -309,11 +310,12 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             setTranslucentStatus(true);
         }
         setContentView(R.layout.activity_main);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
         // ============= 友盟更新 =======================
         UmengUpdateAgent.setUpdateOnlyWifi(false);     // 非wifi环境下也检查更新
         UmengUpdateAgent.update(this);
-        AnalyticsConfig.enableEncrypt(true);
+        MobclickAgent.enableEncrypt(true);
         getFragmentManager().beginTransaction().replace(R.id.fragment_content, new MainFragment()).commitAllowingStateLoss();
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mBluzConnector = getBluzConnector(); // 获取连接类

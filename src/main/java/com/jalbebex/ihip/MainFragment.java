@@ -229,7 +229,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.home_sitch:
 			if(MainActivity.mBluzManager != null){
-				byte byte_5,byte_6;
+				int byte_5,byte_6;
 				int data = 0x00;
 				// light_Type is reset to 0x50 on every tap, and it fills the low byte of data in
 				// both branches.

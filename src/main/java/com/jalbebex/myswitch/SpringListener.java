@@ -1,5 +1,7 @@
 package com.jalbebex.myswitch;
 
+import com.facebook.rebound.Spring;
+
 /**
  * Callbacks for one spring's update, rest, activation and end-state changes.
  */

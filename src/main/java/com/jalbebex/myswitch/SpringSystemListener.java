@@ -1,5 +1,7 @@
 package com.jalbebex.myswitch;
 
+import com.facebook.rebound.BaseSpringSystem;
+
 /**
  * Called before and after each integration pass.
  */

@@ -1,5 +1,7 @@
 package com.jalbebex.myswitch;
 
+import com.facebook.rebound.SpringLooper;
+
 /**
  * Drives the spring system from a manual clock advanced by step, not wall time.
  */
