@@ -1,0 +1,93 @@
+package com.jalbebex.ihip;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.widget.ListView;
+
+import com.actions.ibluz.manager.BluzManager;
+import com.actions.ibluz.manager.Lamp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Starts the app as its host does (MainActivity through Robolectric) and gives the phone paired
+ * lamps; the job tests share it.
+ */
+class AppRun {
+    final MainActivity activity;
+    private final Set<BluetoothDevice> paired = new HashSet<BluetoothDevice>();
+
+    AppRun() {
+        // MainActivity keeps these in statics, which outlive one test in the same sandbox.
+        MainActivity.mBluzManager = null;
+        MainActivity.play_id = -1;
+        MainActivity.mXimaplay_id = -1;
+        MainActivity.isCheckBT = false;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A device paired with the phone, with its lamp behind it.
+     */
+    Lamp pairLamp(String name) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(
+                String.format("00:11:22:33:44:%02X", paired.size() + 1));
+        shadowOf(device).setName(name);
+        paired.add(device);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(paired);
+        return new Lamp(device);
+    }
+
+    /**
+     * Pairs a lamp and connects it the way a person does: link, then a tap on its row.
+     */
+    Lamp connect(String name) {
+        Lamp lamp = pairLamp(name);
+        tap(R.id.main_tv_link);
+        ListView list = (ListView) activity.findViewById(R.id.connection_listView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((BluetoothDevice) list.getItemAtPosition(i)).getName())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        idle();
+        return lamp;
+    }
+
+    void tap(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    Fragment screen() {
+        return activity.getFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /**
+     * The custom commands of one key that reached the lamp, oldest first.
+     */
+    static List<Lamp.Command> sent(Lamp lamp, int type, int cmd) {
+        List<Lamp.Command> found = new ArrayList<Lamp.Command>();
+        for (Lamp.Command command : lamp.commands) {
+            if (command.key == BluzManager.buildKey(type, cmd)) {
+                found.add(command);
+            }
+        }
+        return found;
+    }
+}
