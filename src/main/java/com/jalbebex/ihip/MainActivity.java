@@ -860,8 +860,9 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
      */
     public synchronized void playMusic(int play_method) {
 
-        // Pauses Ximalaya first so only one source plays. This happens even for method 1.
-        if (mPlayerManager != null && mPlayerManager.isPlaying()) {
+        // Pauses Ximalaya first so only one source plays. Method 1 pauses local playback alone,
+        // since Ximalaya's onPlayStart uses it to stop local playback.
+        if (play_method != 1 && mPlayerManager != null && mPlayerManager.isPlaying()) {
             mPlayerManager.pause();
         }
         if (musicList.size() == 0) {
