@@ -134,6 +134,8 @@ public class newColorPicker extends View {
 			// Saturation runs from 0 at the centre toward 1 at the rim.
 			colorHSV[1] = (float) (distance / mWidth);
 			colorHSV[2] = 1;
+			if (mRoundnessWheelColorChangerListener != null)
+				mRoundnessWheelColorChangerListener.onWheelColorChangle(getColor());
 
 			invalidate();
 
