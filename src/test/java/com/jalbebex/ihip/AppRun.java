@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.actions.ibluz.manager.BluzManager;
 import com.actions.ibluz.manager.Lamp;
+import com.umeng.update.UmengUpdateAgent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -33,6 +34,7 @@ class AppRun {
         MainActivity.play_id = -1;
         MainActivity.mXimaplay_id = -1;
         MainActivity.isCheckBT = false;
+        UmengUpdateAgent.setUpdateListener(null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
