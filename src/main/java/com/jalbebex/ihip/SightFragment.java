@@ -84,9 +84,9 @@ public class SightFragment extends Fragment {
                             // Only the speed goes in the top byte; the color bytes are zero.
                             int colorValue = mainActivity.speend << 24;
 
-                            // Here white 165 (0xA5), yellow 90 (0x5A) and type 80 (0x50) give
-                            // sendvalue 0x00A55A50.
-                            int sendvalue = mainActivity.white_color << 16 | mainActivity.light_Type | mainActivity.yellow_color << 8;
+                            // Here yellow 90 (0x5A), white 165 (0xA5) and type 80 (0x50) give
+                            // sendvalue 0x005AA550.
+                            int sendvalue = mainActivity.yellow_color << 16 | mainActivity.light_Type | mainActivity.white_color << 8;
                             int key = BluzManager.buildKey(0x04, 0x83);
                             byte[] data = new byte[4];
                             BTEncryption mBtEncryption = new BTEncryption(colorValue, sendvalue, data);
@@ -101,8 +101,8 @@ public class SightFragment extends Fragment {
                             mainActivity.yellow_color = 165;
                             int colorValue = mainActivity.speend << 24;
 
-                            // White and yellow are swapped relative to case 0, giving 0x005AA550.
-                            int sendvalue = mainActivity.white_color << 16 | mainActivity.light_Type | mainActivity.yellow_color << 8;
+                            // White and yellow are swapped relative to case 0, giving 0x00A55A50.
+                            int sendvalue = mainActivity.yellow_color << 16 | mainActivity.light_Type | mainActivity.white_color << 8;
                             int key = BluzManager.buildKey(0x04, 0x83);
                             byte[] data = new byte[4];
                             BTEncryption mBtEncryption = new BTEncryption(colorValue, sendvalue, data);
