@@ -337,6 +337,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mainActivity.setOnmodeChangleListener(null);
 		sharedPreferences.edit().clear();
 	}
 
