@@ -29,6 +29,7 @@ public class XmPlayerManager {
     private static final int PROGRESS_INTERVAL_MS = 1000;
 
     private static XmPlayerManager instance;
+    private static Context instanceApp;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<IXmPlayerStatusListener> mListeners = new ArrayList<IXmPlayerStatusListener>();
@@ -38,9 +39,14 @@ public class XmPlayerManager {
     private int mState = IDLE;
     private boolean mStartWhenPrepared;
 
+    /**
+     * One player per app: a new app (each test starts one) gets a player of its own, without the
+     * listeners of the app before.
+     */
     public static synchronized XmPlayerManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instanceApp != context.getApplicationContext()) {
             instance = new XmPlayerManager();
+            instanceApp = context.getApplicationContext();
         }
         return instance;
     }
