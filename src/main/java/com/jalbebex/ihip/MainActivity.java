@@ -250,6 +250,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                 getFragmentManager().popBackStack();
             }
             createBluzManager();
+            if (mMusicControlBroadcast != null) unregisterReceiver(mMusicControlBroadcast);
             mMusicControlBroadcast = new MusicControlBroadcast();
             IntentFilter filter2 = new IntentFilter();
             filter2.addAction("com.house.lamp.musicservicecommand");
