@@ -1,0 +1,141 @@
+package com.jalbebex.ihip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.actions.ibluz.manager.Lamp;
+import com.jalbebex.myswitch.ToggleButton;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 9: the music screen's tabs follow the lamp's mode, and its sound effects switches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicScreenTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void tabsSetTheLampsModeAndTheLampsModeTurnsThePage() {
+        AppRun run = new AppRun();
+        Lamp lamp = run.connect("BL04 Lamp");
+        lamp.plugCard(true);
+        AppRun.idle();
+        run.tap(R.id.main_tv_music);
+        ViewPager pager = (ViewPager) run.activity.findViewById(R.id.music_vPager);
+        assertEquals(0, pager.getCurrentItem());
+        assertPhoneTab(run, true);
+
+        run.tap(R.id.card_Button);
+        assertEquals(1, lamp.mode);
+        assertEquals(1, pager.getCurrentItem());
+        assertPhoneTab(run, false);
+        lamp.changeMode(0);
+        AppRun.idle();
+        assertEquals(0, pager.getCurrentItem());
+        assertPhoneTab(run, true);
+        lamp.changeMode(1);
+        AppRun.idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertPhoneTab(run, false);
+        run.tap(R.id.music_Button);
+        assertEquals(0, lamp.mode);
+        assertEquals(0, pager.getCurrentItem());
+        assertPhoneTab(run, true);
+    }
+
+    @Test
+    public void cardTabWithoutACardSaysSoAndLeavesTheLampsMode() {
+        AppRun run = new AppRun();
+        Lamp lamp = run.connect("BL04 Lamp");
+        run.tap(R.id.main_tv_music);
+        run.tap(R.id.card_Button);
+        assertEquals(run.activity.getString(R.string.nocards), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, lamp.mode);
+        assertEquals(1, ((ViewPager) run.activity.findViewById(R.id.music_vPager)).getCurrentItem());
+    }
+
+    @Test
+    public void lampSwitchingToItsCardPausesThePhonesSong() throws Exception {
+        AppRun run = PhoneMusicTest.startWithSongs(folder, null);
+        Lamp lamp = run.connect("BL04 Lamp");
+        lamp.plugCard(true);
+        run.tap(R.id.main_tv_music);
+        run.tap(R.id.list_play);
+        assertEquals("Apple Song", PhoneMusicTest.playing(run));
+        lamp.changeMode(1);
+        AppRun.idle();
+        assertNull(PhoneMusicTest.playing(run));
+        assertEquals(1, ((ViewPager) run.activity.findViewById(R.id.music_vPager)).getCurrentItem());
+    }
+
+    @Test
+    public void soundEffectSwitchesAreStoredAndSentAsBitsWhileTheMasterIsOn() {
+        AppRun run = new AppRun();
+        Lamp lamp = run.connect("BL04 Lamp");
+        lamp.eqMode = -1;
+        run.tap(R.id.main_tv_music);
+        run.tap(R.id.music_eqset_Image);
+        ListView rows = (ListView) PhoneMusicTest.popup().getContentView().findViewById(R.id.myeqset_list);
+        assertEquals(7, rows.getChildCount());
+        toggle(rows, 1);
+        toggle(rows, 3);
+        assertEquals(-1, lamp.eqMode);
+        toggle(rows, 0);
+        assertEquals(1 + 16, lamp.eqMode);
+        toggle(rows, 4);
+        toggle(rows, 6);
+        assertEquals(1 + 16 + 32 + 128, lamp.eqMode);
+        toggle(rows, 2);
+        assertEquals(1 + 2 + 16 + 32 + 128, lamp.eqMode);
+        toggle(rows, 6);
+        assertEquals(1 + 2 + 16 + 32, lamp.eqMode);
+        toggle(rows, 0);
+        toggle(rows, 5);
+        assertEquals(1 + 2 + 16 + 32, lamp.eqMode);
+        assertFalse(switchAt(rows, 5).getToggleState());
+
+        SharedPreferences stored = run.activity.getSharedPreferences("toggleState", 0);
+        boolean[] expected = {false, true, true, true, true, false, false};
+        for (int i = 0; i < 7; i++) {
+            assertEquals("eq" + i, expected[i], stored.getBoolean("eq" + i, false));
+        }
+        PhoneMusicTest.popup().dismiss();
+        run.tap(R.id.music_eqset_Image);
+        rows = (ListView) PhoneMusicTest.popup().getContentView().findViewById(R.id.myeqset_list);
+        for (int i = 0; i < 7; i++) {
+            assertEquals("row " + i, expected[i], switchAt(rows, i).getToggleState());
+        }
+    }
+
+    private static ToggleButton switchAt(ListView rows, int row) {
+        return (ToggleButton) rows.getChildAt(row).findViewById(R.id.state_toggleButton);
+    }
+
+    private static void toggle(ListView rows, int row) {
+        switchAt(rows, row).performClick();
+        AppRun.idle();
+    }
+
+    private static void assertPhoneTab(AppRun run, boolean phone) {
+        int blue = run.activity.getResources().getColor(android.R.color.holo_blue_light);
+        int white = run.activity.getResources().getColor(android.R.color.white);
+        assertEquals(phone ? blue : white,
+                ((Button) run.activity.findViewById(R.id.music_Button)).getCurrentTextColor());
+        assertEquals(phone ? white : blue,
+                ((Button) run.activity.findViewById(R.id.card_Button)).getCurrentTextColor());
+    }
+}
