@@ -3,6 +3,7 @@ package com.jalbebex.ihip;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.umeng.update.UmengUpdateAgent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -60,7 +62,17 @@ class AppRun {
      */
     Lamp connect(String name) {
         Lamp lamp = pairLamp(name);
-        tap(R.id.main_tv_link);
+        link(name);
+        return lamp;
+    }
+
+    /**
+     * Links a paired device: link, then a tap on its row.
+     */
+    void link(String name) {
+        if (!(screen() instanceof ConnectionFragment)) {
+            tap(R.id.main_tv_link);
+        }
         ListView list = (ListView) activity.findViewById(R.id.connection_listView);
         for (int i = 0; i < list.getCount(); i++) {
             if (name.equals(((BluetoothDevice) list.getItemAtPosition(i)).getName())) {
@@ -68,7 +80,25 @@ class AppRun {
             }
         }
         idle();
-        return lamp;
+    }
+
+    /**
+     * The lamp drops the link.
+     */
+    void disconnect() {
+        activity.getBluzConnector().disconnect(activity.getBluzConnector().getConnectedDevice());
+        idle();
+    }
+
+    /**
+     * The lamp drops the link while the app is in the background, so the open screen stays.
+     */
+    void disconnectInBackground() {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        disconnect();
+        instrumentation.callActivityOnResume(activity);
+        idle();
     }
 
     void tap(int id) {

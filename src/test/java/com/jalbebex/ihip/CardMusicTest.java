@@ -44,7 +44,7 @@ public class CardMusicTest {
         lamp.volume = 9;
         lamp.duration = 185000;
         lamp.mode = 1;
-        link(run, "BL04 Lamp");
+        run.link("BL04 Lamp");
 
         assertEquals(Arrays.asList(5, 10, 12), openCard(run));
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -92,9 +92,9 @@ public class CardMusicTest {
         popup.dismiss();
 
         // The same lamp again, now with other titles: the 12 come from the database.
-        disconnect(run);
+        run.disconnect();
         giveCard(lamp, 12, "Other");
-        link(run, "BL04 Lamp");
+        run.link("BL04 Lamp");
         assertEquals(Arrays.asList(12), openCard(run));
         assertEquals("Song 12", track((ListView) run.activity.findViewById(R.id.tfmusic_list), 11));
     }
@@ -104,17 +104,17 @@ public class CardMusicTest {
         AppRun run = new AppRun();
         Lamp lamp = run.pairLamp("BL04 Lamp");
         giveCard(lamp, 12, "Song");
-        link(run, "BL04 Lamp");
+        run.link("BL04 Lamp");
         openCard(run);
-        disconnect(run);
+        run.disconnect();
         giveCard(lamp, 13, "New");
-        link(run, "BL04 Lamp");
+        run.link("BL04 Lamp");
         assertEquals(Arrays.asList(5, 10, 13), openCard(run));
         assertEquals("New 1", track((ListView) run.activity.findViewById(R.id.tfmusic_list), 0));
 
-        disconnect(run);
+        run.disconnect();
         giveCard(run.pairLamp("BL05 Desk"), 13, "Desk");
-        link(run, "BL05 Desk");
+        run.link("BL05 Desk");
         assertEquals(Arrays.asList(5, 10, 13), openCard(run));
         assertEquals("Desk 13", track((ListView) run.activity.findViewById(R.id.tfmusic_list), 12));
     }
@@ -142,22 +142,6 @@ public class CardMusicTest {
             lamp.tracks.add(track);
         }
         lamp.plugCard(true);
-    }
-
-    private static void link(AppRun run, String name) {
-        run.tap(R.id.main_tv_link);
-        ListView devices = (ListView) run.activity.findViewById(R.id.connection_listView);
-        for (int i = 0; i < devices.getCount(); i++) {
-            if (name.equals(((android.bluetooth.BluetoothDevice) devices.getItemAtPosition(i)).getName())) {
-                devices.performItemClick(devices.getChildAt(i), i, i);
-            }
-        }
-        AppRun.idle();
-    }
-
-    private static void disconnect(AppRun run) {
-        run.activity.getBluzConnector().disconnect(run.activity.getBluzConnector().getConnectedDevice());
-        AppRun.idle();
     }
 
     /** Music, then the card tab; runs the looper task by task and notes each new length of the list. */

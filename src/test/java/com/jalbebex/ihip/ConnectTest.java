@@ -53,7 +53,7 @@ public class ConnectTest {
         run.tap(R.id.main_tv_link);
         assertTrue(run.screen() instanceof ConnectionFragment);
 
-        run = connectPaired(run, "BL04 Lamp");
+        run.link("BL04 Lamp");
         assertNotNull(MainActivity.mBluzManager);
         assertTrue(run.screen() instanceof MainFragment);
         assertEquals("BL04 Lamp", run.activity.Device_name);
@@ -73,16 +73,5 @@ public class ConnectTest {
         assertEquals(run.activity.getString(R.string.verification_fail), ShadowToast.getTextOfLatestToast());
         assertNull(run.activity.getBluzConnector().getConnectedDevice());
         assertNull(MainActivity.mBluzManager);
-    }
-
-    private static AppRun connectPaired(AppRun run, String name) {
-        android.widget.ListView list = (android.widget.ListView) run.activity.findViewById(R.id.connection_listView);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(((android.bluetooth.BluetoothDevice) list.getItemAtPosition(i)).getName())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        AppRun.idle();
-        return run;
     }
 }

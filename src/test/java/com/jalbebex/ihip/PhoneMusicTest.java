@@ -218,8 +218,7 @@ public class PhoneMusicTest {
     public void afterTheLampReconnectsAKeyActsOnce() throws Exception {
         AppRun run = startWithSongs(folder, null);
         run.connect("BL04 Lamp");
-        run.activity.getBluzConnector().disconnect(run.activity.getBluzConnector().getConnectedDevice());
-        AppRun.idle();
+        run.disconnect();
         run.connect("BL05 Lamp");
         key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         key(KeyEvent.KEYCODE_MEDIA_NEXT);

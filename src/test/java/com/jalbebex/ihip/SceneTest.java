@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.bluetooth.BluetoothDevice;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -15,11 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.actions.ibluz.manager.Lamp;
 
@@ -201,11 +198,7 @@ public class SceneTest {
         AppRun run = new AppRun();
         Lamp lamp = run.connect("BL04 Lamp");
         run.tap(R.id.main_tv_scene);
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(run.activity);
-        run.activity.getBluzConnector().disconnect(run.activity.getBluzConnector().getConnectedDevice());
-        AppRun.idle();
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(run.activity);
-        AppRun.idle();
+        run.disconnectInBackground();
         assertTrue(run.screen() instanceof SceneFragment);
         int count = lamp.commands.size();
 
@@ -311,15 +304,10 @@ public class SceneTest {
 
     /** Drops the lamp, if linked, and links it through the link screen; MainActivity queries it anew. */
     private static void link(AppRun run) {
-        BluetoothDevice device = run.activity.getBluzConnector().getConnectedDevice();
-        if (device != null) {
-            run.activity.getBluzConnector().disconnect(device);
-            AppRun.idle();
+        if (run.activity.getBluzConnector().getConnectedDevice() != null) {
+            run.disconnect();
         }
-        run.tap(R.id.main_tv_link);
-        ListView list = (ListView) run.activity.findViewById(R.id.connection_listView);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AppRun.idle();
+        run.link("BL04 Lamp");
         assertNotNull(MainActivity.mBluzManager);
     }
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.Instrumentation;
-import android.bluetooth.BluetoothDevice;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -40,7 +36,7 @@ public class SettingFragmentTest {
         Lamp lamp = run.pairLamp("BL04 Bedside");
         lamp.seriesNumber = 4711;
         lamp.statusWord = 0x01203004;
-        connect(run, "BL04 Bedside");
+        run.link("BL04 Bedside");
         run.tap(R.id.main_tv_setting);
         assertTrue(run.screen() instanceof SettingFragment);
         assertEquals("BL04 Bedside", text(run, R.id.set_tv_name));
@@ -106,12 +102,7 @@ public class SettingFragmentTest {
         AppRun run = new AppRun();
         Lamp lamp = run.connect("BL04 Bedside");
         run.tap(R.id.main_tv_setting);
-        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
-        instrumentation.callActivityOnPause(run.activity);
-        run.activity.getBluzConnector().disconnect(run.activity.getBluzConnector().getConnectedDevice());
-        AppRun.idle();
-        instrumentation.callActivityOnResume(run.activity);
-        AppRun.idle();
+        run.disconnectInBackground();
         assertTrue(run.screen() instanceof SettingFragment);
 
         run.tap(R.id.linear_alarm_name);
@@ -141,16 +132,5 @@ public class SettingFragmentTest {
 
     private static String text(AppRun run, int id) {
         return ((TextView) run.activity.findViewById(id)).getText().toString();
-    }
-
-    private static void connect(AppRun run, String name) {
-        run.tap(R.id.main_tv_link);
-        ListView list = (ListView) run.activity.findViewById(R.id.connection_listView);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(((BluetoothDevice) list.getItemAtPosition(i)).getName())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        AppRun.idle();
     }
 }
