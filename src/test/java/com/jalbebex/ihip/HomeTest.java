@@ -1,0 +1,257 @@
+package com.jalbebex.ihip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation;
+import android.bluetooth.BluetoothDevice;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actions.ibluz.factory.IBluzDevice;
+import com.actions.ibluz.manager.BluzManagerData;
+import com.actions.ibluz.manager.Lamp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 3: the home screen's switch, volume, play/pause, locale slots and Back. The static helpers
+ * serve the light screen tests too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Test
+    public void lightSwitchSendsOnAndOffAndTheLampGivesItsWordsBackOnReconnect() {
+        AppRun run = new AppRun();
+        Lamp lamp = connect(run, "BL04 Lamp", 0x05FF8040, 0x00203000);
+        run.tap(R.id.home_sitch);
+        assertLast(lamp, 0, 0x203050);
+
+        reconnect(run);
+        assertEquals(0, run.activity.speend);
+        assertEquals(Color.BLACK, run.activity.mColor);
+        assertEquals(0x20, run.activity.yellow_color);
+        assertEquals(0x30, run.activity.white_color);
+        assertEquals(0x50, run.activity.light_Type);
+        run.tap(R.id.home_sitch);
+        assertLast(lamp, 0, 0x50);
+    }
+
+    @Test
+    public void lightSwitchTurnsOnWithTheLampsColourWhenNoWhiteIsSet() {
+        AppRun run = new AppRun();
+        Lamp lamp = connect(run, "BL05 Lamp", 0x05FF8040, 0);
+        run.tap(R.id.home_sitch);
+        assertLast(lamp, 0xFF8040, 0x50);
+    }
+
+    @Test
+    public void volumePopupSendsOnReleaseAndHomeShowsTwoDigits() {
+        AppRun run = new AppRun();
+        Lamp lamp = run.pairLamp("BL04 Lamp");
+        lamp.volume = 7;
+        link(run, "BL04 Lamp");
+        assertEquals("07", ((TextView) run.activity.findViewById(R.id.volme_show)).getText().toString());
+
+        run.tap(R.id.volme_show);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        SeekBar bar = (SeekBar) pop.getContentView().findViewById(R.id.pop_sound_seekbar);
+        assertEquals(7, bar.getProgress());
+        touch(bar, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth(), bar.getHeight() / 2);
+        AppRun.idle();
+        assertEquals(7, lamp.volume);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth(), bar.getHeight() / 2);
+        AppRun.idle();
+        assertEquals(31, lamp.volume);
+        assertEquals(31, run.activity.currentSound);
+    }
+
+    @Test
+    public void playTogglesLocalPlaybackAndItsLabel() throws Exception {
+        File song = File.createTempFile("song", ".mp3");
+        song.deleteOnExit();
+        Songs.row = new Object[] {1L, "a.mp3", "Alpha", 200000L, "Artist", 2000, "audio/mpeg", 3L << 20, song.getPath(), -1L};
+        Robolectric.setupContentProvider(Songs.class, "media");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(song.getPath())),
+                new ShadowMediaPlayer.MediaInfo(200000, 0));
+        AppRun run = new AppRun();
+        assertTrue(Songs.scanned.await(10, TimeUnit.SECONDS));
+        run.connect("BL04 Lamp");
+        TextView play = (TextView) run.activity.findViewById(R.id.home_play);
+
+        run.tap(R.id.home_play);
+        assertTrue(run.activity.mMediaPlayer.isPlaying());
+        assertEquals("Alpha", run.activity.play_Name);
+        assertEquals(run.activity.getString(R.string.home_pause), play.getText().toString());
+        run.tap(R.id.home_play);
+        assertFalse(run.activity.mMediaPlayer.isPlaying());
+        assertEquals(run.activity.getString(R.string.home_play), play.getText().toString());
+    }
+
+    @Test
+    public void otherLocalesPutAlarmAndSettingsInTheRadioSlots() {
+        AppRun run = new AppRun();
+        Lamp lamp = run.connect("BL04 Lamp");
+        lamp.rings.add(new BluzManagerData.RingEntry());
+        assertEquals(run.activity.getString(R.string.set_title), text(run, R.id.main_tv_fm));
+        assertEquals(View.GONE, run.activity.findViewById(R.id.im_ablout).getVisibility());
+        run.tap(R.id.main_tv_fm);
+        assertEquals(8, lamp.mode);
+        assertTrue(run.screen() instanceof AlarmFragment);
+        back(run);
+        run.tap(R.id.main_tv_setting);
+        assertTrue(run.screen() instanceof SettingFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void chineseLocaleOffersRadioAndPutsAlarmInTheSettingSlot() {
+        AppRun run = new AppRun();
+        Lamp lamp = run.connect("BL04 Lamp");
+        lamp.rings.add(new BluzManagerData.RingEntry());
+        assertEquals(run.activity.getString(R.string.fm_title), text(run, R.id.main_tv_fm));
+        run.tap(R.id.main_tv_setting);
+        assertEquals(8, lamp.mode);
+        assertTrue(run.screen() instanceof AlarmFragment);
+        back(run);
+        run.tap(R.id.main_tv_fm);
+        assertTrue(run.screen() instanceof FMFragment);
+    }
+
+    @Test
+    public void backPopsAScreenAndAtHomeOnlyWarns() {
+        AppRun run = new AppRun();
+        run.connect("BL04 Lamp");
+        run.tap(R.id.main_tv_light);
+        back(run);
+        assertTrue(run.screen() instanceof MainFragment);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        // A second Back within 2 s would end the process, so there is only one.
+        back(run);
+        assertEquals(run.activity.getString(R.string.exit_app), ShadowToast.getTextOfLatestToast());
+        assertFalse(run.activity.isFinishing());
+    }
+
+    /** The media store's audio: one row; the scan closes the cursor when it is done. */
+    public static class Songs extends ContentProvider {
+        static Object[] row;
+        static final CountDownLatch scanned = new CountDownLatch(1);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection) {
+                @Override
+                public void close() {
+                    super.close();
+                    scanned.countDown();
+                }
+            };
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    static String text(AppRun run, int id) {
+        return ((TextView) run.activity.findViewById(id)).getText().toString();
+    }
+
+    static void back(AppRun run) {
+        run.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppRun.idle();
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        AppRun.idle();
+    }
+
+    /** Pairs a lamp holding these colour and status words and links it. */
+    static Lamp connect(AppRun run, String name, int colour, int status) {
+        Lamp lamp = run.pairLamp(name);
+        lamp.colourWord = colour;
+        lamp.statusWord = status;
+        link(run, name);
+        return lamp;
+    }
+
+    /** Connects a paired lamp through the link screen. */
+    static void link(AppRun run, String name) {
+        run.tap(R.id.main_tv_link);
+        ListView list = (ListView) run.activity.findViewById(R.id.connection_listView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((BluetoothDevice) list.getItemAtPosition(i)).getName())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        AppRun.idle();
+    }
+
+    /** The lamp drops the link, then is linked again. */
+    static void reconnect(AppRun run) {
+        BluetoothDevice device = run.activity.getBluzConnector().getConnectedDevice();
+        run.activity.getBluzConnector().disconnect(device);
+        AppRun.idle();
+        link(run, device.getName());
+    }
+
+    /** The lamp drops the link while the app is in the background; then the app comes back. */
+    static void loseLampInBackground(AppRun run) {
+        new Instrumentation().callActivityOnPause(run.activity);
+        IBluzDevice connector = run.activity.getBluzConnector();
+        connector.disconnect(connector.getConnectedDevice());
+        AppRun.idle();
+        new Instrumentation().callActivityOnResume(run.activity);
+        AppRun.idle();
+    }
+
+    /** The last colour and status words that reached the lamp. */
+    static void assertLast(Lamp lamp, int colour, int status) {
+        List<Lamp.Command> sent = AppRun.sent(lamp, 4, 0x83);
+        Lamp.Command last = sent.get(sent.size() - 1);
+        assertEquals(Integer.toHexString(colour), Integer.toHexString(last.arg1));
+        assertEquals(Integer.toHexString(status), Integer.toHexString(last.arg2));
+    }
+}
