@@ -1,11 +1,15 @@
 package com.jalbebex.ihip;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.actions.ibluz.manager.BluzManager;
@@ -91,6 +95,15 @@ class AppRun {
     }
 
     /**
+     * The lamp drops the link, then is linked again.
+     */
+    void reconnect() {
+        String name = activity.getBluzConnector().getConnectedDevice().getName();
+        disconnect();
+        link(name);
+    }
+
+    /**
      * The lamp drops the link while the app is in the background, so the open screen stays.
      */
     void disconnectInBackground() {
@@ -108,6 +121,21 @@ class AppRun {
 
     Fragment screen() {
         return activity.getFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /**
+     * The last colour and status words that reached the lamp.
+     */
+    static void assertLast(Lamp lamp, int colour, int status) {
+        List<Lamp.Command> sent = sent(lamp, 4, 0x83);
+        Lamp.Command last = sent.get(sent.size() - 1);
+        assertEquals(Integer.toHexString(colour), Integer.toHexString(last.arg1));
+        assertEquals(Integer.toHexString(status), Integer.toHexString(last.arg2));
     }
 
     /**

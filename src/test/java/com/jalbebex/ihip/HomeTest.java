@@ -6,24 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
-import android.bluetooth.BluetoothDevice;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actions.ibluz.factory.IBluzDevice;
 import com.actions.ibluz.manager.BluzManagerData;
 import com.actions.ibluz.manager.Lamp;
 
@@ -38,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -54,16 +48,16 @@ public class HomeTest {
         AppRun run = new AppRun();
         Lamp lamp = connect(run, "BL04 Lamp", 0x05FF8040, 0x00203000);
         run.tap(R.id.home_sitch);
-        assertLast(lamp, 0, 0x203050);
+        AppRun.assertLast(lamp, 0, 0x203050);
 
-        reconnect(run);
+        run.reconnect();
         assertEquals(0, run.activity.speend);
         assertEquals(Color.BLACK, run.activity.mColor);
         assertEquals(0x20, run.activity.yellow_color);
         assertEquals(0x30, run.activity.white_color);
         assertEquals(0x50, run.activity.light_Type);
         run.tap(R.id.home_sitch);
-        assertLast(lamp, 0, 0x50);
+        AppRun.assertLast(lamp, 0, 0x50);
     }
 
     @Test
@@ -71,7 +65,7 @@ public class HomeTest {
         AppRun run = new AppRun();
         Lamp lamp = connect(run, "BL05 Lamp", 0x05FF8040, 0);
         run.tap(R.id.home_sitch);
-        assertLast(lamp, 0xFF8040, 0x50);
+        AppRun.assertLast(lamp, 0xFF8040, 0x50);
     }
 
     @Test
@@ -79,7 +73,7 @@ public class HomeTest {
         AppRun run = new AppRun();
         Lamp lamp = run.pairLamp("BL04 Lamp");
         lamp.volume = 7;
-        link(run, "BL04 Lamp");
+        run.link("BL04 Lamp");
         assertEquals("07", ((TextView) run.activity.findViewById(R.id.volme_show)).getText().toString());
 
         run.tap(R.id.volme_show);
@@ -87,11 +81,11 @@ public class HomeTest {
         assertTrue(pop.isShowing());
         SeekBar bar = (SeekBar) pop.getContentView().findViewById(R.id.pop_sound_seekbar);
         assertEquals(7, bar.getProgress());
-        touch(bar, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2);
-        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth(), bar.getHeight() / 2);
+        AppRun.touch(bar, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2);
+        AppRun.touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth(), bar.getHeight() / 2);
         AppRun.idle();
         assertEquals(7, lamp.volume);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth(), bar.getHeight() / 2);
+        AppRun.touch(bar, MotionEvent.ACTION_UP, bar.getWidth(), bar.getHeight() / 2);
         AppRun.idle();
         assertEquals(31, lamp.volume);
         assertEquals(31, run.activity.currentSound);
@@ -197,14 +191,10 @@ public class HomeTest {
         AppRun.idle();
     }
 
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
 
     static void tap(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
+        AppRun.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        AppRun.touch(view, MotionEvent.ACTION_UP, x, y);
         AppRun.idle();
     }
 
@@ -213,45 +203,11 @@ public class HomeTest {
         Lamp lamp = run.pairLamp(name);
         lamp.colourWord = colour;
         lamp.statusWord = status;
-        link(run, name);
+        run.link(name);
         return lamp;
     }
 
-    /** Connects a paired lamp through the link screen. */
-    static void link(AppRun run, String name) {
-        run.tap(R.id.main_tv_link);
-        ListView list = (ListView) run.activity.findViewById(R.id.connection_listView);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(((BluetoothDevice) list.getItemAtPosition(i)).getName())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        AppRun.idle();
-    }
 
-    /** The lamp drops the link, then is linked again. */
-    static void reconnect(AppRun run) {
-        BluetoothDevice device = run.activity.getBluzConnector().getConnectedDevice();
-        run.activity.getBluzConnector().disconnect(device);
-        AppRun.idle();
-        link(run, device.getName());
-    }
 
-    /** The lamp drops the link while the app is in the background; then the app comes back. */
-    static void loseLampInBackground(AppRun run) {
-        new Instrumentation().callActivityOnPause(run.activity);
-        IBluzDevice connector = run.activity.getBluzConnector();
-        connector.disconnect(connector.getConnectedDevice());
-        AppRun.idle();
-        new Instrumentation().callActivityOnResume(run.activity);
-        AppRun.idle();
-    }
 
-    /** The last colour and status words that reached the lamp. */
-    static void assertLast(Lamp lamp, int colour, int status) {
-        List<Lamp.Command> sent = AppRun.sent(lamp, 4, 0x83);
-        Lamp.Command last = sent.get(sent.size() - 1);
-        assertEquals(Integer.toHexString(colour), Integer.toHexString(last.arg1));
-        assertEquals(Integer.toHexString(status), Integer.toHexString(last.arg2));
-    }
 }

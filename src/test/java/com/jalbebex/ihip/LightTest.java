@@ -1,6 +1,6 @@
 package com.jalbebex.ihip;
 
-import static com.jalbebex.ihip.HomeTest.assertLast;
+import static com.jalbebex.ihip.AppRun.assertLast;
 import static com.jalbebex.ihip.HomeTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +53,7 @@ public class LightTest {
         tap(wheel, wheel.getWidth() / 2, 10);
         assertLast(lamp, 0x8000FF, 0x50);
 
-        HomeTest.reconnect(run);
+        run.reconnect();
         assertEquals(Color.rgb(128, 255, 0), run.activity.mColor);
         assertEquals(0, run.activity.speend);
     }
@@ -120,10 +120,10 @@ public class LightTest {
         assertEquals(0x10, red.getProgress());
         int sent = AppRun.sent(lamp, 4, 0x83).size();
 
-        HomeTest.touch(red, MotionEvent.ACTION_DOWN, 0, red.getHeight() / 2);
+        AppRun.touch(red, MotionEvent.ACTION_DOWN, 0, red.getHeight() / 2);
         assertLast(lamp, 0x002030, 0x50);
-        HomeTest.touch(red, MotionEvent.ACTION_MOVE, red.getWidth(), red.getHeight() / 2);
-        HomeTest.touch(red, MotionEvent.ACTION_UP, red.getWidth(), red.getHeight() / 2);
+        AppRun.touch(red, MotionEvent.ACTION_MOVE, red.getWidth(), red.getHeight() / 2);
+        AppRun.touch(red, MotionEvent.ACTION_UP, red.getWidth(), red.getHeight() / 2);
         assertLast(lamp, 0xFF2030, 0x50);
         assertEquals(sent + 2, AppRun.sent(lamp, 4, 0x83).size());
     }
@@ -150,7 +150,7 @@ public class LightTest {
         AppRun run = new AppRun();
         Lamp lamp = run.connect("BL05 Lamp");
         View wheel = open(run);
-        HomeTest.loseLampInBackground(run);
+        run.disconnectInBackground();
         int sent = lamp.commands.size();
         tap(wheel, wheel.getWidth() / 2, 10);
         tap(wheel, wheel.getWidth() / 2, slider(wheel));

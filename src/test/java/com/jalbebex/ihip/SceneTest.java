@@ -52,9 +52,9 @@ public class SceneTest {
         assertTrue(pop.isShowing());
         View map = pop.getContentView().findViewById(R.id.map_color);
         int radius = (int) (Math.min(map.getWidth(), map.getHeight()) * 0.95 / 2);
-        touch(map, MotionEvent.ACTION_DOWN, map.getWidth() / 2, map.getHeight() / 2 - radius);
+        AppRun.touch(map, MotionEvent.ACTION_DOWN, map.getWidth() / 2, map.getHeight() / 2 - radius);
         int rgb = Color.HSVToColor(new float[] {90f, 1f, 1f});
-        assertLast(lamp, word(0, Color.red(rgb), Color.green(rgb), Color.blue(rgb)), 0x50);
+        AppRun.assertLast(lamp, word(0, Color.red(rgb), Color.green(rgb), Color.blue(rgb)), 0x50);
 
         link(run);
         assertEquals(rgb, run.activity.mColor);
@@ -102,7 +102,7 @@ public class SceneTest {
             tapTile(grid, i);
             assertEquals(i, highlighted(grid));
             int status = p.length == 5 ? p[3] << 16 | p[4] << 8 | 0x50 : 0x50;
-            assertLast(lamp, word(7, p[0], p[1], p[2]), status);
+            AppRun.assertLast(lamp, word(7, p[0], p[1], p[2]), status);
         }
 
         tapTile(grid, 0);
@@ -131,7 +131,7 @@ public class SceneTest {
         for (int i = 0; i < types.length; i++) {
             tapTile(grid, i);
             assertEquals(i, highlighted(grid));
-            assertLast(lamp, word(9, 200, 100, 50), types[i] | (i == 7 || i == 8 ? 0 : TOP));
+            AppRun.assertLast(lamp, word(9, 200, 100, 50), types[i] | (i == 7 || i == 8 ? 0 : TOP));
         }
         int count = lamp.commands.size();
         tapTile(grid, 11);
@@ -139,7 +139,7 @@ public class SceneTest {
         assertEquals(count, lamp.commands.size());
 
         slide(speed, 50);
-        assertLast(lamp, word(0x74, 200, 100, 50), 0x5d | TOP);
+        AppRun.assertLast(lamp, word(0x74, 200, 100, 50), 0x5d | TOP);
         link(run);
         assertEquals(0x74, run.activity.speend);
         assertEquals(0x5d, run.activity.light_Type);
@@ -158,22 +158,22 @@ public class SceneTest {
         GridView grid = grid(run, EffectFragment.class);
         SeekBar speed = (SeekBar) run.activity.findViewById(R.id.speend_seekbar);
         slide(speed, 50);
-        assertLast(lamp, word(127, 10, 20, 30), 0x50 | TOP);
+        AppRun.assertLast(lamp, word(127, 10, 20, 30), 0x50 | TOP);
 
         tapTile(grid, 4);
         int[][] clamped = {{10, 5}, {90, 30}, {50, 17}};
         for (int[] c : clamped) {
             slide(speed, c[0]);
-            assertLast(lamp, word(c[1], 10, 20, 30), 0x51 | TOP);
+            AppRun.assertLast(lamp, word(c[1], 10, 20, 30), 0x51 | TOP);
         }
         tapTile(grid, 7);
         slide(speed, 1);
-        assertLast(lamp, word(3, 10, 20, 30), 0x5b);
+        AppRun.assertLast(lamp, word(3, 10, 20, 30), 0x5b);
         slide(speed, 50);
-        assertLast(lamp, word(120, 10, 20, 30), 0x5b);
+        AppRun.assertLast(lamp, word(120, 10, 20, 30), 0x5b);
         tapTile(grid, 0);
         slide(speed, 100);
-        assertLast(lamp, word(0xf4, 10, 20, 30), 0x52 | TOP);
+        AppRun.assertLast(lamp, word(0xf4, 10, 20, 30), 0x52 | TOP);
     }
 
     @Test
@@ -225,10 +225,6 @@ public class SceneTest {
         return speed << 24 | r << 16 | b << 8 | g;
     }
 
-    private static void assertLast(Lamp lamp, int word1, int word2) {
-        List<Lamp.Command> sent = AppRun.sent(lamp, 4, 0x83);
-        assertWords(sent.get(sent.size() - 1), word1, word2);
-    }
 
     private static void assertWords(Lamp.Command command, int word1, int word2) {
         assertEquals(Integer.toHexString(word1), Integer.toHexString(command.arg1));
@@ -276,10 +272,6 @@ public class SceneTest {
         return found;
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
 
     private static void swipe(ViewPager pager, float from, float to) {
         float y = pager.getHeight() / 2f;
@@ -296,8 +288,8 @@ public class SceneTest {
     /** A tap on the bar where it means this progress. */
     private static void slide(SeekBar bar, int progress) {
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / 100f;
-        touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+        AppRun.touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
+        AppRun.touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
         AppRun.idle();
         assertEquals(progress, bar.getProgress());
     }

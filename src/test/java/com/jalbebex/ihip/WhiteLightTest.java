@@ -1,6 +1,6 @@
 package com.jalbebex.ihip;
 
-import static com.jalbebex.ihip.HomeTest.assertLast;
+import static com.jalbebex.ihip.AppRun.assertLast;
 import static com.jalbebex.ihip.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +29,7 @@ public class WhiteLightTest {
         assertLast(lamp, 0x03000000, 0xBF50);
         assertEquals(run.activity.getString(R.string.colse_lg), text(run, R.id.state_toggleButton));
 
-        HomeTest.reconnect(run);
+        run.reconnect();
         assertEquals(191, run.activity.white_color);
         assertEquals(3, run.activity.speend);
     }
@@ -61,7 +61,7 @@ public class WhiteLightTest {
         AppRun run = new AppRun();
         Lamp lamp = run.connect("BL01 Lamp");
         run.tap(R.id.main_tv_light);
-        HomeTest.loseLampInBackground(run);
+        run.disconnectInBackground();
         int sent = lamp.commands.size();
         run.tap(R.id.state_toggleButton);
         run.tap(R.id.light_onbn);
