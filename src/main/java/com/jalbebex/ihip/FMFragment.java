@@ -114,17 +114,17 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
                     } else {
                         totalCount--;
                     }
-                    if(titlePosition[0] == 0){
+                    if(mMeunid == 0){
                         // mPageId is the next page to request, so paging stops once it passes the
                         // total page count the service reported.
                         if (view.getLastVisiblePosition() > totalCount && (mAlbumList == null || mPageId <= mAlbumList.getTotalPage())) {
                             loadAlbumData(titlePosition[1]);//加载下一页
                         }
-                    }else if(titlePosition[0] == 1){
+                    }else if(mMeunid == 1){
                         if (view.getLastVisiblePosition() > totalCount && (mTagList == null || mPageId <= mTagList.getTotalPage())) {
                             loadTagData(titlePosition[1]);//根据分类加载专辑
                         }
-                    }else if(titlePosition[0] == 2){
+                    }else if(mMeunid == 2){
                         if (view.getLastVisiblePosition() > totalCount && (mAnnouncerList == null || mPageId <= mAnnouncerList.getTotalPage())) {
                             loadAnnouncerData(titlePosition[1]);	//根据主播类型加载主播列表
                         }
@@ -572,21 +572,21 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
         // The fragment keeps its lists when its view is destroyed and rebuilt from the back stack.
         // The new mGridView needs a fresh adapter over the kept data, or a load if none was
         // fetched yet.
-        if(titlePosition[0] == 0) {
+        if(mMeunid == 0) {
         	if(mAlbumList != null) {
         		adapter = new FMClassifySecondListAdapter(mainActivity, (ArrayList<Album>) mAlbumList.getAlbums());
         		mGridView.setAdapter(adapter);
         	} else {
         		loadAlbumData(titlePosition[1]);
         	}
-        } else if(titlePosition[0] == 1) {
+        } else if(mMeunid == 1) {
         	if(mTagList != null) {
         		adaptercat = new FMClassifySecondListAdapter(mainActivity, (ArrayList<Album>) mTagList.getAlbums());
         		mGridView.setAdapter(adaptercat);
         	} else {
         		loadTagData(titlePosition[1]);
         	}
-        } else if(titlePosition[0] == 2) {
+        } else if(mMeunid == 2) {
         	if(mAnnouncerList != null) {
         		adapteranno = new FMClassifySecondListAdapteranno(mainActivity, (ArrayList<Announcer>) mAnnouncerList.getAnnouncerList());
         		mGridView.setAdapter(adapteranno);
@@ -619,18 +619,18 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
 	public void onRefresh() {
 		// Same reset as choosing a new drop-down entry. Page 1 of the current selection reloads
 		// and replaces the list.
-		if(titlePosition[0] == 0) {
+		if(mMeunid == 0) {
 			mPageId = 1;
 			mAlbumList = null;
 			adapter = null;
 			loadAlbumData(titlePosition[1]);
-		}else if(titlePosition[0] == 1) {
+		}else if(mMeunid == 1) {
 			mPageId = 1;
 			mTagList = null;
 			adaptercat = null;
 			loadTagData(titlePosition[1]);
 		}
-		else if(titlePosition[0] == 2) {
+		else if(mMeunid == 2) {
 			mPageId = 1;
 			mAnnouncerList = null;
 			adapteranno = null;
