@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,8 +65,6 @@ public class RadioTest {
 
     @Before
     public void writeCatalogue() throws Exception {
-        // The player outlives an activity; drop the one (and its listeners) of an earlier test.
-        ReflectionHelpers.setStaticField(XmPlayerManager.class, "instance", null);
         File png = dir.newFile("cover.png");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
