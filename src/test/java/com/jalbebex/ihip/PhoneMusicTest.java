@@ -2,6 +2,7 @@ package com.jalbebex.ihip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,7 +233,7 @@ public class PhoneMusicTest {
         AppRun run = startWithSongs(folder, null);
         run.connect("BL04 Lamp");
         key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertNotNull(playing(run));
         List<Track> tracks = new ArrayList<Track>();
         for (String title : new String[]{"One", "Two"}) {
             String path = folder.newFile(title + ".m4a").getPath();
