@@ -11,18 +11,24 @@ import android.widget.TextView;
 import com.ximalaya.ting.android.opensdk.model.category.HumanRecommendCategory;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Drop-down grid of FMFragment's recommended categories.
- * The selected entry is shown in the colour of FMFragment's chosen header; -1 selects none.
+ * Drop-down grid of FMFragment's recommended categories; the other two drop-downs extend it with
+ * their own entries' names. The selected entry is shown in the colour of FMFragment's chosen
+ * header; -1 selects none.
  */
 public class FMClassifyAdapter extends BaseAdapter {
 
     private LayoutInflater layoutInflater;
-    private ArrayList<HumanRecommendCategory> list;
+    private List<?> list;
     private int selection = -1;
 
     public FMClassifyAdapter(Context context, ArrayList<HumanRecommendCategory> list) {
+        this(context, (List<?>) list);
+    }
+
+    FMClassifyAdapter(Context context, List<?> list) {
         this.list = list;
         layoutInflater = LayoutInflater.from(context);
     }
@@ -52,8 +58,12 @@ public class FMClassifyAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.fm_classify_item, parent, false);
         }
         TextView name = (TextView) convertView;
-        name.setText(list.get(position).getCategoryName());
+        name.setText(getName(position));
         name.setTextColor(Color.parseColor(position == selection ? "#39ac69" : "#5a5959"));
         return convertView;
+    }
+
+    String getName(int position) {
+        return ((HumanRecommendCategory) list.get(position)).getCategoryName();
     }
 }

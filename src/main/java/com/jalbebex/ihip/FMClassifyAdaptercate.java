@@ -1,12 +1,6 @@
 package com.jalbebex.ihip;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.ximalaya.ting.android.opensdk.model.category.Category;
 
@@ -14,46 +8,15 @@ import java.util.ArrayList;
 
 /**
  * Drop-down grid of FMFragment's categories.
- * The selected entry is shown in the colour of FMFragment's chosen header; -1 selects none.
  */
-public class FMClassifyAdaptercate extends BaseAdapter {
-
-    private LayoutInflater layoutInflater;
-    private ArrayList<Category> list;
-    private int selection = -1;
+public class FMClassifyAdaptercate extends FMClassifyAdapter {
 
     public FMClassifyAdaptercate(Context context, ArrayList<Category> list) {
-        this.list = list;
-        layoutInflater = LayoutInflater.from(context);
-    }
-
-    public void setSeclection(int position) {
-        selection = position;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = layoutInflater.inflate(R.layout.fm_classify_item, parent, false);
-        }
-        TextView name = (TextView) convertView;
-        name.setText(list.get(position).getCategoryName());
-        name.setTextColor(Color.parseColor(position == selection ? "#39ac69" : "#5a5959"));
-        return convertView;
+    String getName(int position) {
+        return ((Category) getItem(position)).getCategoryName();
     }
 }
