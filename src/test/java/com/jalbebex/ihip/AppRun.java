@@ -71,6 +71,17 @@ class AppRun {
     }
 
     /**
+     * Pairs a lamp holding these colour and status words and links it.
+     */
+    Lamp connect(String name, int colour, int status) {
+        Lamp lamp = pairLamp(name);
+        lamp.colourWord = colour;
+        lamp.statusWord = status;
+        link(name);
+        return lamp;
+    }
+
+    /**
      * Links a paired device: link, then a tap on its row.
      */
     void link(String name) {

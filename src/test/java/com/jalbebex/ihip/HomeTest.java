@@ -46,7 +46,7 @@ public class HomeTest {
     @Test
     public void lightSwitchSendsOnAndOffAndTheLampGivesItsWordsBackOnReconnect() {
         AppRun run = new AppRun();
-        Lamp lamp = connect(run, "BL04 Lamp", 0x05FF8040, 0x00203000);
+        Lamp lamp = run.connect("BL04 Lamp", 0x05FF8040, 0x00203000);
         run.tap(R.id.home_sitch);
         AppRun.assertLast(lamp, 0, 0x203050);
 
@@ -63,7 +63,7 @@ public class HomeTest {
     @Test
     public void lightSwitchTurnsOnWithTheLampsColourWhenNoWhiteIsSet() {
         AppRun run = new AppRun();
-        Lamp lamp = connect(run, "BL05 Lamp", 0x05FF8040, 0);
+        Lamp lamp = run.connect("BL05 Lamp", 0x05FF8040, 0);
         run.tap(R.id.home_sitch);
         AppRun.assertLast(lamp, 0xFF8040, 0x50);
     }
@@ -197,17 +197,4 @@ public class HomeTest {
         AppRun.touch(view, MotionEvent.ACTION_UP, x, y);
         AppRun.idle();
     }
-
-    /** Pairs a lamp holding these colour and status words and links it. */
-    static Lamp connect(AppRun run, String name, int colour, int status) {
-        Lamp lamp = run.pairLamp(name);
-        lamp.colourWord = colour;
-        lamp.statusWord = status;
-        run.link(name);
-        return lamp;
-    }
-
-
-
-
 }

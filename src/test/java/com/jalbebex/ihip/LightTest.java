@@ -48,7 +48,7 @@ public class LightTest {
     @Test
     public void wheelColourReachesTheLampAndComesBackOnReconnect() {
         AppRun run = new AppRun();
-        Lamp lamp = HomeTest.connect(run, "BL05 Lamp", 0x05102030, 0);
+        Lamp lamp = run.connect("BL05 Lamp", 0x05102030, 0);
         View wheel = open(run);
         tap(wheel, wheel.getWidth() / 2, 10);
         assertLast(lamp, 0x8000FF, 0x50);
@@ -112,7 +112,7 @@ public class LightTest {
     @Test
     public void rgbPopupSendsEveryStepOfADrag() {
         AppRun run = new AppRun();
-        Lamp lamp = HomeTest.connect(run, "BL05 Lamp", 0x00102030, 0);
+        Lamp lamp = run.connect("BL05 Lamp", 0x00102030, 0);
         open(run);
         run.tap(R.id.colors_button);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -131,7 +131,7 @@ public class LightTest {
     @Test
     public void onOffButtonTurnsOffAndRestoresColourOrWhite() {
         AppRun run = new AppRun();
-        Lamp lamp = HomeTest.connect(run, "BL05 Lamp", 0x00102030, 0);
+        Lamp lamp = run.connect("BL05 Lamp", 0x00102030, 0);
         View wheel = open(run);
         run.tap(R.id.light_open_button);
         assertLast(lamp, 0, 0x50);

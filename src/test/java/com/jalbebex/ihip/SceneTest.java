@@ -1,7 +1,6 @@
 package com.jalbebex.ihip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +55,7 @@ public class SceneTest {
         int rgb = Color.HSVToColor(new float[] {90f, 1f, 1f});
         AppRun.assertLast(lamp, word(0, Color.red(rgb), Color.green(rgb), Color.blue(rgb)), 0x50);
 
-        link(run);
+        run.reconnect();
         assertEquals(rgb, run.activity.mColor);
         assertEquals(0, run.activity.white_color);
         assertEquals(0, run.activity.yellow_color);
@@ -89,9 +88,7 @@ public class SceneTest {
     @Test
     public void eachPresetSendsItsWordsAndIsHighlighted() {
         AppRun run = new AppRun();
-        Lamp lamp = run.pairLamp("BL04 Lamp");
-        lamp.colourWord = word(7, 1, 2, 3);
-        link(run);
+        Lamp lamp = run.connect("BL04 Lamp", word(7, 1, 2, 3), 0);
         run.tap(R.id.main_tv_scene);
         GridView grid = grid(run, SightFragment.class);
         int[][] presets = {{0, 0, 0, 90, 165}, {0, 0, 0, 165, 90}, {255, 105, 180}, {34, 139, 34},
@@ -106,7 +103,7 @@ public class SceneTest {
         }
 
         tapTile(grid, 0);
-        link(run);
+        run.reconnect();
         assertEquals(165, run.activity.white_color);
         assertEquals(90, run.activity.yellow_color);
         assertEquals(7, run.activity.speend);
@@ -116,10 +113,7 @@ public class SceneTest {
     @Test
     public void eachEffectSendsItsWordsAndTheSpeedBarItsSpeed() {
         AppRun run = new AppRun();
-        Lamp lamp = run.pairLamp("BL04 Lamp");
-        lamp.colourWord = word(9, 200, 100, 50);
-        lamp.statusWord = 0x56;
-        link(run);
+        Lamp lamp = run.connect("BL04 Lamp", word(9, 200, 100, 50), 0x56);
         run.tap(R.id.main_tv_scene);
         run.tap(R.id.card_Button);
         GridView grid = grid(run, EffectFragment.class);
@@ -140,7 +134,7 @@ public class SceneTest {
 
         slide(speed, 50);
         AppRun.assertLast(lamp, word(0x74, 200, 100, 50), 0x5d | TOP);
-        link(run);
+        run.reconnect();
         assertEquals(0x74, run.activity.speend);
         assertEquals(0x5d, run.activity.light_Type);
         assertEquals(Color.rgb(200, 100, 50), run.activity.mColor);
@@ -149,10 +143,7 @@ public class SceneTest {
     @Test
     public void theSpeedBarScalesForEachKindOfEffect() {
         AppRun run = new AppRun();
-        Lamp lamp = run.pairLamp("BL04 Lamp");
-        lamp.colourWord = word(0, 10, 20, 30);
-        lamp.statusWord = 0x50;
-        link(run);
+        Lamp lamp = run.connect("BL04 Lamp", word(0, 10, 20, 30), 0x50);
         run.tap(R.id.main_tv_scene);
         run.tap(R.id.card_Button);
         GridView grid = grid(run, EffectFragment.class);
@@ -179,10 +170,7 @@ public class SceneTest {
     @Test
     public void anEffectFirstClearsWhiteAndYellow() {
         AppRun run = new AppRun();
-        Lamp lamp = run.pairLamp("BL04 Lamp");
-        lamp.colourWord = word(6, 1, 2, 3);
-        lamp.statusWord = 0x20 << 16 | 0x30 << 8 | 4;
-        link(run);
+        Lamp lamp = run.connect("BL04 Lamp", word(6, 1, 2, 3), 0x20 << 16 | 0x30 << 8 | 4);
         run.tap(R.id.main_tv_scene);
         run.tap(R.id.card_Button);
         int count = lamp.commands.size();
@@ -292,14 +280,5 @@ public class SceneTest {
         AppRun.touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
         AppRun.idle();
         assertEquals(progress, bar.getProgress());
-    }
-
-    /** Drops the lamp, if linked, and links it through the link screen; MainActivity queries it anew. */
-    private static void link(AppRun run) {
-        if (run.activity.getBluzConnector().getConnectedDevice() != null) {
-            run.disconnect();
-        }
-        run.link("BL04 Lamp");
-        assertNotNull(MainActivity.mBluzManager);
     }
 }

@@ -22,7 +22,7 @@ public class WhiteLightTest {
     @Test
     public void brightnessWheelSendsAndTheLampGivesItBackOnReconnect() {
         AppRun run = new AppRun();
-        Lamp lamp = HomeTest.connect(run, "BL01 Lamp", 0x03000000, 0);
+        Lamp lamp = run.connect("BL01 Lamp", 0x03000000, 0);
         run.tap(R.id.main_tv_light);
         assertTrue(run.screen() instanceof WhiteFragment);
         tapDial(run);
@@ -37,7 +37,7 @@ public class WhiteLightTest {
     @Test
     public void onOffAndToggleSendTheStoredBrightness() {
         AppRun run = new AppRun();
-        Lamp lamp = HomeTest.connect(run, "BL01 Lamp", 0x03000000, 0x00002A00);
+        Lamp lamp = run.connect("BL01 Lamp", 0x03000000, 0x00002A00);
         run.tap(R.id.main_tv_light);
         assertEquals(run.activity.getString(R.string.colse_lg), text(run, R.id.state_toggleButton));
 
