@@ -994,6 +994,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 		if (MainActivity.mBluzManager != null) {
 			MainActivity.mBluzManager.setMode(0);
 		}
+		mAlarmManager.setOnAlarmUIChangedListener(null);
 		super.onDestroyView();
 	}
 	@Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -121,6 +123,25 @@ public class AlarmTest {
         assertArrayEquals(new boolean[]{true, true, true, true, false, true, false}, onLamp(lamp, 1).repeat);
     }
 
+    @Test
+    public void ringAfterLeavingIsShownOnceByTheScreenThatModeEightOpens() {
+        AppRun run = new AppRun();
+        Lamp lamp = lampWithAlarms(run);
+        run.tap(R.id.main_tv_fm);
+        run.tap(R.id.setting_back_Button_Image);
+        lamp.ringAlarm();
+        AppRun.idle();
+        assertEquals(0, showing());
+        lamp.changeMode(8);
+        AppRun.idle();
+        assertTrue(run.screen() instanceof AlarmFragment);
+        assertEquals(1, showing());
+        ringingDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.idle();
+        assertEquals(0, lamp.alarmState);
+        assertEquals(0, showing());
+    }
+
     /** A connected lamp with one ring, alarm 1 at 06:30 on weekdays (on) and alarm 3 at 21:15 (off). */
     private static Lamp lampWithAlarms(AppRun run) {
         Lamp lamp = run.connect("BL04 Lamp");
@@ -162,6 +183,14 @@ public class AlarmTest {
 
     private static ToggleButton toggle(View row) {
         return (ToggleButton) row.findViewById(R.id.bluetooth_link_toggleButton);
+    }
+
+    private static int showing() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            count += dialog.isShowing() ? 1 : 0;
+        }
+        return count;
     }
 
     private static AlertDialog ringingDialog() {
