@@ -2,9 +2,11 @@
 // versionCode (from PackageManager) with the newest version code the run names in the Java
 // system property "update.latest" (unset: the installed one, so "latest"). It reports
 // status 0 (newer version, with an UpdateResponse) or 1 (latest, with null) to the listener on
-// the main thread, after the call returns.
+// the main thread, after the call returns. For a newer version it then shows the service's own
+// plain prompt, an AlertDialog naming both version codes with one button that closes it.
 package com.umeng.update;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -44,23 +46,29 @@ public class UmengUpdateAgent {
     /**
      * Checks for a newer version on any network.
      */
-    public static void forceUpdate(Context context) {
-        int installed;
+    public static void forceUpdate(final Context context) {
+        final int installed;
         try {
             installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
         }
-        int latest = Integer.parseInt(System.getProperty(LATEST_PROPERTY, String.valueOf(installed)));
+        final int latest = Integer.parseInt(System.getProperty(LATEST_PROPERTY, String.valueOf(installed)));
         final int status = latest > installed ? 0 : 1;
         final UmengUpdateListener listener = updateListener;
-        if (listener == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onUpdateReturned(status, status == 0 ? new UpdateResponse() : null);
+                if (listener != null) {
+                    listener.onUpdateReturned(status, status == 0 ? new UpdateResponse() : null);
+                }
+                if (status == 0) {
+                    new AlertDialog.Builder(context)
+                            .setTitle("Update available")
+                            .setMessage("Version " + latest + " is available. This is version " + installed + ".")
+                            .setPositiveButton("OK", null)
+                            .show();
+                }
             }
         });
     }

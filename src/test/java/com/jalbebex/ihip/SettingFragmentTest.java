@@ -3,8 +3,11 @@ package com.jalbebex.ihip;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import com.jalbebex.myswitch.ToggleButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +68,14 @@ public class SettingFragmentTest {
 
         run.tap(R.id.btn_update);
         assertEquals(run.activity.getString(R.string.no_newV), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aNewerVersionIsShownByTheUpdateServicesPrompt() throws Exception {
+        AppRun run = new AppRun();
+        run.connect("BL04 Bedside");
+        run.tap(R.id.main_tv_setting);
         int toasts = ShadowToast.shownToastCount();
         int installed = run.activity.getPackageManager().getPackageInfo(run.activity.getPackageName(), 0).versionCode;
         System.setProperty("update.latest", String.valueOf(installed + 1));
@@ -72,7 +84,10 @@ public class SettingFragmentTest {
         } finally {
             System.clearProperty("update.latest");
         }
-        // Status 0 (a newer version) gets no answer from SettingFragment.
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        String message = shadowOf(prompt).getMessage().toString();
+        assertTrue(message, message.contains(String.valueOf(installed + 1)));
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
