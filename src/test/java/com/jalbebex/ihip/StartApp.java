@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,6 +39,13 @@ public class StartApp {
         ShadowLooper.idleMainLooper();
 
         View screen = activity.getWindow().getDecorView();
+        // A phone hands every window the status bar's top inset (24dp); Robolectric hands none.
+        int statusBar = Math.round(24 * activity.getResources().getDisplayMetrics().density);
+        screen.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, statusBar, 0, 0)).build());
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
         System.out.println("Screen of " + launcher.getSimpleName() + ":");
         printTexts(screen);
 
