@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -127,6 +128,7 @@ public class CardMusicTest {
         run.tap(R.id.card_Button);
         assertEquals(run.activity.getString(R.string.nocards), ShadowToast.getTextOfLatestToast());
         assertEquals(0, lamp.mode);
+        assertEquals(1, ((ViewPager) run.activity.findViewById(R.id.music_vPager)).getCurrentItem());
         run.tap(R.id.music_play);
         assertEquals(run.activity.getString(R.string.link_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, lamp.cardState);

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 9: the music screen's tabs follow the lamp's mode, and its sound effects switches.
@@ -55,17 +54,6 @@ public class MusicScreenTest {
         assertEquals(0, lamp.mode);
         assertEquals(0, pager.getCurrentItem());
         assertPhoneTab(run, true);
-    }
-
-    @Test
-    public void cardTabWithoutACardSaysSoAndLeavesTheLampsMode() {
-        AppRun run = new AppRun();
-        Lamp lamp = run.connect("BL04 Lamp");
-        run.tap(R.id.main_tv_music);
-        run.tap(R.id.card_Button);
-        assertEquals(run.activity.getString(R.string.nocards), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, lamp.mode);
-        assertEquals(1, ((ViewPager) run.activity.findViewById(R.id.music_vPager)).getCurrentItem());
     }
 
     @Test
