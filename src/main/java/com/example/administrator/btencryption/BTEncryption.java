@@ -16,7 +16,7 @@ public class BTEncryption {
     public BTEncryption(int word0,int word1,byte[]cmd_data){
 
         //****转换为int****
-        sendData[0]=cmd_data[0]<<24|cmd_data[1]<<16|cmd_data[2]<<8|cmd_data[3]<<0;
+        sendData[0]=cmd_data[0]<<24|(cmd_data[1]&255)<<16|(cmd_data[2]&255)<<8|(cmd_data[3]&255)<<0;
         sendData[1]=word0;
         sendData[2]=word1;
 
