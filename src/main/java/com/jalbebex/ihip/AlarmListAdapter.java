@@ -138,8 +138,9 @@ public class AlarmListAdapter extends BaseAdapter {
         holder.mToggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean on) {
-                // With no device connection the toggle is forced back off and nothing is sent.
-                if (MainActivity.mBluzManager == null)
+                // With no device connection, or no entry for this row, the toggle is forced back
+                // off and nothing is sent.
+                if (MainActivity.mBluzManager == null || list.get(position) == null)
                     finalHolder.mToggleButton.setToggleOff();
                 else {
                     if (on) {
