@@ -59,7 +59,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 	private AlarmEntry alarm_06_entry;
 	private AlarmEntry alarm_07_entry;
 	private AlarmEntry alarm_08_entry;
-	private RingEntry mRingEntry;
+	private RingEntry mRingEntry = new RingEntry();
 	/**
 	 * Every default entry created in onReady refers to this one array, so it must stay all false.
 	 * Writing to it would change the repeat days of every default slot at once.
@@ -67,8 +67,8 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 	private static final boolean[] alarmRepate = new boolean[] { false, false, false, false,
 			false, false, false };
 	/**
-	 * Per-alarm weekday flags edited by the popup buttons. After onReady each one may instead
-	 * point at its entry's own repeat array.
+	 * Per-alarm weekday flags edited by the popup buttons. Each popup starts its alarm's flags as a
+	 * copy of the entry's repeat array, so the entry changes only when OK is pressed.
 	 */
 	private boolean[] alarm_01_Repate = new boolean[] { false, false, false,
 			false, false, false, false };
@@ -367,12 +367,15 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 			openButton[i].setOnClickListener(this);
 		}
 
-		// Only days already set are marked. Unset days keep the background from the popup layout.
+		// The alarm's flags start from a copy of its entry's saved days, so cancel leaves the entry
+		// as it was. Only days already set are marked. Unset days keep the background from the
+		// popup layout.
 		if (position == 0) {
+			alarm_01_Repate = alarm_01_entry.repeat.clone();
 
 			if (alarm_01_Repate[0])
 				openButton[0]
-						.setBackgroundResource(R.drawable.champignon_buttonstyle_check_click_bg);
+						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
 			if (alarm_01_Repate[1])
 				openButton[1]
@@ -399,10 +402,11 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 1) {
+			alarm_02_Repate = alarm_02_entry.repeat.clone();
 
 			if (alarm_02_Repate[0])
 				openButton[0]
-						.setBackgroundResource(R.drawable.champignon_buttonstyle_check_click_bg);
+						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
 			if (alarm_02_Repate[1])
 				openButton[1]
@@ -429,10 +433,11 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 2) {
+			alarm_03_Repate = alarm_03_entry.repeat.clone();
 
 			if (alarm_03_Repate[0])
 				openButton[0]
-						.setBackgroundResource(R.drawable.champignon_buttonstyle_check_click_bg);
+						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
 			if (alarm_03_Repate[1])
 				openButton[1]
@@ -459,10 +464,11 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 3) {
+			alarm_04_Repate = alarm_04_entry.repeat.clone();
 
 			if (alarm_04_Repate[0])
 				openButton[0]
-						.setBackgroundResource(R.drawable.champignon_buttonstyle_check_click_bg);
+						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
 			if (alarm_04_Repate[1])
 				openButton[1]
@@ -489,10 +495,11 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 4) {
+			alarm_05_Repate = alarm_05_entry.repeat.clone();
 
 			if (alarm_05_Repate[0])
 				openButton[0]
-						.setBackgroundResource(R.drawable.champignon_buttonstyle_check_click_bg);
+						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
 			if (alarm_05_Repate[1])
 				openButton[1]
@@ -519,10 +526,11 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 5) {
+			alarm_06_Repate = alarm_06_entry.repeat.clone();
 
 			if (alarm_06_Repate[0])
 				openButton[0]
-						.setBackgroundResource(R.drawable.champignon_buttonstyle_check_click_bg);
+						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
 			if (alarm_06_Repate[1])
 				openButton[1]
@@ -549,10 +557,11 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 6) {
+			alarm_07_Repate = alarm_07_entry.repeat.clone();
 
 			if (alarm_07_Repate[0])
 				openButton[0]
-						.setBackgroundResource(R.drawable.champignon_buttonstyle_check_click_bg);
+						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
 			if (alarm_07_Repate[1])
 				openButton[1]
@@ -579,10 +588,11 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 7) {
+			alarm_08_Repate = alarm_08_entry.repeat.clone();
 
 			if (alarm_08_Repate[0])
 				openButton[0]
-						.setBackgroundResource(R.drawable.champignon_buttonstyle_check_click_bg);
+						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
 			if (alarm_08_Repate[1])
 				openButton[1]
@@ -640,8 +650,8 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						List<AlarmEntry> alaryList = mAlarmManager.getList();
 						if (mAlarmManager.getRingList().size() != 0) {
 							// Only the first ring is used, and only when the ring list is not
-							// empty. Every new entry copies its source and id from here, so those
-							// reads need mRingEntry to be set.
+							// empty. Every new entry copies its source and id from here; with no
+							// ring they stay 0.
 							mRingEntry = (RingEntry) mAlarmManager.getRingList().get(0);
 
 						}
@@ -669,8 +679,8 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						}
 
 						if (alarm_01_entry != null) {
-							// Keeps the device's own repeat array for this alarm, so later toggles
-							// in changleButtonBackgroud write into that same array.
+							// Keeps the device's own repeat array for this alarm; the popup edits
+							// a copy of it.
 							alarm_01_Repate = alarm_01_entry.repeat;
 						} else {
 							// 创建默认闹钟
@@ -910,9 +920,8 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 		switch (mode) {
 		case 0:
 			// Flips one weekday flag in place. For example, mode 2 with buttonIndex 3 toggles
-			// alarm_03_Repate[3]. Once an alarm is loaded or saved, this array is the same object
-			// as that entry's repeat field, so the entry object sees the change before OK is
-			// pressed.
+			// alarm_03_Repate[3]. The popup made this array a copy of the entry's repeat field,
+			// so the entry sees the change only when OK is pressed.
 			alarm_01_Repate[buttonIndex] = alarm_01_Repate[buttonIndex] ? false
 					: true;
 			Repate = alarm_01_Repate;

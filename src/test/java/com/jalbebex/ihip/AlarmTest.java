@@ -142,6 +142,36 @@ public class AlarmTest {
         assertEquals(0, showing());
     }
 
+    @Test
+    public void lampWithoutRingsShowsAllEightAlarmsAndSavesAnUnsetOne() {
+        AppRun run = new AppRun();
+        Lamp lamp = run.connect("BL04 Lamp");
+        lamp.alarms.add(alarm(1, 6, 30, WEEKDAYS.clone(), true));
+        run.tap(R.id.main_tv_fm);
+        ListView list = (ListView) run.activity.findViewById(R.id.alarm_listView);
+        assertEquals(8, list.getCount());
+        list.performItemClick(row(list, 1), 1, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.im_on).performClick();
+        AppRun.idle();
+        assertTrue(onLamp(lamp, 2).state);
+    }
+
+    @Test
+    public void daysToggledInACancelledPopupAreNotSentWithTheSwitch() {
+        AppRun run = new AppRun();
+        Lamp lamp = lampWithAlarms(run);
+        run.tap(R.id.main_tv_fm);
+        ListView list = (ListView) run.activity.findViewById(R.id.alarm_listView);
+        list.performItemClick(row(list, 0), 0, 0);
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.open_button_06).performClick();
+        pop.findViewById(R.id.im_off).performClick();
+        toggle(row(list, 0)).performClick();
+        AppRun.idle();
+        assertFalse(onLamp(lamp, 1).state);
+        assertArrayEquals(WEEKDAYS, onLamp(lamp, 1).repeat);
+    }
+
     /** A connected lamp with one ring, alarm 1 at 06:30 on weekdays (on) and alarm 3 at 21:15 (off). */
     private static Lamp lampWithAlarms(AppRun run) {
         Lamp lamp = run.connect("BL04 Lamp");
