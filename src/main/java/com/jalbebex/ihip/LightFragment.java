@@ -304,7 +304,11 @@ public class LightFragment extends Fragment implements OnClickListener,
 									mainActivity.color_B);
 						}
 						mVibrator.cancel();
-						mShakeListener.start();
+						// Detection resumes only if shaking is still on and the view still holds
+						// its listener.
+						if (isShake && mShakeListener != null) {
+							mShakeListener.start();
+						}
 					}
 				}, 2000);
 			}
@@ -380,6 +384,12 @@ public class LightFragment extends Fragment implements OnClickListener,
 	private void startVibrato() {
 		MediaPlayer mp = MediaPlayer.create(mainActivity, R.raw.awe);
 		mp.setLooping(false);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 		mVibrator.vibrate(new long[] { 500, 200, 500, 200 }, -1);
 	}
@@ -483,6 +493,7 @@ public class LightFragment extends Fragment implements OnClickListener,
 						MainActivity.mBluzManager.sendCustomCommand(type,
 								encryption.sendData[1], encryption.sendData[2],
 								ptd);
+						lightButton.setBackgroundResource(R.drawable.off_image_button);
 					} else {
 						int result = 0;
 						result |= (mainActivity.color_R << 16);

@@ -195,6 +195,26 @@ public class LightTest {
         assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 
+    @Test
+    public void leavingWithinTwoSecondsOfAShakeStillSendsItsColour() {
+        AppRun run = new AppRun();
+        Lamp lamp = run.connect("BL04 Lamp");
+        SensorManager sensors = (SensorManager) run.activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Uri awe = Uri.parse("android.resource://com.jalbebex.ihip/" + R.raw.awe);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(run.activity, awe), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        open(run);
+        run.tap(R.id.yaoyiy_button);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {30f, 0f, 9.8f}).build());
+        int sent = lamp.commands.size();
+        HomeTest.back(run);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(sent + 1, lamp.commands.size());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
     private static View open(AppRun run) {
         run.tap(R.id.main_tv_light);
         return run.activity.findViewById(R.id.main_color_view);
