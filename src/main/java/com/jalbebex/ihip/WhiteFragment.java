@@ -139,9 +139,9 @@ public class WhiteFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The label follows the stored brightness, not isLight, so it stays right after
-		// recreation.
-		if (mainActivity.white_color != 0) {
+		// The label follows isLight, which a new view takes from the stored brightness, so it
+		// matches what the next toggle press does.
+		if (isLight) {
 			toggleButton.setText(getResources().getString(R.string.colse_lg));
 		} else {
 			toggleButton.setText(getResources().getString(R.string.open_lg));
