@@ -172,9 +172,9 @@ public class MapColorPicker extends View {
 				}						      
 				if (mRoundnessWheelColorChangerListener != null) {
 					int newColor = Color.HSVToColor(colorHSV);
-					// Only a changed packed colour reaches the listener. An unchanged one also
-					// skips the redraw, while without a listener every move redraws.
-					if(newColor==color){return true;}
+					// Only a changed packed colour reaches the listener. An unchanged one still
+					// redraws the moved dot.
+					if(newColor==color){invalidate();return true;}
 					color = newColor;
 					mRoundnessWheelColorChangerListener.onWheelColorChangle(color);
 				}

@@ -161,8 +161,9 @@ public class WhiteWheelColorView extends View {
                     if (mRoundnessWheelColorChangerListener != null) {
                         int newColor = Color.HSVToColor(colorHSV);
                         // Only a changed colour reaches the listener, and it receives the
-                        // brightness, not the colour. An unchanged colour also skips the redraw.
+                        // brightness, not the colour. An unchanged colour still redraws the pointer.
                         if (newColor == color) {
+                            postInvalidate();
                             break;
                         }
                         color = newColor;
