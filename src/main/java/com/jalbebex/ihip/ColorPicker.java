@@ -355,7 +355,7 @@ public class ColorPicker extends View {
 					colorHSV[2] = 1.0f - lightNumber;
 				} else {
 					colorHSV[0] = 35.0f;
-					colorHSV[1] = 81.0f;
+					colorHSV[1] = 0.81f;
 					colorHSV[2] = lightNumber;
 				}
 				invalidate(0, (int) colorTop, getWidth(), (int) lightButtom + 40);
