@@ -105,8 +105,8 @@ public class EffectFragment extends Fragment {
 					// of the int.
 					int buffer1 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
 					// Second word layout: yellow in bits 16..23, white in 8..15, light type in
-					// 0..7, with the top bit set.
-					int buffer2 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | 0x80000000;
+					// 0..7, with the top bit set except for 0x5f, whose tile sends it without.
+					int buffer2 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | (mainActivity.light_Type == 0x5f ? 0 : 0x80000000);
 					int byTmp2 = BluzManager.buildKey(4, 131);
 					// The same 4-byte array is passed to BTEncryption and then to
 					// sendCustomCommand, so both calls must receive this one instance.
