@@ -157,9 +157,12 @@ public class FMCloassifyFourFragment extends Fragment implements View.OnClickLis
 			
 			@Override
 			public void onBufferingStart() {
-				// Blocks skip, play and seek while the player is loading.
+				// Blocks skip, play and seek while the player is loading. The listener outlives this
+				// screen's view, so the dialog is shown only while the view is there.
 				setBnEnable(false);
-				showDialogMothed();
+				if (getView() != null) {
+					showDialogMothed();
+				}
 			}
 			
 			@Override
