@@ -77,6 +77,11 @@ public class FMClassifyThreeFragment extends Fragment implements SwipeRefreshLay
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A refresh clears the list until its first page arrives; rows tapped meanwhile do
+                // nothing.
+                if (mTrackHotList == null) {
+                    return;
+                }
                 // Set before notifyDataSetChanged so the adapter highlights the tapped row.
                 MainActivity.mXimaplay_id = position;
                 mainActivity.mXimasecplay_id = Album_id;

@@ -143,16 +143,17 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Fragment newFragment = null;
                 // mMeunid, not titlePosition[0], picks the list, since position indexes the list
-                // currently bound to the grid.
-                if(mMeunid==0){
+                // currently bound to the grid. A list cleared by a refresh or a new choice is
+                // not tapped until its first page arrives.
+                if(mMeunid==0 && mAlbumList != null){
                         FMClassifyThreeFragment fragment = new FMClassifyThreeFragment();
                         newFragment = fragment;
                         fragment.init(mAlbumList.getAlbums().get(position).getId(),mAlbumList.getAlbums().get(position).getAlbumTitle());//读取专辑详情页面
-                }else if(mMeunid == 1){
+                }else if(mMeunid == 1 && mTagList != null){
                     FMClassifyThreeFragment fragment = new FMClassifyThreeFragment();
                     newFragment = fragment;
                     fragment.init(mTagList.getAlbums().get(position).getId(),mTagList.getAlbums().get(position).getAlbumTitle());//读取专辑详情页面
-                } else if(mMeunid == 2){
+                } else if(mMeunid == 2 && mAnnouncerList != null){
                     FMClassifySecondFragment fragment = new FMClassifySecondFragment();
                     newFragment = fragment;
                     // An announcer entry opens FMClassifySecondFragment, with the announcer id
@@ -160,6 +161,9 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
                     fragment.setCategory_id(mAnnouncerList.getAnnouncerList().get(position).getAnnouncerId());	//读取主播列表
 
             }
+                if (newFragment == null) {
+                    return;
+                }
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // Allows the commit even after state has been saved, avoiding
                 // IllegalStateException. The transaction can then be lost if the activity is
