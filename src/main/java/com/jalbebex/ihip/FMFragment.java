@@ -229,6 +229,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
     	// below.
     	if(humanRecList == null || categoryList == null || announcerCategoryList == null) {
     		Toast.makeText(mainActivity, R.string.card_music_loading, Toast.LENGTH_SHORT).show();
+    		loadTitleData();
     		return;
     	}
     	View contentView = View.inflate(mainActivity, R.layout.popwin_supplier_list, null);
@@ -474,7 +475,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
      */
     private void loadTitleData() {
         // A second call while the title lists are already held would start a duplicate album load.
-        if (mLoading){
+        if (mLoading && categoryList != null && announcerCategoryList != null){
             return;
         }
         if (!isNetworkAvailable(mainActivity)) {
@@ -506,36 +507,36 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
                 	  Toast.makeText(mainActivity, R.string.load_error, Toast.LENGTH_SHORT).show();
                   }
                 });
-            // The category and announcer-category lists are only requested while humanRecList is
-            // still null. initPopMenu refuses to open until all three lists have arrived.
-            if(categoryList==null){
-                Map<String, String> maps = new HashMap<String, String>();
-                CommonRequest.getCategories(maps,new IDataCallBack<CategoryList>() {
-                    @Override
-                    public void onSuccess(CategoryList object) {
-                        categoryList = object;
-                    }
-                    @Override
-                    public void onError(int i, String s) {
-
-                    }
-                });
-                if(announcerCategoryList==null){
-                    Map<String, String> mapes = new HashMap<String, String>();
-
-                    CommonRequest.getAnnouncerCategoryList(mapes, new IDataCallBack<AnnouncerCategoryList>() {
-                        @Override
-                        public void onSuccess(AnnouncerCategoryList object) {
-                            announcerCategoryList = object;
-                        }
-
-                        @Override
-                        public void onError(int i, String s) {
-
-                        }
-                    });
+        }
+        // Each list still missing is requested, also when initPopMenu calls again after a failed
+        // request. initPopMenu refuses to open until all three lists have arrived.
+        if(categoryList==null){
+            Map<String, String> maps = new HashMap<String, String>();
+            CommonRequest.getCategories(maps,new IDataCallBack<CategoryList>() {
+                @Override
+                public void onSuccess(CategoryList object) {
+                    categoryList = object;
                 }
-            }
+                @Override
+                public void onError(int i, String s) {
+
+                }
+            });
+        }
+        if(announcerCategoryList==null){
+            Map<String, String> mapes = new HashMap<String, String>();
+
+            CommonRequest.getAnnouncerCategoryList(mapes, new IDataCallBack<AnnouncerCategoryList>() {
+                @Override
+                public void onSuccess(AnnouncerCategoryList object) {
+                    announcerCategoryList = object;
+                }
+
+                @Override
+                public void onError(int i, String s) {
+
+                }
+            });
         }
     }
 
