@@ -148,17 +148,24 @@ public class FMClassifyThreeFragment extends Fragment implements SwipeRefreshLay
             Map<String,String> map = new HashMap<String,String>();
             map.put("album_id", Album_id+"");
             map.put("sort", "asc");
-            map.put("page",mPageId+"");
+            final int page = mPageId;
+            map.put("page",page+"");
             CommonRequest.getTracks(map, new IDataCallBack<TrackList>() {
                 @Override
                 public void onSuccess(TrackList trackList) {
-                    // An empty or null page leaves the dialog and refresh indicator as they are
-                    // and does not advance mPageId.
-                    if(trackList == null || trackList.getTracks() == null || trackList.getTracks().size() == 0){
+                    // A second answer for the same page (two scrolls before the first answer) is
+                    // dropped.
+                    if (page != mPageId) {
                         return;
                     }
                     if(progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();
+                    }
+                    // An empty or null page stops the refresh indicator and does not advance
+                    // mPageId.
+                    if(trackList == null || trackList.getTracks() == null || trackList.getTracks().size() == 0){
+                        swipeRefreshLayout.setRefreshing(false);
+                        return;
                     }
                     // Advanced only after a non-empty page, so after an error the same page is
                     // requested again.

@@ -342,12 +342,17 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
         showDailodMothed();
         Map<String, String> macros = new HashMap<String, String>();
         macros.put("category_id",humanRecList.getCategories().get(position).getCategoryId()+"");
-        macros.put("page", mPageId + "");
+        final int page = mPageId;
+        macros.put("page", page + "");
         // Twenty items per page.
         macros.put("count", "20" + "");
         CommonRequest.getAlbums(macros, new IDataCallBack<AlbumList>() {
             @Override
             public void onSuccess(AlbumList albumList) {
+            	// A second answer for the same page (two scrolls before the first answer) is dropped.
+            	if (page != mPageId) {
+            		return;
+            	}
             	// The dialog and the refresh spinner are cleared on both success and error, so
             	// neither stays on screen after a failed request.
             	if(progressDialog != null && progressDialog.isShowing()) {
@@ -391,11 +396,15 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
         showDailodMothed();
         Map<String, String> macros = new HashMap<String, String>();
         macros.put("category_id", categoryList.getCategories().get(position).getId()+"");
-        macros.put("page",mPageId+"");
+        final int page = mPageId;
+        macros.put("page",page+"");
         macros.put("count",20+"");
         CommonRequest.getAlbums(macros, new IDataCallBack<AlbumList>() {
             @Override
             public void onSuccess(AlbumList object) {
+            	if (page != mPageId) {
+            		return;
+            	}
             	if(progressDialog != null && progressDialog.isShowing()) {
             		progressDialog.dismiss();
             	}
@@ -436,13 +445,17 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
         Map<String, String> macros = new HashMap<String, String>();
         // The announcer list query uses its own parameter names, unlike the album queries.
         macros.put("vcategory_id",announcerCategoryList.getList().get(position).getId()+"");
-        macros.put("page",mPageId+"");
+        final int page = mPageId;
+        macros.put("page",page+"");
         macros.put("count","20");
         macros.put("calc_dimension","1");
 
         CommonRequest.getAnnouncerList(macros, new IDataCallBack<AnnouncerList>() {
             @Override
             public void onSuccess(AnnouncerList object) {
+            	if (page != mPageId) {
+            		return;
+            	}
             	if(progressDialog != null && progressDialog.isShowing()) {
             		progressDialog.dismiss();
             	}
