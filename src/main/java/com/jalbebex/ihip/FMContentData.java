@@ -1,6 +1,7 @@
 package com.jalbebex.ihip;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +31,7 @@ public class FMContentData {
 	public static String getThreeStrUrl(Context context, int id,
 			String tag) {
 		// Each listing asks for page 1 only, with up to 50 items.
-		return "http://3rd.ximalaya.com/categories/" + id + "/hot_albums?i_am=" +userName+ "&page=1&per_page=50&uni="
+		return "http://3rd.ximalaya.com/categories/" + id + "/hot_albums?i_am=" +userName+ "&tag=" + Uri.encode(tag) + "&page=1&per_page=50&uni="
 				+ Installation.getDeviceId(context);
 	}
     public static String getFourStrUrl(Context context, int album_id){
@@ -90,8 +91,11 @@ public class FMContentData {
 	        // A random UUID gives 36 ASCII characters, so the default-charset write and read
 	        // return the same string.
 	        String id = UUID.randomUUID().toString();
-	        out.write(id.getBytes());
-	        out.close();
+	        try {
+	            out.write(id.getBytes());
+	        } finally {
+	            out.close();
+	        }
 	    }
 	}
 
