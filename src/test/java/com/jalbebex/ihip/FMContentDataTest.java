@@ -34,4 +34,10 @@ public class FMContentDataTest {
         }
         assertEquals(id, new String(Files.readAllBytes(new File(context.getFilesDir(), "INSTALLATION").toPath())));
     }
+
+    @Test
+    public void theAlbumListUrlAsksForItsTag() {
+        String url = FMContentData.getThreeStrUrl(RuntimeEnvironment.getApplication(), 3, "新闻");
+        assertTrue(url, url.startsWith("http://3rd.ximalaya.com/categories/3/hot_albums?i_am=YOUR_APP_ID&tag=%E6%96%B0%E9%97%BB&page=1&"));
+    }
 }

@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -263,6 +264,53 @@ public class RadioTest {
         assertEquals("音乐专辑1", text(albums(run), 0, R.id.fm_second_text));
     }
 
+    @Test
+    public void twoScrollsBeforeThePageArrivesAddItOnce() {
+        AppRun run = openRadio();
+        GridView grid = albums(run);
+        grid.setSelection(19);
+        frames();
+        AbsListView.OnScrollListener scroll = shadowOf(grid).getOnScrollListener();
+        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        frames();
+        assertEquals(40, grid.getCount());
+        assertEquals("音乐专辑21", text(grid, 20, R.id.fm_second_text));
+    }
+
+    @Test
+    public void aDropDownAsksAgainForAHeaderListThatFailedToLoad() throws Exception {
+        File file = new File(System.getProperty("radio.catalogue"));
+        byte[] whole = Files.readAllBytes(file.toPath());
+        JSONObject c = new JSONObject(new String(whole, "UTF-8"));
+        c.remove("announcer_categories");
+        Files.write(file.toPath(), c.toString().getBytes("UTF-8"));
+        AppRun run = openRadio();
+        assertEquals(20, albums(run).getCount());
+        Files.write(file.toPath(), whole);
+        run.tap(R.id.supplier_list_activity);
+        assertEquals(run.activity.getString(R.string.card_music_loading), ShadowToast.getTextOfLatestToast());
+        frames();
+        choose(run, R.id.supplier_list_activity, 0);
+        assertEquals("小安", text(albums(run), 0, R.id.fm_second_text));
+    }
+
+    @Test
+    public void aRowTappedWhileAPullToRefreshLoadsDoesNothing() {
+        AppRun run = openRadio();
+        ((FMFragment) run.screen()).onRefresh();
+        ShadowDialog.getLatestDialog().cancel();
+        tapItem(albums(run), 0);
+        assertTrue(run.screen() instanceof FMFragment);
+        tapItem(albums(run), 0);
+        AbsListView tracks = (AbsListView) run.activity.findViewById(R.id.fm_three_listView);
+        ((FMClassifyThreeFragment) run.screen()).onRefresh();
+        ShadowDialog.getLatestDialog().cancel();
+        tapItem(tracks, 0);
+        assertTrue(run.screen() instanceof FMClassifyThreeFragment);
+        assertEquals(20, tracks.getCount());
+    }
+
     /** The positions of the entries a drop-down shows in the chosen colour. */
     private static String marked(GridView dropDown) {
         String marked = "";
@@ -398,6 +446,20 @@ public class RadioTest {
         assertEquals("段子2", textOf(run, R.id.main_music_musicName));
         skip(run, R.id.music_rewind);
         assertEquals("段子1", textOf(run, R.id.main_music_musicName));
+    }
+
+    @Test
+    public void thePlayersLoadingDialogIsNotShownOverTheTrackList() {
+        AppRun run = openRadio();
+        tapItem(albums(run), 0);
+        tapItem((AdapterView<?>) run.activity.findViewById(R.id.fm_three_listView), 0);
+        Dialog buffering = ShadowDialog.getLatestDialog();
+        prepared();
+        back(run);
+        // The first song ends and the next one loads.
+        after(TRACK_MS - 300);
+        assertTrue(run.screen() instanceof FMClassifyThreeFragment);
+        assertFalse(buffering.isShowing());
     }
 
     private static void skip(AppRun run, int key) {
