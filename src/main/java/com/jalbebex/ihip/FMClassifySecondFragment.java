@@ -69,6 +69,11 @@ public class FMClassifySecondFragment extends Fragment implements SwipeRefreshLa
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A refresh clears the list until its first page arrives; rows tapped meanwhile do
+                // nothing.
+                if (mAlbumList == null) {
+                    return;
+                }
                 Album album = mAlbumList.getAlbums().get(position);
                 FMClassifyThreeFragment fragment = new FMClassifyThreeFragment();
                 fragment.init(album.getId(), album.getAlbumTitle());//读取专辑详情页面
@@ -125,11 +130,17 @@ public class FMClassifySecondFragment extends Fragment implements SwipeRefreshLa
         showDialogMothed();
         Map<String,String> map = new HashMap<String,String>();
         map.put("announcer_id", category_id+"");
-        map.put("page", mPageId+"");
+        final int page = mPageId;
+        map.put("page", page+"");
         map.put("count", "20");
         CommonRequest.getAnnouncerAlbums(map, new IDataCallBack<AlbumList>() {
             @Override
             public void onSuccess(AlbumList albumList) {
+                // A second answer for the same page (two scrolls before the first answer) is
+                // dropped.
+                if (page != mPageId) {
+                    return;
+                }
                 if(progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
