@@ -220,6 +220,7 @@ ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, 
 if (pfd != null) {
 FileDescriptor fd = pfd.getFileDescriptor();
 bm = BitmapFactory.decodeFileDescriptor(fd);
+pfd.close();
 }
 } else {
 Uri uri = ContentUris.withAppendedId(sArtworkUri, albumid);
@@ -227,9 +228,10 @@ ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, 
 if (pfd != null) {
 FileDescriptor fd = pfd.getFileDescriptor();
 bm = BitmapFactory.decodeFileDescriptor(fd);
+pfd.close();
 }
 }
-} catch (FileNotFoundException ex) {
+} catch (IOException ex) {
 ex.printStackTrace();
 }
 return bm;

@@ -4,15 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,6 +33,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDataTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void showTimeGivesMinutesAndSecondsThenHours() {
@@ -56,5 +69,36 @@ public class MusicDataTest {
         assertTrue(expected.sameAs(MusicData.getArtwork(context, 5, 7, true)));
         assertTrue(expected.sameAs(MusicData.getArtwork(context, 5, -1, true)));
         assertNull(MusicData.getArtwork(context, 5, 7, false));
+    }
+
+    @Test
+    public void aSongsOwnArtFileIsClosedOnceRead() throws Exception {
+        MediaStore store = Robolectric.setupContentProvider(MediaStore.class, "media");
+        store.art = folder.newFile("art.png");
+        MusicData.getArtwork(RuntimeEnvironment.getApplication(), 5, -1, true);
+        assertTrue(store.closed);
+    }
+
+    public static class MediaStore extends ContentProvider {
+        File art;
+        boolean closed;
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return new ParcelFileDescriptor(ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY)) {
+                // Records the app's close; the host cannot close a real descriptor.
+                @Override
+                public void close() {
+                    closed = true;
+                }
+            };
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
