@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     private int phonestate;
     private IBluzDevice mBluzConnector;
     private MusicControlBroadcast mMusicControlBroadcast;   // 蓝牙盒子按键广播
+    private MobliePhoneStateListener mPhoneStateListener;   // 来电状态监听
     private AudioManager mAudioManager;                     // 音频管理者
     private ComponentName mBluetoothBoxControl;
     private AlertDialog mAlarmDialog = null;
@@ -327,7 +328,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 
             // 获取来电状态
             TelephonyManager telManager = (TelephonyManager) MainActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
-            telManager.listen(new MobliePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            mPhoneStateListener = new MobliePhoneStateListener();
+            telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
             // ---------------------------------------- 喜马拉雅 ----------------------------------
             // 取得CommonReqest的实例
@@ -358,7 +360,11 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
         this.mOnmPlayerStatusListener = Listener;
     }
 
-    private void getMusicList() {
+    /**
+     * Synchronized like playMusic, so a rescan after a permission grant and the first scan on the
+     * worker thread do not fill, sort or read musicList at the same time.
+     */
+    private synchronized void getMusicList() {
         // Cleared so that a rescan after a permission grant rebuilds the list instead of appending
         // to it.
         musicList.clear();
@@ -717,6 +723,12 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 
     private long exitTime = 0;
 
+    /**
+     * Set once the permissions have been asked for, so the resume that follows the system's dialog
+     * does not ask again.
+     */
+    private boolean permissionsAsked;
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -728,17 +740,21 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 
     /**
      * Runs on every onResume, only on API 23 and above, and only while external storage is
-     * mounted.
+     * mounted. It asks once, and for storage only while that permission is missing.
      */
     private void checkPermiess() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (isExternalStorageWritable()) {
+            if (isExternalStorageWritable() && !permissionsAsked) {
+                permissionsAsked = true;
                 // 申请WRITE_EXTERNAL_STORAGE权限
                 int REQUEST_EXTERNAL_STORAGE = 1;
                 String[] PERMISSIONS_STORAGE = {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+                }
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -765,6 +781,17 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
         super.onPause();
         mForeground = false;
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The box key receiver and the call listener go with this screen.
+        if (mMusicControlBroadcast != null) unregisterReceiver(mMusicControlBroadcast);
+        if (mPhoneStateListener != null) {
+            TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
 

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -19,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -43,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,6 +62,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 10 to 12: the phone's music list, the player screen and the box keys.
@@ -256,6 +265,47 @@ public class PhoneMusicTest {
         assertNull(playing(run));
     }
 
+    @Test
+    public void storageIsAskedForOnceAndAGrantDuringTheFirstScanListsEachSongOnce() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStore store = songs(folder, null);
+        store.held = new CountDownLatch(1);
+        AppRun run = new AppRun();
+        Object asked = shadowOf(run.activity).getLastRequestedPermission();
+        assertNotNull(asked);
+        while (store.scanner == null) {
+            Thread.sleep(10);
+        }
+        // The system's dialog pauses the app; the user allows it and the app resumes.
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(run.activity);
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        store.granted = true;
+        run.activity.onRequestPermissionsResult(1, new String[]{storage}, new int[]{PackageManager.PERMISSION_GRANTED});
+        instrumentation.callActivityOnResume(run.activity);
+        store.scanner.join(20000);
+        assertSame(asked, shadowOf(run.activity).getLastRequestedPermission());
+        List<String> listed = new ArrayList<String>();
+        for (MusicData song : run.activity.musicList) {
+            listed.add(song.getMusicName());
+        }
+        assertEquals(KEPT, listed);
+        assertNull(shadowOf(startWithSongs(folder, null).activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aClosedAppLeavesNoKeyReceiver() throws Exception {
+        AppRun run = startWithSongs(folder, null);
+        run.connect("BL04 Lamp");
+        // The system closes the screen, without the double Back that exits.
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(run.activity);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.house.lamp.musicservicecommand").putExtra("command", "play"));
+        AppRun.idle();
+        assertNull(playing(run));
+    }
+
     // --- the phone's media store, files and host facts ---
 
     /**
@@ -263,6 +313,21 @@ public class PhoneMusicTest {
      * album art, if given, is that of "Apple Song". Starts the app and waits for its scan.
      */
     static AppRun startWithSongs(TemporaryFolder folder, byte[] art) throws Exception {
+        songs(folder, art);
+        AppRun run = new AppRun();
+        for (Thread scan : Thread.getAllStackTraces().keySet()) {
+            if (scan.getClass().getEnclosingClass() == MainActivity.class) {
+                scan.join(20000);
+            }
+        }
+        assertEquals(KEPT.size(), run.activity.musicList.size());
+        return run;
+    }
+
+    /**
+     * The media store of startWithSongs, before the app starts.
+     */
+    static MediaStore songs(TemporaryFolder folder, byte[] art) throws Exception {
         MediaStore store = Robolectric.setupContentProvider(MediaStore.class, "media");
         store.add(folder, 1, "月亮代表我的心", "邓丽君", 240000, 3 * MIB, true);
         store.add(folder, 2, "Apple Song", "Ann", 180000, 2 * MIB, true);
@@ -274,19 +339,19 @@ public class PhoneMusicTest {
             shadowOf(store.getContext().getContentResolver()).registerInputStreamSupplier(
                     Uri.parse("content://media/external/audio/albumart/2"), () -> new ByteArrayInputStream(art));
         }
-        AppRun run = new AppRun();
-        for (Thread scan : Thread.getAllStackTraces().keySet()) {
-            if (scan.getClass().getEnclosingClass() == MainActivity.class) {
-                scan.join(20000);
-            }
-        }
-        assertEquals(KEPT.size(), run.activity.musicList.size());
-        return run;
+        return store;
     }
 
     public static class MediaStore extends ContentProvider {
         static final String[] COLUMNS = {"_id", "title", "artist", "duration", "_size", "_data", "album_id"};
-        final MatrixCursor rows = new MatrixCursor(COLUMNS);
+        final List<Object[]> rows = new ArrayList<Object[]>();
+        /**
+         * While set, the app's scan on its worker thread waits here until, once granted is set,
+         * the main thread scans too or waits to.
+         */
+        CountDownLatch held;
+        volatile boolean granted;
+        volatile Thread scanner;
 
         void add(TemporaryFolder folder, long id, String title, String artist, int duration, long size,
                  boolean exists) throws IOException {
@@ -296,14 +361,32 @@ public class PhoneMusicTest {
                     sparse.setLength(size);
                 }
             }
-            rows.addRow(new Object[]{id, title, artist, duration, size, file.getPath(), id});
+            rows.add(new Object[]{id, title, artist, duration, size, file.getPath(), id});
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(getContext(), Uri.parse(file.getPath())),
                     new ShadowMediaPlayer.MediaInfo(duration, 0));
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return rows;
+            try {
+                if (held != null && Looper.getMainLooper().isCurrentThread()) {
+                    held.countDown();
+                    scanner.join(20000);
+                } else if (held != null) {
+                    scanner = Thread.currentThread();
+                    Thread main = Looper.getMainLooper().getThread();
+                    for (int i = 0; i < 2000 && !held.await(10, TimeUnit.MILLISECONDS)
+                            && !(granted && main.getState() == Thread.State.BLOCKED); i++) {
+                    }
+                }
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            MatrixCursor cursor = new MatrixCursor(COLUMNS);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
         }
 
         @Override public boolean onCreate() { return true; }
