@@ -71,8 +71,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        // Registered with UmengUpdateAgent for this screen. Only status 1 gives feedback here;
-        // other statuses are ignored.
+        // Registered with UmengUpdateAgent for this screen and cleared in onDestroyView. Only
+        // status 1 gives feedback here; other statuses are ignored.
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
             @Override
             public void onUpdateReturned(int i, UpdateResponse updateResponse) {
@@ -208,5 +208,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("SettingFragment");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UmengUpdateAgent.setUpdateListener(null);
     }
 }
