@@ -177,6 +177,17 @@ public class BluzManager {
         });
     }
 
+    void reportVolume(final int volume) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (globalListener != null) {
+                    globalListener.onVolumeChanged(volume, false);
+                }
+            }
+        });
+    }
+
     void reportCard(final boolean in) {
         post(new Runnable() {
             @Override

@@ -2,8 +2,8 @@
  * Part of the stand-in for the lamp maker's SDK (com.actions.ibluz): the lamp itself, one per
  * Bluetooth address. It holds what the lamp has and keeps every custom command that reached it.
  * It starts empty: the run that uses it gives it its tracks, alarms, rings and words, and makes
- * it report events (mode change, card plugged, alarm ringing). BluzManager works on the lamp of
- * the connected device.
+ * it report events (mode change, volume turned, card plugged, alarm ringing). BluzManager works
+ * on the lamp of the connected device.
  */
 package com.actions.ibluz.manager;
 
@@ -82,6 +82,16 @@ public class Lamp {
         this.mode = mode;
         for (BluzManager manager : managers) {
             manager.reportMode(mode);
+        }
+    }
+
+    /**
+     * The volume set on the lamp itself.
+     */
+    public void changeVolume(int volume) {
+        this.volume = volume;
+        for (BluzManager manager : managers) {
+            manager.reportVolume(volume);
         }
     }
 

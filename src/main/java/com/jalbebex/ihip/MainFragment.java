@@ -33,6 +33,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	private boolean isLight;
 	private ConnectionFragment connectionFragment;
 	private PopupWindow soundPopWindows;
+	// The home text's and the popup seek bar's volume listeners; the activity holds one at a time.
+	private MainActivity.onMainSoundVolueChangleListener homeSoundListener, popSoundListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,14 +120,15 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 		//监听音量改变
-		mainActivity.setMainSoundVolueChangleListener(new MainActivity.onMainSoundVolueChangleListener() {
+		homeSoundListener = new MainActivity.onMainSoundVolueChangleListener() {
 			
 			@Override
 			public void soundChangle(int v) {
 				// Zero-pads to two digits, so 5 shows as "05". Values above 99 print in full.
 				volme_show.setText(String.format("%02d",v));
 			}
-		});
+		};
+		mainActivity.setMainSoundVolueChangleListener(homeSoundListener);
 	}
 	
 	@Override
@@ -294,8 +297,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The popup is built once and then reused. The seek bar's starting progress is read from
-		// currentSound only at this point, and later changes arrive through the volume listener.
+		// The popup is built once and then reused. Each time it shows, the seek bar's progress is
+		// read from currentSound, and later changes arrive through the popup's volume listener.
 		if(soundPopWindows == null){
 			View view = LayoutInflater.from(mainActivity).inflate(R.layout.sound_pop_windows, null);
 			soundPopWindows = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -322,7 +325,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			}
 			});
-			mainActivity.setMainSoundVolueChangleListener(new MainActivity.onMainSoundVolueChangleListener() {
+			popSoundListener = new MainActivity.onMainSoundVolueChangleListener() {
 				
 				@Override
 				public void soundChangle(int v) {
@@ -330,21 +333,24 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 						mSeekBar.setProgress(v);
 					}
 				}
-			});
+			};
 			soundPopWindows.setBackgroundDrawable(new PaintDrawable(getResources().getColor(R.color.bg_color)));
 			soundPopWindows.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				
 				@Override
 				public void onDismiss() {
 					if(mainActivity != null){
-						// Clears the activity's volume listener on dismiss. volme_show is
-						// rewritten from currentSound in onResume.
-						mainActivity.setMainSoundVolueChangleListener(null);
+						// Hands the activity's volume listener back to the home text, which is
+						// rewritten from currentSound.
+						mainActivity.setMainSoundVolueChangleListener(homeSoundListener);
+						volme_show.setText(String.format("%02d",mainActivity.currentSound));
 					}
 				}
 			});
 			soundPopWindows.setOutsideTouchable(false);
 		}
+			((SeekBar) soundPopWindows.getContentView().findViewById(R.id.pop_sound_seekbar)).setProgress(mainActivity.currentSound);
+			mainActivity.setMainSoundVolueChangleListener(popSoundListener);
 			// showAtLocation uses the anchor only for its window token, so about_IM works here
 			// even when it is hidden.
 			soundPopWindows.showAtLocation(about_IM, Gravity.BOTTOM | Gravity.RIGHT, soundPopWindows.getWidth(), soundPopWindows.getHeight());

@@ -92,6 +92,24 @@ public class HomeTest {
     }
 
     @Test
+    public void afterTheVolumePopupClosesHomeAndThePopupFollowTheLamp() {
+        AppRun run = new AppRun();
+        Lamp lamp = run.connect("BL04 Lamp");
+        run.tap(R.id.volme_show);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.dismiss();
+        lamp.changeVolume(12);
+        AppRun.idle();
+        assertEquals("12", text(run, R.id.volme_show));
+        run.tap(R.id.volme_show);
+        SeekBar bar = (SeekBar) pop.getContentView().findViewById(R.id.pop_sound_seekbar);
+        assertEquals(12, bar.getProgress());
+        lamp.changeVolume(5);
+        AppRun.idle();
+        assertEquals(5, bar.getProgress());
+    }
+
+    @Test
     public void playTogglesLocalPlaybackAndItsLabel() throws Exception {
         File song = File.createTempFile("song", ".mp3");
         song.deleteOnExit();
