@@ -55,6 +55,8 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 	private Animation operatingAnim;
 	// 弹出音量调节对话框
 	private PopupWindow soundPopWindows;
+	// Moves the popup's slider; set on the activity each time the popup shows.
+	private MainActivity.onMainSoundVolueChangleListener soundListener;
 	// 弹出列表窗口
 	private PopupWindow palyListPop;
 	private MusicListAdapter adapter;
@@ -364,7 +366,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 				// Device volume range is 0–31.
 				mSeekBar.setMax(31);
 
-				// The initial level is read only when the popup is first built.
+				// The level is read here and again each time the popup shows.
 				mSeekBar.setProgress(mMainActivity.currentSound);
 
 				mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -392,8 +394,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 				});
 				// Keeps the slider in step with volume changes that MainActivity reports while the
 				// popup is up.
-				mMainActivity
-						.setMainSoundVolueChangleListener(new MainActivity.onMainSoundVolueChangleListener() {
+				soundListener = new MainActivity.onMainSoundVolueChangleListener() {
 
 							@Override
 							public void soundChangle(int volune) {
@@ -403,7 +404,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 								}
 
 							}
-						});
+						};
 
 				PaintDrawable bgDrawable = new PaintDrawable(getResources()
 						.getColor(R.color.bg_color));
@@ -423,6 +424,9 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 				soundPopWindows.setOutsideTouchable(false);
 
 			}
+			((SeekBar) soundPopWindows.getContentView().findViewById(
+					R.id.pop_sound_seekbar)).setProgress(mMainActivity.currentSound);
+			mMainActivity.setMainSoundVolueChangleListener(soundListener);
 
 			soundPopWindows.showAtLocation(modeView, Gravity.BOTTOM
 					| Gravity.RIGHT, soundPopWindows.getWidth(),
@@ -461,9 +465,11 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 		
 		Drawable drawable = new BitmapDrawable(mMainActivity.musicAblue);
 		mRelativeLayout.setBackground(drawable);
-		// A new adapter wraps played_list on every resume.
+		// A new adapter wraps played_list on every resume, and the play list shows it.
 		adapter = new MusicListAdapter(mMainActivity, mMainActivity.played_list,
 				true);
+		if (palyListPop != null)
+			((ListView) palyListPop.getContentView().findViewById(R.id.played_list)).setAdapter(adapter);
 		if (mMainActivity.isRandom == 1) {
 			modeView.setImageResource(R.drawable.suiji_image_bg);
 		} else if (mMainActivity.isRandom == 0) {

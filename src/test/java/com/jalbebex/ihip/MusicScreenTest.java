@@ -8,7 +8,9 @@ import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
+import com.actions.ibluz.manager.BluzManagerData;
 import com.actions.ibluz.manager.Lamp;
 import com.jalbebex.myswitch.ToggleButton;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /**
  * Job 9: the music screen's tabs follow the lamp's mode, and its sound effects switches.
@@ -107,6 +111,46 @@ public class MusicScreenTest {
         for (int i = 0; i < 7; i++) {
             assertEquals("row " + i, expected[i], switchAt(rows, i).getToggleState());
         }
+    }
+
+    @Test
+    public void playerVolumePopupOpenedAgainFollowsTheLamp() {
+        AppRun run = new AppRun();
+        Lamp lamp = run.connect("BL04 Lamp");
+        run.tap(R.id.main_tv_music);
+        run.tap(R.id.music_play_state_layout);
+        run.tap(R.id.sound_image_logo01);
+        PhoneMusicTest.popup().dismiss();
+        lamp.changeVolume(12);
+        AppRun.idle();
+        run.tap(R.id.sound_image_logo01);
+        SeekBar bar = (SeekBar) PhoneMusicTest.popup().getContentView().findViewById(R.id.pop_sound_seekbar);
+        assertEquals(12, bar.getProgress());
+        lamp.changeVolume(5);
+        AppRun.idle();
+        assertEquals(5, bar.getProgress());
+    }
+
+    @Test
+    public void playListShownAgainAfterTheAlarmScreenFollowsATap() throws Exception {
+        AppRun run = PhoneMusicTest.startWithSongs(folder, null);
+        Lamp lamp = run.connect("BL04 Lamp");
+        run.tap(R.id.main_tv_music);
+        run.tap(R.id.music_play_state_layout);
+        run.tap(R.id.music_play);
+        run.tap(R.id.music_foward);
+        run.tap(R.id.play_list_ieView);
+        PhoneMusicTest.popup().dismiss();
+        lamp.rings.add(new BluzManagerData.RingEntry());
+        lamp.changeMode(8);
+        AppRun.idle();
+        HomeTest.back(run);
+        run.tap(R.id.play_list_ieView);
+        ListView recent = (ListView) PhoneMusicTest.popup().getContentView().findViewById(R.id.played_list);
+        assertEquals(Arrays.asList("本草纲目", "Apple Song"), PhoneMusicTest.titles(recent));
+        PhoneMusicTest.tapRow(recent, 1);
+        assertEquals("Apple Song", PhoneMusicTest.playing(run));
+        assertEquals(Arrays.asList("Apple Song", "本草纲目"), PhoneMusicTest.titles(recent));
     }
 
     private static ToggleButton switchAt(ListView rows, int row) {
