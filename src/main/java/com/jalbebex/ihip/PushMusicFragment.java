@@ -220,12 +220,14 @@ public class PushMusicFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onPause() {
 		super.onPause();
+		// Stops the one-second loop; onResume posts it again while playing.
+		handler.removeCallbacks(runnable);
 		MobclickAgent.onPageEnd("PushMusicFragment");
 	}
 
 	/**
 	 * One-second loop for the mini bar's elapsed time and percent progress. It keeps rescheduling
-	 * until removed.
+	 * until removed, as onPause does.
 	 */
 	private Runnable runnable = new Runnable() {
 
