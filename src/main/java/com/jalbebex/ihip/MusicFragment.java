@@ -222,6 +222,20 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 			return position;
 		}
 
+		// One view type a row, so a scrolled row's view is never reused for another row and
+		// mToggleButton[position] stays that row's switch.
+		@Override
+		public int getViewTypeCount() {
+
+			return Amlist.size();
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+
+			return position;
+		}
+
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Holder holder;
@@ -257,7 +271,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 						// The master switch enables or disables rows 1 to 6 together.
 						if (position == 0) {
 							for (int i = 1; i < 7; i++) {
-								mToggleButton[i].setEnabled(true);
+								if (mToggleButton[i] != null)
+									mToggleButton[i].setEnabled(true);
 							}
 						}
 						sharedPreferences.edit()
@@ -266,15 +281,17 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 					} else {
 						if (position == 0) {
 							for (int i = 1; i < 7; i++) {
-								mToggleButton[i].setEnabled(false);
+								if (mToggleButton[i] != null)
+									mToggleButton[i].setEnabled(false);
 							}
 						}
 						sharedPreferences.edit()
 								.putBoolean("eq" + position, false).commit();
 					}
 					// Settings reach the device only while the master switch is on. Changes made
-					// while it is off are kept in preferences only.
-					if (mToggleButton[0].getToggleState()) {// EDA音效开启
+					// while it is off are kept in preferences only. The states are read from the
+					// preferences, which also hold the rows not yet shown.
+					if (sharedPreferences.getBoolean("eq0", false)) {// EDA音效开启
 						int vbass = 0;		
 						int treble = 0;
 						int surround = 0;
@@ -283,22 +300,22 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 						int drc = 0;
 						int daeEnhancement=0;
 						int daeAttenuation=0;
-						if (mToggleButton[1].getToggleState()) {
+						if (sharedPreferences.getBoolean("eq1", false)) {
 							vbass = 1;
 						}
-						if (mToggleButton[2].getToggleState()) {
+						if (sharedPreferences.getBoolean("eq2", false)) {
 							treble = 2;
 						}
-						if (mToggleButton[3].getToggleState()) {
+						if (sharedPreferences.getBoolean("eq3", false)) {
 							peq = 16;
 						}
-						if (mToggleButton[4].getToggleState()) {
+						if (sharedPreferences.getBoolean("eq4", false)) {
 							drc = 32;
 						}
-						if (mToggleButton[5].getToggleState()) {
+						if (sharedPreferences.getBoolean("eq5", false)) {
 							daeEnhancement = 64;
 						}
-						if (mToggleButton[6].getToggleState()) {
+						if (sharedPreferences.getBoolean("eq6", false)) {
 							daeAttenuation = 128;
 						}
 						// Each option adds a distinct bit, so the sum equals a bitwise OR. For

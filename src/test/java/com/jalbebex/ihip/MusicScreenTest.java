@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.actions.ibluz.manager.BluzManagerData;
 import com.actions.ibluz.manager.Lamp;
@@ -19,7 +20,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -151,6 +155,33 @@ public class MusicScreenTest {
         PhoneMusicTest.tapRow(recent, 1);
         assertEquals("Apple Song", PhoneMusicTest.playing(run));
         assertEquals(Arrays.asList("Apple Song", "本草纲目"), PhoneMusicTest.titles(recent));
+    }
+
+    @Test
+    public void phoneListStopsItsClockWhenThePlayerScreenOpens() throws Exception {
+        AppRun run = PhoneMusicTest.startWithSongs(folder, null);
+        run.connect("BL04 Lamp");
+        run.tap(R.id.main_tv_music);
+        run.tap(R.id.list_play);
+        TextView time = (TextView) run.activity.findViewById(R.id.list_music_time);
+        run.tap(R.id.music_play_state_layout);
+        String shown = time.getText().toString();
+        PhoneMusicTest.idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, time.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void onASmallScreenTheMasterSwitchSendsTheStoredEffects() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("toggleState", 0).edit()
+                .putBoolean("eq1", true).putBoolean("eq6", true).commit();
+        AppRun run = new AppRun();
+        Lamp lamp = run.connect("BL04 Lamp");
+        run.tap(R.id.main_tv_music);
+        run.tap(R.id.music_eqset_Image);
+        ListView rows = (ListView) PhoneMusicTest.popup().getContentView().findViewById(R.id.myeqset_list);
+        toggle(rows, 0);
+        assertEquals(1 + 128, lamp.eqMode);
     }
 
     private static ToggleButton switchAt(ListView rows, int row) {
