@@ -344,7 +344,8 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 				currtime.setText(MusicData.showTime(mMusicManager
 						.getCurrentPosition()));
 				playtimeSeekBar.setProgress(mMusicManager.getCurrentPosition());
-				// Reposts itself every 300 ms to keep the time text and seek bar moving.
+				// Reposts itself every 300 ms to keep the time text and seek bar moving, until
+				// onDestroyView removes it.
 				mMhHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH_UI, 300);
 				break;
 
@@ -536,6 +537,8 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
+		// Stops the 300 ms progress refresh, which the views that go here no longer need.
+		mMhHandler.removeMessages(MESSAGE_REFRESH_UI);
 	}
 
 }

@@ -134,6 +134,24 @@ public class CardMusicTest {
         assertEquals(0, lamp.cardState);
     }
 
+    @Test
+    public void cardClockStopsWhenTheMusicScreenCloses() {
+        AppRun run = new AppRun();
+        Lamp lamp = run.pairLamp("BL04 Lamp");
+        giveCard(lamp, 3, "Song");
+        run.link("BL04 Lamp");
+        openCard(run);
+        ListView list = (ListView) run.activity.findViewById(R.id.tfmusic_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppRun.idle();
+        TextView time = (TextView) run.activity.findViewById(R.id.play_current_time);
+        run.tap(R.id.music_back_Button_Image);
+        lamp.position = 65000;
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        AppRun.idle();
+        assertEquals("00:00", time.getText().toString());
+    }
+
     private static void giveCard(Lamp lamp, int count, String title) {
         lamp.tracks.clear();
         for (int i = 1; i <= count; i++) {
