@@ -326,7 +326,10 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 
 						@Override
 						public void onLoopChanged(int loopmode) {
-							mMusicManager.setLoopMode(loopmode);
+							// Device modes 0, 3 and 1 are icons 0, 1 and 2, as onClick sends them.
+							loopID = loopmode == 3 ? 1 : loopmode == 1 ? 2 : 0;
+							loopMode.setImageResource(loopID == 1 ? R.drawable.suiji_image_bg
+									: loopID == 2 ? R.drawable.single : R.drawable.shunxu_image);
 						}
 					});
 		}
