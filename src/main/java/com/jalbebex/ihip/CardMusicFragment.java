@@ -34,6 +34,8 @@ import java.util.List;
 public class CardMusicFragment extends Fragment implements View.OnClickListener {
 	private ImageView loopMode, im_play, im_sound;
 	private PopupWindow soundPopWindows;
+	// Moves the popup's seek bar; set on the activity each time the popup shows.
+	private MainActivity.onMainSoundVolueChangleListener soundListener;
 	private SeekBar playtimeSeekBar;
 	private ListView musicList_ListView;
 	private TextView currtime, totlatime;
@@ -476,9 +478,8 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 				});
 
 				// While this listener is set, volume changes reported by the main activity move
-				// the popup's seek bar. Dismissing the popup clears it.
-				mainActivity
-						.setMainSoundVolueChangleListener(new MainActivity.onMainSoundVolueChangleListener() {
+				// the popup's seek bar. Showing the popup sets it; dismissing the popup clears it.
+				soundListener = new MainActivity.onMainSoundVolueChangleListener() {
 
 							@Override
 							public void soundChangle(int value) {
@@ -486,7 +487,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 									mSeekBar.setProgress(value);
 								}
 							}
-						});
+						};
 				soundPopWindows.setBackgroundDrawable(new PaintDrawable(
 						getResources().getColor(R.color.bg_color)));
 				soundPopWindows
@@ -504,6 +505,9 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 				soundPopWindows.setOutsideTouchable(false);
 
 			}
+			((SeekBar) soundPopWindows.getContentView().findViewById(
+					R.id.pop_sound_seekbar)).setProgress(mainActivity.currentSound);
+			mainActivity.setMainSoundVolueChangleListener(soundListener);
 			int[] location = new int[2];
 			im_sound.getLocationOnScreen(location);
 			soundPopWindows.showAtLocation(im_sound, Gravity.NO_GRAVITY,
