@@ -164,14 +164,9 @@ public class LightTest {
         AppRun run = new AppRun();
         Lamp lamp = run.connect("BL04 Lamp");
         SensorManager sensors = (SensorManager) run.activity.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        Uri awe = Uri.parse("android.resource://com.jalbebex.ihip/" + R.raw.awe);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(run.activity, awe), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Sensor accelerometer = shakeOn(run);
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        open(run);
-        run.tap(R.id.yaoyiy_button);
         int sent = lamp.commands.size();
 
         shadowOf(sensors).sendSensorEventToListeners(
@@ -200,12 +195,7 @@ public class LightTest {
         AppRun run = new AppRun();
         Lamp lamp = run.connect("BL04 Lamp");
         SensorManager sensors = (SensorManager) run.activity.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        Uri awe = Uri.parse("android.resource://com.jalbebex.ihip/" + R.raw.awe);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(run.activity, awe), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        open(run);
-        run.tap(R.id.yaoyiy_button);
+        Sensor accelerometer = shakeOn(run);
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {30f, 0f, 9.8f}).build());
         int sent = lamp.commands.size();
@@ -213,6 +203,18 @@ public class LightTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(sent + 1, lamp.commands.size());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    /** Gives the phone an accelerometer and the shake sound, opens the light screen and turns shaking on. */
+    private static Sensor shakeOn(AppRun run) {
+        SensorManager sensors = (SensorManager) run.activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Uri awe = Uri.parse("android.resource://com.jalbebex.ihip/" + R.raw.awe);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(run.activity, awe), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        open(run);
+        run.tap(R.id.yaoyiy_button);
+        return accelerometer;
     }
 
     private static View open(AppRun run) {
