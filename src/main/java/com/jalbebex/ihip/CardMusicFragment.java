@@ -505,8 +505,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 				soundPopWindows.setOutsideTouchable(false);
 
 			}
-			((SeekBar) soundPopWindows.getContentView().findViewById(
-					R.id.pop_sound_seekbar)).setProgress(mainActivity.currentSound);
+			soundListener.soundChangle(mainActivity.currentSound);
 			mainActivity.setMainSoundVolueChangleListener(soundListener);
 			int[] location = new int[2];
 			im_sound.getLocationOnScreen(location);

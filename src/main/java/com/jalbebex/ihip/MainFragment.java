@@ -343,13 +343,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 						// Hands the activity's volume listener back to the home text, which is
 						// rewritten from currentSound.
 						mainActivity.setMainSoundVolueChangleListener(homeSoundListener);
-						volme_show.setText(String.format("%02d",mainActivity.currentSound));
+						homeSoundListener.soundChangle(mainActivity.currentSound);
 					}
 				}
 			});
 			soundPopWindows.setOutsideTouchable(false);
 		}
-			((SeekBar) soundPopWindows.getContentView().findViewById(R.id.pop_sound_seekbar)).setProgress(mainActivity.currentSound);
+			popSoundListener.soundChangle(mainActivity.currentSound);
 			mainActivity.setMainSoundVolueChangleListener(popSoundListener);
 			// showAtLocation uses the anchor only for its window token, so about_IM works here
 			// even when it is hidden.

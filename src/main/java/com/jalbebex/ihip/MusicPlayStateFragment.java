@@ -424,8 +424,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 				soundPopWindows.setOutsideTouchable(false);
 
 			}
-			((SeekBar) soundPopWindows.getContentView().findViewById(
-					R.id.pop_sound_seekbar)).setProgress(mMainActivity.currentSound);
+			soundListener.soundChangle(mMainActivity.currentSound);
 			mMainActivity.setMainSoundVolueChangleListener(soundListener);
 
 			soundPopWindows.showAtLocation(modeView, Gravity.BOTTOM
