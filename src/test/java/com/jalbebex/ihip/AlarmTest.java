@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 17: the lamp's alarms. The screen is tall enough to show all eight rows.
+ * The lamp's alarms. The screen is tall enough to show all eight rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")

@@ -28,7 +28,7 @@ import java.util.Set;
 
 /**
  * Starts the app as its host does (MainActivity through Robolectric) and gives the phone paired
- * lamps; the job tests share it.
+ * lamps; the tests share it.
  */
 class AppRun {
     final MainActivity activity;

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 19: the card's list kept in the database.
+ * The card's list kept in the database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardMusicDbHelperTest {

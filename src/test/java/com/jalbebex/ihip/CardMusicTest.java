@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 13: the lamp's card music.
+ * The lamp's card music.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardMusicTest {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 19: the widgets no screen uses report a touch through their listeners.
+ * The widgets no screen uses report a touch through their listeners.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColorWidgetTouchTest {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 and 2: the start, and connecting a lamp.
+ * The start, and connecting a lamp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {

@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 19: the radio URLs carry this install's id, made once and kept in the files dir.
+ * The radio URLs carry this install's id, made once and kept in the files dir.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FMContentDataTest {

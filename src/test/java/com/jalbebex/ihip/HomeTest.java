@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 3: the home screen's switch, volume, play/pause, locale slots and Back. The static helpers
+ * The home screen's switch, volume, play/pause, locale slots and Back. The static helpers
  * serve the light screen tests too.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 4: the colour light screen. The wheel is tapped where ColorPicker draws its parts: the
+ * The colour light screen. The wheel is tapped where ColorPicker draws its parts: the
  * wheel's top is hue 90, (128, 255, 0), sent as R, B, G.
  */
 @RunWith(RobolectricTestRunner.class)

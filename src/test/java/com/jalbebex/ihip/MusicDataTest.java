@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 19: MusicData's time, order and art.
+ * MusicData's time, order and art.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDataTest {

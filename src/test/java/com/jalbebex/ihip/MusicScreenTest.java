@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Job 9: the music screen's tabs follow the lamp's mode, and its sound effects switches.
+ * The music screen's tabs follow the lamp's mode, and its sound effects switches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicScreenTest {

@@ -66,7 +66,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 10 to 12: the phone's music list, the player screen and the box keys.
+ * The phone's music list, the player screen and the box keys.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneMusicTest {

@@ -53,7 +53,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Jobs 14 to 16: radio home, album tracks, radio player, over a catalogue written per test.
+ * Radio home, album tracks, radio player, over a catalogue written per test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -200,7 +200,7 @@ public class RadioTest {
         return (GridView) run.activity.findViewById(R.id.fm_frist_classify_gridView);
     }
 
-    // ---- job 14 ----
+    // ---- radio home ----
 
     @Test
     public void radioHomeShowsTheFirstRecommendedAlbumsPagesToTheLastAndRefreshes() {
@@ -352,7 +352,7 @@ public class RadioTest {
         assertEquals(20, albums(run).getCount());
     }
 
-    // ---- job 15 ----
+    // ---- album tracks ----
 
     @Test
     public void albumTracksPageAndATapPlaysFromThereInThePlayer() {
@@ -393,7 +393,7 @@ public class RadioTest {
         assertEquals("段子2", text(tracks, 1, R.id.three_fm_title));
     }
 
-    // ---- job 16 ----
+    // ---- radio player ----
 
     @Test
     public void playerShowsTheTrackAndPlaysPausesSkipsAndSeeks() throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Jobs 6, 7 and 8: the scenes screen, its presets and its effects.
+ * The scenes screen, its presets and its effects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 18: the settings screen.
+ * The settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {

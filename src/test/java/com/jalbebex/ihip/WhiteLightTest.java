@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: the white light screen of a BL01 lamp.
+ * The white light screen of a BL01 lamp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteLightTest {

@@ -10,7 +10,7 @@ import com.facebook.rebound.Spring;
 import org.junit.Test;
 
 /**
- * Job 19: a SteppingLooper drives a Rebound spring system by hand.
+ * A SteppingLooper drives a Rebound spring system by hand.
  */
 public class SteppingLooperTest {
 
