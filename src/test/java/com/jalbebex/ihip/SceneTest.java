@@ -214,9 +214,9 @@ public class SceneTest {
     }
 
 
-    private static void assertWords(Lamp.Command command, int word1, int word2) {
-        assertEquals(Integer.toHexString(word1), Integer.toHexString(command.arg1));
-        assertEquals(Integer.toHexString(word2), Integer.toHexString(command.arg2));
+    private static void assertWords(Lamp.Command command, int colour, int status) {
+        assertEquals(Integer.toHexString(colour), Integer.toHexString(command.arg1));
+        assertEquals(Integer.toHexString(status), Integer.toHexString(command.arg2));
     }
 
     private static void assertPage(AppRun run, int page) {
