@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -59,7 +60,7 @@ public class CardMusicTest {
         AppRun.idle();
         assertEquals(3, lamp.cardIndex);
         assertEquals(run.activity.getResources().getColor(R.color.theme_color), background(list, 2));
-        assertEquals(0xFFFFFFFF, background(list, 1));
+        assertEquals(Color.WHITE, background(list, 1));
         lamp.position = 65000;
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
         AppRun.idle();
