@@ -209,7 +209,6 @@ public class HomeTest {
         AppRun.idle();
     }
 
-
     static void tap(View view, float x, float y) {
         AppRun.touch(view, MotionEvent.ACTION_DOWN, x, y);
         AppRun.touch(view, MotionEvent.ACTION_UP, x, y);

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
-
 import com.actions.ibluz.manager.Lamp;
 
 import org.junit.Test;
@@ -213,7 +212,6 @@ public class SceneTest {
         return speed << 24 | r << 16 | b << 8 | g;
     }
 
-
     private static void assertWords(Lamp.Command command, int colour, int status) {
         assertEquals(Integer.toHexString(colour), Integer.toHexString(command.arg1));
         assertEquals(Integer.toHexString(status), Integer.toHexString(command.arg2));
@@ -259,7 +257,6 @@ public class SceneTest {
         }
         return found;
     }
-
 
     private static void swipe(ViewPager pager, float from, float to) {
         float y = pager.getHeight() / 2f;
