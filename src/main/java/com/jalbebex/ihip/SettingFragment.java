@@ -75,8 +75,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // status 1 gives feedback here; other statuses are ignored.
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
             @Override
-            public void onUpdateReturned(int i, UpdateResponse updateResponse) {
-                switch (i) {
+            public void onUpdateReturned(int updateStatus, UpdateResponse updateResponse) {
+                switch (updateStatus) {
                     case 1:    //已经是最新版本
                         Toast.makeText(mainActivity, R.string.no_newV, Toast.LENGTH_SHORT).show();
 
@@ -158,36 +158,36 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     String msg = IOSdialog.getIputMessage();
                     // The packet is 57 bytes: byte 0 is 0x03, bytes 1 to 56 hold the name, and any
                     // unused tail stays zero.
-                    byte[] bytisSend = new byte[57];
-                    bytisSend[0] = 0x03;
+                    byte[] packet = new byte[57];
+                    packet[0] = 0x03;
                     // Length is checked in bytes from getBytes() with the default charset, so a
                     // multi-byte character counts more than once toward the limit of 56.
-                    byte[] wth2 = msg.getBytes();
-                    if (wth2.length > 56) {
-                        AppMsg btnNewDevice = AppMsg.makeText(mainActivity, getString(R.string.name_blue_error), AppMsg.STYLE_ALERT);
-                        btnNewDevice.setParent(R.id.my_linear);
+                    byte[] msgBytes = msg.getBytes();
+                    if (msgBytes.length > 56) {
+                        AppMsg errorMsg = AppMsg.makeText(mainActivity, getString(R.string.name_blue_error), AppMsg.STYLE_ALERT);
+                        errorMsg.setParent(R.id.my_linear);
                         AppMsg.cancelAll();
-                        btnNewDevice.show();
+                        errorMsg.show();
                     } else {
-                        byte[] bytis;
+                        byte[] nameBytes;
                         // Names shorter than 7 bytes are padded with spaces to exactly 7 bytes.
-                        // For example, "abc" becomes "abc    " and fills bytisSend[1..7], and
+                        // For example, "abc" becomes "abc    " and fills packet[1..7], and
                         // empty input becomes seven spaces. Padding never exceeds 56, so the copy
                         // below always fits.
-                        if (wth2.length < 7) {
-                            for (int i = 0; i < 7 - wth2.length; i++) {
+                        if (msgBytes.length < 7) {
+                            for (int i = 0; i < 7 - msgBytes.length; i++) {
                                 msg += " ";
 
                             }
-                            bytis = msg.getBytes();
+                            nameBytes = msg.getBytes();
                         } else {
-                            bytis = msg.getBytes();
+                            nameBytes = msg.getBytes();
                         }
-                        for (int i = 0; i < bytis.length; i++) {
-                            bytisSend[i + 1] = bytis[i];
+                        for (int i = 0; i < nameBytes.length; i++) {
+                            packet[i + 1] = nameBytes[i];
                         }
                         int key = BluzManager.buildKey(0x04, 0x80);
-                        MainActivity.mBluzManager.sendCustomCommand(key, 0, 0, bytisSend);
+                        MainActivity.mBluzManager.sendCustomCommand(key, 0, 0, packet);
                         AppMsg confirmMsg = AppMsg.makeText(mainActivity, getString(R.string.rename_success), AppMsg.STYLE_INFO);
                         confirmMsg.setParent(R.id.my_linear);
                         AppMsg.cancelAll();
