@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     /**
      * 0 when nothing was paused by a call, 1 for local playback, 2 for Ximalaya.
      */
-    private int phonestate;
+    private int callPausedPlayer;
     private IBluzDevice mBluzConnector;
     private MusicControlBroadcast mMusicControlBroadcast;   // 蓝牙盒子按键广播
     private MobliePhoneStateListener mPhoneStateListener;   // 来电状态监听
@@ -253,11 +253,11 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             createBluzManager();
             if (mMusicControlBroadcast != null) unregisterReceiver(mMusicControlBroadcast);
             mMusicControlBroadcast = new MusicControlBroadcast();
-            IntentFilter filter2 = new IntentFilter();
-            filter2.addAction("com.house.lamp.musicservicecommand");
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.house.lamp.musicservicecommand");
             // The action string must match what the sender broadcasts, or box key presses are
             // never received.
-            registerReceiver(mMusicControlBroadcast, filter2);  // 注册按键广播
+            registerReceiver(mMusicControlBroadcast, filter);  // 注册按键广播
             // Requests audio focus so other players stop, and routes media buttons to
             // BluetoothBoxControl.
             stopBackgroundMusic();
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 1 matches REQUEST_EXTERNAL_STORAGE in checkPermiess. Results for code 3 are
+        // Code 1 matches REQUEST_EXTERNAL_STORAGE in checkPermissions. Results for code 3 are
         // ignored, and grantResults is empty when the request is cancelled.
         if (requestCode == 1) { // 申请权限通过后执行此代码块
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -735,14 +735,14 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
         mForeground = true;
         MobclickAgent.onResume(this);
 
-        checkPermiess();
+        checkPermissions();
     }
 
     /**
      * Runs on every onResume, only on API 23 and above, and only while external storage is
      * mounted. It asks once, and for storage only while that permission is missing.
      */
-    private void checkPermiess() {
+    private void checkPermissions() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isExternalStorageWritable() && !permissionsAsked) {
@@ -801,30 +801,30 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     private class MobliePhoneStateListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // phonestate records which player was paused: 1 for local, 2 for Ximalaya. If both
+            // callPausedPlayer tells which player was paused: 1 for local, 2 for Ximalaya. If both
             // were playing, 2 overwrites 1 and only Ximalaya resumes.
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING: // 响铃
                 case TelephonyManager.CALL_STATE_OFFHOOK: // 通话中
                     if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                         mMediaPlayer.pause();
-                        phonestate = 1;
+                        callPausedPlayer = 1;
                     }
                     if (mPlayerManager != null&&mPlayerManager.isPlaying()) {
                         mPlayerManager.pause();
-                        phonestate = 2;
+                        callPausedPlayer = 2;
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE: // 挂机
-                    if (phonestate == 1) {
+                    if (callPausedPlayer == 1) {
                         // play_id is set and the player is paused here, so method 0 resumes
                         // without reloading.
                         playMusic(0);
-                        phonestate = 0;
+                        callPausedPlayer = 0;
                     }
-                    if (phonestate == 2){
+                    if (callPausedPlayer == 2){
                         mPlayerManager.play();
-                        phonestate = 0;
+                        callPausedPlayer = 0;
                     }
                     break;
                 default:
@@ -1075,13 +1075,13 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             }
             final MusicData music = musicList.get(play_id);
             String url = music.getFilePath();
-            Uri mUri = Uri.parse(url);
+            Uri uri = Uri.parse(url);
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.reset();
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             try {
-                mMediaPlayer.setDataSource(this, mUri);
+                mMediaPlayer.setDataSource(this, uri);
                 // Set before prepare() so the listener is in place when preparation finishes.
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -1162,21 +1162,21 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     private class MusicControlBroadcast extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String commed = intent.getStringExtra("command");
+            String command = intent.getStringExtra("command");
             // The last source that started decides which player the box keys control.
             if(inNetMusic){
-                if ("play-pause".equals(commed) || "play".equals(commed) || "pause".equals(commed)) {
+                if ("play-pause".equals(command) || "play".equals(command) || "pause".equals(command)) {
                     if (mPlayerManager.isPlaying()) {
                         mPlayerManager.pause();
                     } else {
                         mPlayerManager.play();
                     }
-                } else if ("next".equals(commed)) {
+                } else if ("next".equals(command)) {
                     // Next and previous act on Ximalaya only while it is playing and a track
                     // exists in that direction.
                     if (mPlayerManager.isPlaying() && mPlayerManager.hasNextSound())
                         mPlayerManager.playNext();
-                } else if ("pre".equals(commed)) {
+                } else if ("pre".equals(command)) {
                     if (mPlayerManager.isPlaying() && mPlayerManager.hasPreSound())
                         mPlayerManager.playPre();
                 }
@@ -1184,7 +1184,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             else {
                 // Toggles local playback. With no player yet, method 0 picks the first track or a
                 // random one.
-                if ("play-pause".equals(commed) || "play".equals(commed) || "pause".equals(commed)) {
+                if ("play-pause".equals(command) || "play".equals(command) || "pause".equals(command)) {
                     if (mMediaPlayer != null) {
                         if (!mMediaPlayer.isPlaying()) {
                             playMusic(0);
@@ -1194,11 +1194,11 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                     } else {
                         playMusic(0);
                     }
-                } else if ("next".equals(commed)) {
+                } else if ("next".equals(command)) {
                     playMusic(5);
-                } else if ("pre".equals(commed)) {
+                } else if ("pre".equals(command)) {
                     playMusic(6);
-                } else if ("play".equals(commed)) {
+                } else if ("play".equals(command)) {
                     playMusic(0);
                 }
             }
