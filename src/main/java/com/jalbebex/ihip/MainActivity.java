@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
      * Stays -1 until the first status reply arrives.
      */
     public int isAutoClose = -1;            // 自动关闭状态
-    public Bitmap musicAblue;
+    public Bitmap musicAlbum;
 
     public int mEQMode = 0;
     public static boolean isCheckBT = false;
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             }
             if (musicList.size() != 0) {
                 // Artwork comes from the first row in query order, which is taken before sorting.
-                musicAblue = MusicData.getArtwork(this, musicList.get(0).getMusicID(), musicList.get(0).getAlbumID(), true);
+                musicAlbum = MusicData.getArtwork(this, musicList.get(0).getMusicID(), musicList.get(0).getAlbumID(), true);
             }
             // The sort uses MusicData's own ordering. positionID then equals the list index, which
             // is what play_id indexes.
@@ -1094,9 +1094,9 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                         if (changleListener != null) {
                             changleListener.onSateChange(true);
                         }
-                        musicAblue = MusicData.getArtwork(MainActivity.this, music.getMusicID(), music.getAlbumID(), true);
+                        musicAlbum = MusicData.getArtwork(MainActivity.this, music.getMusicID(), music.getAlbumID(), true);
                         if (albumBitMapChangeListener != null) {
-                            albumBitMapChangeListener.onAlbumChangle(musicAblue);
+                            albumBitMapChangeListener.onAlbumChangle(musicAlbum);
                         }
                         // The completion and error listeners are installed per player once it is
                         // prepared. Completion advances with method 3 and an error with method 5.

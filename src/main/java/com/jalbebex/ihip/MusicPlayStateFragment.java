@@ -94,8 +94,8 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 		seekBarView = (SeekBar) v.findViewById(R.id.play_seekbar);
 		// Before anything plays, the stored album bitmap and the first track of musicList are
 		// shown. An empty musicList leaves the text views as inflated.
-		if (mMainActivity.musicAblue != null) {
-			im_Album.setImageBitmap(mMainActivity.musicAblue);
+		if (mMainActivity.musicAlbum != null) {
+			im_Album.setImageBitmap(mMainActivity.musicAlbum);
 		}
 		if (mMainActivity.musicList.size() != 0) {
 			musicName
@@ -462,7 +462,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 
 		}
 		
-		Drawable drawable = new BitmapDrawable(mMainActivity.musicAblue);
+		Drawable drawable = new BitmapDrawable(mMainActivity.musicAlbum);
 		mRelativeLayout.setBackground(drawable);
 		// A new adapter wraps played_list on every resume, and the play list shows it.
 		adapter = new MusicListAdapter(mMainActivity, mMainActivity.played_list,

@@ -82,8 +82,8 @@ public class PushMusicFragment extends Fragment implements View.OnClickListener 
 				musicListAdapter.notifyDataSetChanged();
 			}
 		});
-		if (mainActivity.musicAblue != null) {
-			im_Album.setImageBitmap(mainActivity.musicAblue);
+		if (mainActivity.musicAlbum != null) {
+			im_Album.setImageBitmap(mainActivity.musicAlbum);
 		}
 		
 		if(mainActivity.musicList.size()!=0){
