@@ -482,7 +482,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 				soundListener = new MainActivity.onMainSoundVolueChangleListener() {
 
 							@Override
-							public void soundChangle(int value) {
+							public void soundChange(int value) {
 								if (mSeekBar != null) {
 									mSeekBar.setProgress(value);
 								}
@@ -497,7 +497,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 							public void onDismiss() {
 								if (mainActivity != null) {
 									mainActivity
-											.setMainSoundVolueChangleListener(null);
+											.setMainSoundVolumeChangeListener(null);
 								}
 
 							}
@@ -505,8 +505,8 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 				soundPopWindows.setOutsideTouchable(false);
 
 			}
-			soundListener.soundChangle(mainActivity.currentSound);
-			mainActivity.setMainSoundVolueChangleListener(soundListener);
+			soundListener.soundChange(mainActivity.currentSound);
+			mainActivity.setMainSoundVolumeChangeListener(soundListener);
 			int[] location = new int[2];
 			im_sound.getLocationOnScreen(location);
 			soundPopWindows.showAtLocation(im_sound, Gravity.NO_GRAVITY,

@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 
     private MainMusicPlayerSateChangleListener changleListener;
 
-    private onMainSoundVolueChangleListener volueChangleListener;
+    private onMainSoundVolueChangleListener volumeChangeListener;
 
     private onAlbumBitMapChangeListener albumBitMapChangeListener;
 
@@ -297,12 +297,12 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 
     // 主界面音量调整接口回调
     public interface onMainSoundVolueChangleListener {
-        void soundChangle(int volume);
+        void soundChange(int volume);
     }
 
     // 主界面调整音量接口方法
-    public void setMainSoundVolueChangleListener(onMainSoundVolueChangleListener volueChangleListener) {
-        this.volueChangleListener = volueChangleListener;
+    public void setMainSoundVolumeChangeListener(onMainSoundVolueChangleListener volumeChangeListener) {
+        this.volumeChangeListener = volumeChangeListener;
     }
 
     @Override
@@ -543,8 +543,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                         @Override
                         public void onVolumeChanged(int volume, boolean mute) {
                             currentSound = volume;
-                            if (volueChangleListener != null) {
-                                volueChangleListener.soundChangle(volume);
+                            if (volumeChangeListener != null) {
+                                volumeChangeListener.soundChange(volume);
                             }
                         }
 

@@ -123,12 +123,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		homeSoundListener = new MainActivity.onMainSoundVolueChangleListener() {
 			
 			@Override
-			public void soundChangle(int v) {
+			public void soundChange(int v) {
 				// Zero-pads to two digits, so 5 shows as "05". Values above 99 print in full.
 				volme_show.setText(String.format("%02d",v));
 			}
 		};
-		mainActivity.setMainSoundVolueChangleListener(homeSoundListener);
+		mainActivity.setMainSoundVolumeChangeListener(homeSoundListener);
 	}
 	
 	@Override
@@ -328,7 +328,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			popSoundListener = new MainActivity.onMainSoundVolueChangleListener() {
 				
 				@Override
-				public void soundChangle(int v) {
+				public void soundChange(int v) {
 					if(mSeekBar != null){
 						mSeekBar.setProgress(v);
 					}
@@ -342,15 +342,15 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 					if(mainActivity != null){
 						// Hands the activity's volume listener back to the home text, which is
 						// rewritten from currentSound.
-						mainActivity.setMainSoundVolueChangleListener(homeSoundListener);
-						homeSoundListener.soundChangle(mainActivity.currentSound);
+						mainActivity.setMainSoundVolumeChangeListener(homeSoundListener);
+						homeSoundListener.soundChange(mainActivity.currentSound);
 					}
 				}
 			});
 			soundPopWindows.setOutsideTouchable(false);
 		}
-			popSoundListener.soundChangle(mainActivity.currentSound);
-			mainActivity.setMainSoundVolueChangleListener(popSoundListener);
+			popSoundListener.soundChange(mainActivity.currentSound);
+			mainActivity.setMainSoundVolumeChangeListener(popSoundListener);
 			// showAtLocation uses the anchor only for its window token, so about_IM works here
 			// even when it is hidden.
 			soundPopWindows.showAtLocation(about_IM, Gravity.BOTTOM | Gravity.RIGHT, soundPopWindows.getWidth(), soundPopWindows.getHeight());

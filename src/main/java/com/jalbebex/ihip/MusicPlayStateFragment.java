@@ -397,7 +397,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 				soundListener = new MainActivity.onMainSoundVolueChangleListener() {
 
 							@Override
-							public void soundChangle(int volune) {
+							public void soundChange(int volune) {
 
 								if (mSeekBar != null) {
 									mSeekBar.setProgress(volune);
@@ -417,15 +417,15 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 						if (mMainActivity != null) {
 
 							// Dismissal unregisters the volume listener.
-							mMainActivity.setMainSoundVolueChangleListener(null);
+							mMainActivity.setMainSoundVolumeChangeListener(null);
 						}
 					}
 				});
 				soundPopWindows.setOutsideTouchable(false);
 
 			}
-			soundListener.soundChangle(mMainActivity.currentSound);
-			mMainActivity.setMainSoundVolueChangleListener(soundListener);
+			soundListener.soundChange(mMainActivity.currentSound);
+			mMainActivity.setMainSoundVolumeChangeListener(soundListener);
 
 			soundPopWindows.showAtLocation(modeView, Gravity.BOTTOM
 					| Gravity.RIGHT, soundPopWindows.getWidth(),
