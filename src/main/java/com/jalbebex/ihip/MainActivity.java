@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     private FMCloassifyFourFragment fmCloassifyFourFragment;
 
 
-    private MainMusicPlayerSateChangleListener changleListener;
+    private MainMusicPlayerSateChangleListener stateChangeListener;
 
     private onMainSoundVolueChangleListener volumeChangeListener;
 
@@ -921,8 +921,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                             mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                             mMediaPlayer.start();
                             inNetMusic = false;
-                            if (changleListener != null) {
-                                changleListener.onSateChange(true);
+                            if (stateChangeListener != null) {
+                                stateChangeListener.onStateChange(true);
                             }
                             return;
                         }
@@ -932,8 +932,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                 case 1:
                     if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                         mMediaPlayer.pause();
-                        if (changleListener != null) {
-                            changleListener.onSateChange(false);
+                        if (stateChangeListener != null) {
+                            stateChangeListener.onStateChange(false);
                         }
                     }
                     return;
@@ -988,15 +988,15 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                         if (mMediaPlayer != null) {
                             if (mMediaPlayer.isPlaying()) {
                                 mMediaPlayer.pause();
-                                if (changleListener != null) {
-                                    changleListener.onSateChange(false);
+                                if (stateChangeListener != null) {
+                                    stateChangeListener.onStateChange(false);
                                 }
                                 return;
                             } else {
                                 mMediaPlayer.start();
                                 inNetMusic = false;
-                                if (changleListener != null) {
-                                    changleListener.onSateChange(true);
+                                if (stateChangeListener != null) {
+                                    stateChangeListener.onStateChange(true);
                                 }
                                 return;
                             }
@@ -1091,8 +1091,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                         mMediaPlayer.start();
                         inNetMusic=false;
                         play_Name = music.getMusicName();
-                        if (changleListener != null) {
-                            changleListener.onSateChange(true);
+                        if (stateChangeListener != null) {
+                            stateChangeListener.onStateChange(true);
                         }
                         musicAlbum = MusicData.getArtwork(MainActivity.this, music.getMusicID(), music.getAlbumID(), true);
                         if (albumBitMapChangeListener != null) {
@@ -1134,15 +1134,15 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     public interface MainMusicPlayerSateChangleListener {
-        public void onSateChange(boolean soundState);
+        public void onStateChange(boolean soundState);
     }
 
     public interface onAlbumBitMapChangeListener {
         public void onAlbumChangle(Bitmap bitmap);
     }
 
-    public void setMainMusicPlayerSateChangleListener(MainMusicPlayerSateChangleListener changleListener) {
-        this.changleListener = changleListener;
+    public void setMainMusicPlayerStateChangeListener(MainMusicPlayerSateChangleListener stateChangeListener) {
+        this.stateChangeListener = stateChangeListener;
     }
 
 

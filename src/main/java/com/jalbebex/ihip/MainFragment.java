@@ -105,10 +105,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	    	connectionFragment = new ConnectionFragment();
 	    }
 		//监听音乐播放状态
-		mainActivity.setMainMusicPlayerSateChangleListener(new MainActivity.MainMusicPlayerSateChangleListener() {
+		mainActivity.setMainMusicPlayerStateChangeListener(new MainActivity.MainMusicPlayerSateChangleListener() {
 			
 			@Override
-			public void onSateChange(boolean isPlaying) {
+			public void onStateChange(boolean isPlaying) {
 				if(isPlaying){
 					play_station.setText(R.string.home_pause);
 					play_station.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.home_music_pause), null, null);

@@ -148,10 +148,10 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 			}
 		});
 		mMainActivity
-				.setMainMusicPlayerSateChangleListener(new MainActivity.MainMusicPlayerSateChangleListener() {
+				.setMainMusicPlayerStateChangeListener(new MainActivity.MainMusicPlayerSateChangleListener() {
 
 					@Override
-					public void onSateChange(boolean playerSate) {
+					public void onStateChange(boolean playerSate) {
 						// Stopped, missing or paused player: the one-second updater is cancelled,
 						// the play icon is shown and the album rotation halts.
 						if (mMainActivity.mMediaPlayer == null

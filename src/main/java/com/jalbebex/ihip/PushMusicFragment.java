@@ -101,10 +101,10 @@ public class PushMusicFragment extends Fragment implements View.OnClickListener 
 					}
 				});
 		mainActivity
-		.setMainMusicPlayerSateChangleListener(new MainActivity.MainMusicPlayerSateChangleListener() {
+		.setMainMusicPlayerStateChangeListener(new MainActivity.MainMusicPlayerSateChangleListener() {
 			
 			@Override
-			public void onSateChange(boolean playerSate) {
+			public void onStateChange(boolean playerSate) {
 				if (mainActivity.mMediaPlayer == null
 						|| !mainActivity.mMediaPlayer.isPlaying()) {
 					
