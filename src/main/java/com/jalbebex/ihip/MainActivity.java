@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 
     private onAlbumBitMapChangeListener albumBitMapChangeListener;
 
-    private OnmodeChangleListener modeChangleListener;
+    private OnmodeChangleListener modeChangeListener;
 
     private OnmPlayerStatusListener mOnmPlayerStatusListener;
 
@@ -522,8 +522,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                         public void onModeChanged(int mode) {
                             Log.v("test", "模式回调：" + mode);
                             currentMode = mode;
-                            if (modeChangleListener != null) {
-                                modeChangleListener.onModeChangle(mode);
+                            if (modeChangeListener != null) {
+                                modeChangeListener.onModeChange(mode);
                             }
                             // 模式 8 时显示闹钟界面
                             if (mode == 8 && !isAlarm) {
@@ -1096,7 +1096,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                         }
                         musicAlbum = MusicData.getArtwork(MainActivity.this, music.getMusicID(), music.getAlbumID(), true);
                         if (albumBitMapChangeListener != null) {
-                            albumBitMapChangeListener.onAlbumChangle(musicAlbum);
+                            albumBitMapChangeListener.onAlbumChange(musicAlbum);
                         }
                         // The completion and error listeners are installed per player once it is
                         // prepared. Completion advances with method 3 and an error with method 5.
@@ -1138,7 +1138,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     public interface onAlbumBitMapChangeListener {
-        public void onAlbumChangle(Bitmap bitmap);
+        public void onAlbumChange(Bitmap bitmap);
     }
 
     public void setMainMusicPlayerStateChangeListener(MainMusicPlayerSateChangleListener stateChangeListener) {
@@ -1147,11 +1147,11 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 
 
     public interface OnmodeChangleListener {
-        public void onModeChangle(int mode);
+        public void onModeChange(int mode);
     }
 
-    public void setOnmodeChangleListener(OnmodeChangleListener listener) {
-        this.modeChangleListener = listener;
+    public void setOnModeChangeListener(OnmodeChangleListener listener) {
+        this.modeChangeListener = listener;
     }
 
     // 音乐专辑图片监听

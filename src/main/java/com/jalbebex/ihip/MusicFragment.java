@@ -92,8 +92,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 		});
 		// Mode 1 moves to the card page. It calls playMusic(1) only when the local player exists
 		// and is playing.
-		mainActivity.setOnmodeChangleListener(new MainActivity.OnmodeChangleListener() {
-			public void onModeChangle(int position) {
+		mainActivity.setOnModeChangeListener(new MainActivity.OnmodeChangleListener() {
+			public void onModeChange(int position) {
 				if (position == 0) {
 					MuButton.setTextColor(mainActivity.getResources().getColor(
 							android.R.color.holo_blue_light));
@@ -354,7 +354,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		mainActivity.setOnmodeChangleListener(null);
+		mainActivity.setOnModeChangeListener(null);
 		sharedPreferences.edit().clear();
 	}
 

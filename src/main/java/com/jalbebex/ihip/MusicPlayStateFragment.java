@@ -108,7 +108,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 				.setAlbumBitMapChangeListener(new MainActivity.onAlbumBitMapChangeListener() {
 
 					@Override
-					public void onAlbumChangle(Bitmap bitmap) {
+					public void onAlbumChange(Bitmap bitmap) {
 
 						im_Album.setImageBitmap(bitmap);
 

@@ -94,7 +94,7 @@ public class PushMusicFragment extends Fragment implements View.OnClickListener 
 				.setAlbumBitMapChangeListener(new MainActivity.onAlbumBitMapChangeListener() {
 
 					@Override
-					public void onAlbumChangle(Bitmap bitmap) {
+					public void onAlbumChange(Bitmap bitmap) {
 
 						im_Album.setImageBitmap(bitmap);
 
