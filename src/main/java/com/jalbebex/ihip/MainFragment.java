@@ -27,7 +27,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	private MainActivity mainActivity;
 	private ImageView about_IM;
 	private TextView mFmTV;
-	private TextView mTinmerTV;
+	private TextView mTimerTV;
 	private TextView volme_show;
 	private TextView play_station;
 	private boolean isLight;
@@ -70,8 +70,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		
 		mFmTV = (TextView) view.findViewById(R.id.main_tv_fm);
 		mFmTV.setOnClickListener(this);
-		mTinmerTV = (TextView) view.findViewById(R.id.main_tv_setting);
-		mTinmerTV.setOnClickListener(this);
+		mTimerTV = (TextView) view.findViewById(R.id.main_tv_setting);
+		mTimerTV.setOnClickListener(this);
 		
 		// Starts true when any of the three colour values is non-zero. The home_sitch button reads
 		// it and then flips it.
@@ -84,19 +84,19 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		// about entry, so the about icon is hidden.
 		if(isUS) {
 			mFmTV.setText(R.string.set_title);
-			mTinmerTV.setText(R.string.action_settings);
+			mTimerTV.setText(R.string.action_settings);
 			about_IM.setVisibility(View.GONE);
 			
 			mFmTV.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.main_set), null, null);
-			mTinmerTV.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.home_about_image), null, null);
+			mTimerTV.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.home_about_image), null, null);
 		}
 		else {
 			mFmTV.setText(R.string.fm_title);
-			mTinmerTV.setText(R.string.set_title);
+			mTimerTV.setText(R.string.set_title);
 			about_IM.setVisibility(View.VISIBLE);
 			
 			mFmTV.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.main_fm), null, null);
-			mTinmerTV.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.main_set), null, null);
+			mTimerTV.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.main_set), null, null);
 		}
 		
 		// One instance is kept and reused, so every link tap shows the same ConnectionFragment.
@@ -242,20 +242,20 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 					data = mainActivity.light_Type;
 					int key = BluzManager.buildKey(4, 0x83);
 					byte[] newData = new byte[4];
-					BTEncryption BTDecode = new BTEncryption(0, data, newData);
+					BTEncryption encryption = new BTEncryption(0, data, newData);
 					// Bytes 1 and 2 of sendData become the two command argument bytes, and newData
 					// goes along as the payload.
-					byte_5 = BTDecode.sendData[1];
-					byte_6 = BTDecode.sendData[2];
+					byte_5 = encryption.sendData[1];
+					byte_6 = encryption.sendData[2];
 					MainActivity.mBluzManager.sendCustomCommand(key, byte_5, byte_6,newData);
 				}else{
-					int data1 = 0;
+					int rgbData = 0;
 					
 					if(mainActivity.white_color == 0 && mainActivity.yellow_color == 0){
 						// Packs R into bits 16-23, B into bits 8-15 and G into bits 0-7. For
 						// example, R=0x12, G=0x34, B=0x56 gives 0x125634. This holds only if each
 						// value fits in 0..255.
-						data1 =(mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8);
+						rgbData =(mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8);
 						data = mainActivity.light_Type;}
 					else{
 						// Yellow goes in bits 16-23, white in bits 8-15 and light_Type in bits
@@ -263,9 +263,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 						data = (mainActivity.yellow_color << 16) | mainActivity.light_Type | (mainActivity.white_color << 8);}						
 					byte[] newData = new byte[4];
 					int key = BluzManager.buildKey(4, 0x83);
-					BTEncryption BTDecode = new BTEncryption(data1, data, newData);
-					byte_5 = BTDecode.sendData[1];
-					byte_6 = BTDecode.sendData[2];
+					BTEncryption encryption = new BTEncryption(rgbData, data, newData);
+					byte_5 = encryption.sendData[1];
+					byte_6 = encryption.sendData[2];
 					MainActivity.mBluzManager.sendCustomCommand(key, byte_5, byte_6,newData);
 				}
 				// Flips only after a command is sent, so a tap with no connection leaves the state
