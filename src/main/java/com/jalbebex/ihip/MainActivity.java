@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         setContentView(R.layout.activity_main);
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
