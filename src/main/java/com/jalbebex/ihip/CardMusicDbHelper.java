@@ -16,11 +16,11 @@ import java.util.List;
  */
 public class CardMusicDbHelper extends SQLiteOpenHelper {
 
-	private static final String USENAME_DATABASE = "cardmusic.db";
+	private static final String DATABASE_NAME = "cardmusic.db";
 	private static final int DATABASE_VERSION = 1;
 
 	public CardMusicDbHelper(Context context) {
-		super(context, USENAME_DATABASE, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override
