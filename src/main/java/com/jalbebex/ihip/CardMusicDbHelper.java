@@ -40,8 +40,7 @@ public class CardMusicDbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		// Replaces the whole table. There is no transaction, so an insert failure leaves only the
 		// rows written before it.
-		String sql = "delete from cardmusic;";
-		db.execSQL(sql);
+		db.execSQL("delete from cardmusic;");
 
 		for (int i = 0; i < list.size(); i++) {
 			ContentValues cv = new ContentValues();

@@ -471,8 +471,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                 System.exit(0);
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     // 设置连接BLE设备为空
@@ -894,12 +893,12 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             mPlayerManager.pause();
         }
         if (musicList.size() == 0) {
-            AlertDialog dialog = new AlertDialog.Builder(this).setTitle("提示")
+            new AlertDialog.Builder(this).setTitle("提示")
                     .setMessage("未找到音乐")
                     .setCancelable(true)
                     .setPositiveButton("确定", null)
-                    .create();
-            dialog.show();
+                    .create()
+                    .show();
         } else {
             switch (play_method) {
                 case 0:
