@@ -27,7 +27,7 @@ import com.umeng.update.UpdateResponse;
 public class SettingFragment extends Fragment implements View.OnClickListener {
     private MainActivity mainActivity;
     private ToggleButton mToggleButton;
-    private TextView booth_name, xulie_tv;
+    private TextView name_tv, xulie_tv;
 
     @Nullable
     @Override
@@ -41,7 +41,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         view.findViewById(R.id.setting_back_Button_Image).setOnClickListener(this);
-        booth_name = (TextView) view.findViewById(R.id.set_tv_name);
+        name_tv = (TextView) view.findViewById(R.id.set_tv_name);
         xulie_tv = (TextView) view.findViewById(R.id.set_tv_xuliehao);
         mToggleButton = (ToggleButton) view.findViewById(R.id.connection_state_toggleButton);
         view.findViewById(R.id.linear_alarm_name).setOnClickListener(this);
@@ -92,7 +92,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // Name and serial are shown only while connected. A serial of 0 leaves the text as it was.
         if (MainActivity.mBluzManager != null) {
-            booth_name.setText(mainActivity.Device_name);
+            name_tv.setText(mainActivity.Device_name);
             if (mainActivity.xulieNumber != 0) {
                 xulie_tv.setText(mainActivity.xulieNumber + "");
             }
@@ -193,7 +193,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         AppMsg.cancelAll();
                         confirmMsg.show();
                         // The label shows the padded string exactly as it was sent.
-                        booth_name.setText(msg);
+                        name_tv.setText(msg);
 
                     }
                 }
