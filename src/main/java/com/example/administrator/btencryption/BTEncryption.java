@@ -33,5 +33,5 @@ public class BTEncryption {
     /**
      * Encrypts the array in place; the constructor reads the result only from index 0.
      */
-    private native void GetEncryData(int[] BTEncry);
+    private native void GetEncryData(int[] data);
 }
