@@ -652,7 +652,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 							// Only the first ring is used, and only when the ring list is not
 							// empty. Every new entry copies its source and id from here; with no
 							// ring they stay 0.
-							mRingEntry = (RingEntry) mAlarmManager.getRingList().get(0);
+							mRingEntry = mAlarmManager.getRingList().get(0);
 
 						}
 						// Picks device alarms by index 1 to 8. Any other index is ignored, and if

@@ -314,11 +314,11 @@ public class ColorPicker extends View {
 		} else if ((y < lightTop - 8) && (y > colorTop)) {
 			// RGB颜色选择
 			isLight = false;
-			selectColorSliderDotPoint.x = (int) x;
+			selectColorSliderDotPoint.x = x;
 			if(mainActivity.mDeviceNumber == 0x424C3034)lightSliderDotPont.x =(int)(left);
 			// x is already within [left, right], so value is 0..1; left 100, right 900, x 500
 			// gives 0.5.
-			colorHSV[2] = (float) (x - left) / (right - left);
+			colorHSV[2] = (x - left) / (right - left);
 			if (mRoundnessWheelColorChangerListener != null) {
 				int newColor = Color.HSVToColor(colorHSV);
 				if (newColor == color)
@@ -334,9 +334,9 @@ public class ColorPicker extends View {
 			invalidate(0, (int) colorTop, getWidth(), (int) lightButtom + 40);
 		} else if (y > lightTop) {
 			isLight = true;
-			lightSliderDotPont.x =(int)x;
+			lightSliderDotPont.x = x;
 			MainActivity.isCheckBT = false;
-			lightNumber = (float) (x - left) / (right - left);
+			lightNumber = (x - left) / (right - left);
 			if (mRoundnessWheelColorChangerListener != null) {
 				// Fired on every move without comparing to the previous value.
 				mRoundnessWheelColorChangerListener.onSeekBarChangle(lightNumber,true);

@@ -235,7 +235,7 @@ public class LightFragment extends Fragment implements OnClickListener,
 						if (mainActivity.mDeviceNumber == 1112289332) {
 							// On this device the slider sets white only, from 0 to 255.
 							mainActivity.white_color = (int) (pros * 255.0f);
-							mainActivity.yellow_color = (int) (0);
+							mainActivity.yellow_color = 0;
 						} else {
 							// Elsewhere yellow and white always sum to 255. For example, pros=0.5
 							// gives yellow 127 and white 128.
@@ -565,7 +565,7 @@ public class LightFragment extends Fragment implements OnClickListener,
 		pop.setBackgroundDrawable(getResources().getDrawable(R.drawable.pop_bg));
 		pop.setOutsideTouchable(false);
 
-		colorCanvas = (View) popView.findViewById(R.id.colorView);
+		colorCanvas = popView.findViewById(R.id.colorView);
 		SeekBar redSeekBar = (SeekBar) popView.findViewById(R.id.redSeekBar);
 		SeekBar greenSeekBar = (SeekBar) popView
 				.findViewById(R.id.greenSeekBar);
