@@ -148,12 +148,11 @@ public class AlarmListAdapter extends BaseAdapter {
                         // shows the new state.
                         list.get(position).state = true;
 
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(context, R.string.time_on, 0).show();
+                        Toast.makeText(context, R.string.time_on, Toast.LENGTH_SHORT).show();
                     } else {
                         list.get(position).state = false;
 
-                        Toast.makeText(context, R.string.time_off, 0).show();
+                        Toast.makeText(context, R.string.time_off, Toast.LENGTH_SHORT).show();
 
                     }
                     mAlarmManager.set(list.get(position));

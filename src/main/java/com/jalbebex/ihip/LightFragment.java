@@ -550,7 +550,7 @@ public class LightFragment extends Fragment implements OnClickListener,
 	private void showColorSelectPop() {
 		View popView;
 		// API 21 and later inflate a different layout from older versions.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			popView = LayoutInflater.from(mainActivity).inflate(
 					R.layout.layout_color_picker, null);
 		} else {
