@@ -98,8 +98,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_alarm, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_alarm, container, false);
 	}
 
 	@Override
@@ -869,8 +868,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 
-		android.app.AlertDialog dg = builder.create();
-		return dg;
+		return builder.create();
 	}
 
 	@Override

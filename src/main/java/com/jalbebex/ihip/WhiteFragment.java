@@ -111,8 +111,7 @@ public class WhiteFragment extends Fragment implements View.OnClickListener {
 
 							// The wheel value is inverted: f 0 gives 255, f 1 gives 0, and f 0.25
 							// gives 191.
-							int progess = (int) (255.0F * (1.0F - f));
-							mainActivity.white_color = progess;
+							mainActivity.white_color = (int) (255.0F * (1.0F - f));
 
 							int commandData = mainActivity.speend << 24;
 							int effectData = mainActivity.light_Type
