@@ -304,7 +304,7 @@ public class ColorPicker extends View {
 				if (newColor == color)
 					return true;
 				color = newColor;
-				mRoundnessWheelColorChangerListener.onWheelColorChangle(color,0.0f,true);
+				mRoundnessWheelColorChangerListener.onWheelColorChange(color,0.0f,true);
 				editor.putFloat("colorHSV0", colorHSV[0]);
 				editor.putFloat("colorHSV1", colorHSV[1]);
 				editor.putFloat("colorHSV2", colorHSV[2]);
@@ -324,7 +324,7 @@ public class ColorPicker extends View {
 				if (newColor == color)
 					return true;
 				color = newColor;
-				mRoundnessWheelColorChangerListener.onWheelColorChangle(color,colorHSV[2],false);
+				mRoundnessWheelColorChangerListener.onWheelColorChange(color,colorHSV[2],false);
 				editor.putFloat("colorHSV0", colorHSV[0]);
 				editor.putFloat("colorHSV1", colorHSV[1]);
 				editor.putFloat("colorHSV2", colorHSV[2]);
@@ -339,7 +339,7 @@ public class ColorPicker extends View {
 			lightNumber = (x - left) / (right - left);
 			if (mRoundnessWheelColorChangerListener != null) {
 				// Fired on every move without comparing to the previous value.
-				mRoundnessWheelColorChangerListener.onSeekBarChangle(lightNumber,true);
+				mRoundnessWheelColorChangerListener.onSeekBarChange(lightNumber,true);
 			}
 			if (event_x != right) {
 				selectColorSliderDotPoint.x = (int) right;
@@ -421,8 +421,8 @@ public class ColorPicker extends View {
 		 * wheel is true with seekbar 0 for wheel picks, and false with the value fraction for the
 		 * colour slider.
 		 */
-		public void onWheelColorChangle(int color,float seekbar, boolean wheel);
-		public void onSeekBarChangle(float seekbar,boolean islight);
+		public void onWheelColorChange(int color,float seekbar, boolean wheel);
+		public void onSeekBarChange(float seekbar,boolean islight);
 	}
 
 }

@@ -112,7 +112,7 @@ public class LightFragment extends Fragment implements OnClickListener,
 				.setOnRoundnessWheelColorChangerListener(new ColorPicker.RoundnessWheelColorChangerListener() {
 
 					@Override
-					public void onWheelColorChangle(int color, float pros,
+					public void onWheelColorChange(int color, float pros,
 							boolean isCrlie) {
 						// While the swatches are in edit mode (isAnimation), wheel changes update
 						// only the picker and send nothing.
@@ -227,7 +227,7 @@ public class LightFragment extends Fragment implements OnClickListener,
 					// The slider zeroes RGB and drives white/yellow. Its isLine flag decides how
 					// later wheel events are sent.
 					@Override
-					public void onSeekBarChangle(float pros, boolean isLine) {
+					public void onSeekBarChange(float pros, boolean isLine) {
 						isLines = isLine;
 						mainActivity.color_R = 0;
 						mainActivity.color_B = 0;

@@ -135,7 +135,7 @@ public class newColorPicker extends View {
 			colorHSV[1] = (float) (distance / mWidth);
 			colorHSV[2] = 1;
 			if (mRoundnessWheelColorChangerListener != null)
-				mRoundnessWheelColorChangerListener.onWheelColorChangle(getColor());
+				mRoundnessWheelColorChangerListener.onWheelColorChange(getColor());
 
 			invalidate();
 
@@ -169,7 +169,7 @@ public class newColorPicker extends View {
 	}
 
 	public static interface RoundnessWheelColorChangerListener {
-		public void onWheelColorChangle(int wheelcolor);
+		public void onWheelColorChange(int wheelcolor);
 	}
 
 }

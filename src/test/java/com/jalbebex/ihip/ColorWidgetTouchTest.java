@@ -33,7 +33,7 @@ public class ColorWidgetTouchTest {
         newColorPicker picker = new newColorPicker(context);
         picker.setOnRoundnessWheelColorChangerListener(new newColorPicker.RoundnessWheelColorChangerListener() {
             @Override
-            public void onWheelColorChangle(int wheelcolor) {
+            public void onWheelColorChange(int wheelcolor) {
                 reported.add(wheelcolor);
             }
         });
