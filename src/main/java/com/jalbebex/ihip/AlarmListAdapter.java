@@ -22,7 +22,7 @@ public class AlarmListAdapter extends BaseAdapter {
 
     private Context context;
     private List<BluzManagerData.AlarmEntry> list;
-    private boolean[] alarm_Repate = { false, false, false, false, false, false, false };
+    private boolean[] alarmRepeat = { false, false, false, false, false, false, false };
     private IAlarmManager mAlarmManager;
 
     public AlarmListAdapter(Context context, List<BluzManagerData.AlarmEntry> list, IAlarmManager mAlarmManager) {
@@ -50,12 +50,12 @@ public class AlarmListAdapter extends BaseAdapter {
     class Holder {
         private TextView time;
         private TextView alarmtitle;
-        private TextView[] RepateTextView = new TextView[7];
+        private TextView[] repeatTextView = new TextView[7];
         /**
-         * Index i here matches RepateTextView[i] and the entry's repeat[i], so all three must keep
+         * Index i here matches repeatTextView[i] and the entry's repeat[i], so all three must keep
          * the same day order.
          */
-        private int[] Repate_id = { R.id.repeat_01_on, R.id.repeat_02_on, R.id.repeat_03_on, R.id.repeat_04_on,
+        private int[] repeatIds = { R.id.repeat_01_on, R.id.repeat_02_on, R.id.repeat_03_on, R.id.repeat_04_on,
                 R.id.repeat_05_on, R.id.repeat_06_on, R.id.repeat_07_on };
         private ToggleButton mToggleButton;
     }
@@ -70,7 +70,7 @@ public class AlarmListAdapter extends BaseAdapter {
             holder.time = (TextView) convertView.findViewById(R.id.time_on);
             holder.alarmtitle = (TextView) convertView.findViewById(R.id.alarm_name_text);
             for (int i = 0; i < 7; i++) {
-                holder.RepateTextView[i] = (TextView) convertView.findViewById(holder.Repate_id[i]);
+                holder.repeatTextView[i] = (TextView) convertView.findViewById(holder.repeatIds[i]);
             }
 
             holder.mToggleButton = (ToggleButton) convertView.findViewById(R.id.bluetooth_link_toggleButton);
@@ -122,12 +122,12 @@ public class AlarmListAdapter extends BaseAdapter {
             }
 
             // repeat must hold at least 7 flags, one per repeat view.
-            alarm_Repate = list.get(position).repeat;
+            alarmRepeat = list.get(position).repeat;
             for (int i = 0; i < 7; i++) {
-                if (alarm_Repate[i]) {
-                    holder.RepateTextView[i].setTextColor(context.getResources().getColor(R.color.forestgreen));
+                if (alarmRepeat[i]) {
+                    holder.repeatTextView[i].setTextColor(context.getResources().getColor(R.color.forestgreen));
                 } else {
-                    holder.RepateTextView[i].setTextColor(context.getResources().getColor(R.color.gray_color));
+                    holder.repeatTextView[i].setTextColor(context.getResources().getColor(R.color.gray_color));
                 }
             }
         }
