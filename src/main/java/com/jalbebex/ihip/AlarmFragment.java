@@ -121,7 +121,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 
-		showPreperAlarmMothod();
+		prepareAlarms();
 
 		view.findViewById(R.id.setting_back_Button_Image)
 				.setOnClickListener(this);
@@ -144,12 +144,12 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 		alarm_pop.setBackgroundDrawable(new PaintDrawable(getResources()
 				.getColor(R.color.bg_color)));
 		alarm_pop.setOutsideTouchable(false);
-		ImageView im_cancle = (ImageView) popView
+		ImageView im_cancel = (ImageView) popView
 				.findViewById(R.id.im_off);
 		ImageView im_ok = (ImageView) popView
 				.findViewById(R.id.im_on);
 
-		im_cancle.setOnClickListener(new View.OnClickListener() {
+		im_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -358,7 +358,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 
 		});
 
-		// openButton is refilled for every popup, so changleButtonBackgroud always styles the
+		// openButton is refilled for every popup, so changeButtonBackground always styles the
 		// buttons that are currently visible.
 		for (int i = 0; i < alarm_id.length; i++) {
 
@@ -624,7 +624,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 				-popView.getHeight());
 	}
 
-	private void showPreperAlarmMothod() {
+	private void prepareAlarms() {
 		// Without a manager nothing is loaded, no dialog is shown and the list stays empty.
 		if (MainActivity.mBluzManager == null) {
 			return;
@@ -879,25 +879,25 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 
 		case R.id.open_button_01:
-			changleButtonBackgroud(0);
+			changeButtonBackground(0);
 			break;
 		case R.id.open_button_02:
-			changleButtonBackgroud(1);
+			changeButtonBackground(1);
 			break;
 		case R.id.open_button_03:
-			changleButtonBackgroud(2);
+			changeButtonBackground(2);
 			break;
 		case R.id.open_button_04:
-			changleButtonBackgroud(3);
+			changeButtonBackground(3);
 			break;
 		case R.id.open_button_05:
-			changleButtonBackgroud(4);
+			changeButtonBackground(4);
 			break;
 		case R.id.open_button_06:
-			changleButtonBackgroud(5);
+			changeButtonBackground(5);
 			break;
 		case R.id.open_button_07:
-			changleButtonBackgroud(6);
+			changeButtonBackground(6);
 			break;
 		case R.id.setting_back_Button_Image:
 			getFragmentManager().popBackStack();
@@ -910,7 +910,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Toggles one weekday flag of the alarm named by mode and redraws that button to match.
 	 */
-	private void changleButtonBackgroud(int buttonIndex) {
+	private void changeButtonBackground(int buttonIndex) {
 
 		// While mode is still -1 no case below matches. This fresh all-false array is then used,
 		// so the button just gets its unchecked background and no flag changes.
