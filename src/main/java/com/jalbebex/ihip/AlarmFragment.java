@@ -44,7 +44,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 	 * IDs in weekday-button order, matching openButton and the seven repeat flags. Index 0 is the
 	 * left end button and index 6 the right end button.
 	 */
-	private int[] alarm_id = new int[] { R.id.open_button_01,
+	private int[] openButtonIds = new int[] { R.id.open_button_01,
 			R.id.open_button_02, R.id.open_button_03, R.id.open_button_04,
 			R.id.open_button_05, R.id.open_button_06, R.id.open_button_07 };
 
@@ -90,7 +90,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * List row whose popup is open; -1 until a row is tapped.
 	 */
-	private int mode = -1;
+	private int row = -1;
 
 	private IAlarmManager mAlarmManager;
 	private ProgressDialog dialog;
@@ -113,10 +113,10 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						showAlarmPopOnWindows(position);
-						// The weekday buttons in the popup read mode later, so it names the row
+						// The weekday buttons in the popup read row later, so it names the row
 						// whose popup is open. It is set after the popup is built, and no popup
 						// button can be clicked before this handler returns.
-						mode = position;
+						row = position;
 
 					}
 				});
@@ -360,9 +360,9 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 
 		// openButton is refilled for every popup, so changeButtonBackground always styles the
 		// buttons that are currently visible.
-		for (int i = 0; i < alarm_id.length; i++) {
+		for (int i = 0; i < openButtonIds.length; i++) {
 
-			openButton[i] = (Button) popView.findViewById(alarm_id[i]);
+			openButton[i] = (Button) popView.findViewById(openButtonIds[i]);
 			openButton[i].setOnClickListener(this);
 		}
 
@@ -908,16 +908,16 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Toggles one weekday flag of the alarm named by mode and redraws that button to match.
+	 * Toggles one weekday flag of the alarm named by row and redraws that button to match.
 	 */
 	private void changeButtonBackground(int buttonIndex) {
 
-		// While mode is still -1 no case below matches. This fresh all-false array is then used,
+		// While row is still -1 no case below matches. This fresh all-false array is then used,
 		// so the button just gets its unchecked background and no flag changes.
 		boolean[] Repate = new boolean[7];
-		switch (mode) {
+		switch (row) {
 		case 0:
-			// Flips one weekday flag in place. For example, mode 2 with buttonIndex 3 toggles
+			// Flips one weekday flag in place. For example, row 2 with buttonIndex 3 toggles
 			// alarm_03_Repate[3]. The popup made this array a copy of the entry's repeat field,
 			// so the entry sees the change only when OK is pressed.
 			alarm_01_Repate[buttonIndex] = alarm_01_Repate[buttonIndex] ? false
