@@ -280,18 +280,18 @@ public class ColorPicker extends View {
 			return true;
 		}
 		// 色环选择
-		int red = x - centerX;
+		int dx = x - centerX;
 		// The wheel centre is at (centerX, colorWheelRadius + 10) because onDraw draws the wheel
 		// bitmap 10 px below the top.
-		int green = y - colorWheelRadius - 10;
-		double count = Math.sqrt(red * red + green * green);
-		if (count <= colorWheelRadius) {
+		int dy = y - colorWheelRadius - 10;
+		double distance = Math.sqrt(dx * dx + dy * dy);
+		if (distance <= colorWheelRadius) {
 			// Gives hue in 0..360: a touch directly left of centre gives atan2 = 180, stored as
 			// 360.
-			colorHSV[0] = (float) (Math.toDegrees(Math.atan2(green, red)) + 180);
+			colorHSV[0] = (float) (Math.toDegrees(Math.atan2(dy, dx)) + 180);
 			isLight = false;
 			MainActivity.isCheckBT = false;
-			colorHSV[1] = Math.max(0f, Math.min(1f, (float) (count / colorWheelRadius)));
+			colorHSV[1] = Math.max(0f, Math.min(1f, (float) (distance / colorWheelRadius)));
 			// A wheel pick resets value to full, parks the colour dot at the right end and the
 			// light dot at the left.
 			colorHSV[2] = 1;
