@@ -24,7 +24,7 @@ public class newColorPicker extends View {
 	private float centerY;
 
 	private Bitmap bitmap;// 颜色环Bitmap
-	private int mWidth;// 颜色环外围圆半径
+	private int mRadius;// 颜色环外围圆半径
 	private float pointX;// 实时滑动点的X坐标
 	private float pointY;// 实时滑动点的Y坐标
 
@@ -68,9 +68,9 @@ public class newColorPicker extends View {
 	}
 
 	@Override
-	protected void onMeasure(int widthMesureSpec, int heightMeasureSpec) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		int width = MeasureSpec.getSize(widthMesureSpec);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		int w = Math.min(width, height);
 
@@ -95,7 +95,7 @@ public class newColorPicker extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 
 		// Radius is 45% of the shorter side, so 400px gives 180 and a 360x360 wheel bitmap.
-		mWidth =(int) (Math.min(w, h)*0.45);// 颜色环的半径
+		mRadius =(int) (Math.min(w, h)*0.45);// 颜色环的半径
 
 		centerX = w / 2.0f;// 圆心 X坐标
 		centerY = h / 2.0f;// 圆心 Y坐标
@@ -103,14 +103,14 @@ public class newColorPicker extends View {
 		Bitmap mBitmap=BitmapFactory.decodeResource(getResources(),
 				R.drawable.picker_color_image);
 		
-		bitmap = Bitmap.createScaledBitmap(mBitmap, mWidth*2, mWidth*2, true);
+		bitmap = Bitmap.createScaledBitmap(mBitmap, mRadius*2, mRadius*2, true);
 
 		Bitmap mBitmapotion=BitmapFactory.decodeResource(getResources(),
 				R.drawable.colorpotion);
 
 		mbitmap = Bitmap.createScaledBitmap(mBitmapotion,mBitmapotion.getWidth(),mBitmapotion.getHeight(), true);
 
-		colorWheelCoords.set(centerX - mWidth,centerY - mWidth, centerX + mWidth, centerY + mWidth);
+		colorWheelCoords.set(centerX - mRadius,centerY - mRadius, centerX + mRadius, centerY + mRadius);
 
 	}
 
@@ -127,12 +127,12 @@ public class newColorPicker extends View {
 
 		double distance = Math.sqrt(adjustX * adjustX + adjustY * adjustY);
 
-		if (distance < mWidth) {
+		if (distance < mRadius) {
 			// atan2 returns -180..180 degrees, and adding 180 maps it to 0..360 hue.
 			colorHSV[0] = (float) (Math.toDegrees(Math.atan2(adjustY,
 					adjustX)) + 180);// 更新色轮上取得的颜色信息值
 			// Saturation runs from 0 at the centre toward 1 at the rim.
-			colorHSV[1] = (float) (distance / mWidth);
+			colorHSV[1] = (float) (distance / mRadius);
 			colorHSV[2] = 1;
 			if (mRoundnessWheelColorChangerListener != null)
 				mRoundnessWheelColorChangerListener.onWheelColorChange(getColor());
