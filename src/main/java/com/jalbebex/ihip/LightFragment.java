@@ -112,8 +112,8 @@ public class LightFragment extends Fragment implements OnClickListener,
 				.setOnRoundnessWheelColorChangerListener(new ColorPicker.RoundnessWheelColorChangerListener() {
 
 					@Override
-					public void onWheelColorChange(int color, float pros,
-							boolean isCrlie) {
+					public void onWheelColorChange(int color, float progress,
+							boolean isWheel) {
 						// While the swatches are in edit mode (isAnimation), wheel changes update
 						// only the picker and send nothing.
 						if (isAnimation) {
@@ -150,7 +150,7 @@ public class LightFragment extends Fragment implements OnClickListener,
 													encryption.sendData[2], ptd);
 								}
 
-							} else if (isLines && !isCrlie) {
+							} else if (isLines && !isWheel) {
 								if (MainActivity.mBluzManager != null
 										&& MainActivity.isCheckBT) {
 									mainActivity.white_color = 0;
@@ -177,11 +177,11 @@ public class LightFragment extends Fragment implements OnClickListener,
 									int result = 0;
 									int cmd = 0;
 									// Yellow goes in bits 16-23, white in bits 8-15 and light_Type
-									// (80 = 0x50) in bits 0-7. With yellow=200 and pros=0.5, the
-									// yellow byte is 100, so cmd=0x640050 plus the white byte.
-									cmd |= (((int) (mainActivity.yellow_color * pros)) << 16);
+									// (80 = 0x50) in bits 0-7. With yellow=200 and progress=0.5,
+									// the yellow byte is 100, so cmd=0x640050 plus the white byte.
+									cmd |= (((int) (mainActivity.yellow_color * progress)) << 16);
 									cmd |= mainActivity.light_Type;
-									cmd |= (((int) (mainActivity.white_color * pros)) << 8);
+									cmd |= (((int) (mainActivity.white_color * progress)) << 8);
 									int type = BluzManager.buildKey(4, 0x83);
 									byte[] ptd = new byte[4];
 									BTEncryption encryption = new BTEncryption(
@@ -227,19 +227,19 @@ public class LightFragment extends Fragment implements OnClickListener,
 					// The slider zeroes RGB and drives white/yellow. Its isLine flag decides how
 					// later wheel events are sent.
 					@Override
-					public void onSeekBarChange(float pros, boolean isLine) {
+					public void onSeekBarChange(float progress, boolean isLine) {
 						isLines = isLine;
 						mainActivity.color_R = 0;
 						mainActivity.color_B = 0;
 						mainActivity.color_G = 0;
 						if (mainActivity.mDeviceNumber == 1112289332) {
 							// On this device the slider sets white only, from 0 to 255.
-							mainActivity.white_color = (int) (pros * 255.0f);
+							mainActivity.white_color = (int) (progress * 255.0f);
 							mainActivity.yellow_color = 0;
 						} else {
-							// Elsewhere yellow and white always sum to 255. For example, pros=0.5
-							// gives yellow 127 and white 128.
-							mainActivity.yellow_color = (int) (pros * 255f);
+							// Elsewhere yellow and white always sum to 255. For example,
+							// progress=0.5 gives yellow 127 and white 128.
+							mainActivity.yellow_color = (int) (progress * 255f);
 							mainActivity.white_color = (255 - mainActivity.yellow_color);
 						}
 						if (MainActivity.mBluzManager != null) {
