@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class SceneFragment extends Fragment implements View.OnClickListener {
 
     private Button SigButton;
-    private Button ModeBttton;
+    private Button ModeButton;
     private ViewPager viewPager;
     private PopupWindow view_pop;
     private MapColorPicker mapColorPicker;
@@ -42,10 +42,10 @@ public class SceneFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_scene, container, false);
         mainActivity = (MainActivity) getActivity();
         SigButton = (Button) view.findViewById(R.id.music_Button);
-        ModeBttton = (Button) view.findViewById(R.id.card_Button);
+        ModeButton = (Button) view.findViewById(R.id.card_Button);
         selectIv = (ImageView) view.findViewById(R.id.color_Button_Image);
         SigButton.setOnClickListener(this);
-        ModeBttton.setOnClickListener(this);
+        ModeButton.setOnClickListener(this);
         view.findViewById(R.id.scene_back_Button_Image).setOnClickListener(this);
         selectIv.setOnClickListener(this);
 
@@ -63,13 +63,13 @@ public class SceneFragment extends Fragment implements View.OnClickListener {
                 if (i == 0) {
                     SigButton.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
                     SigButton.setBackgroundResource(R.drawable.linear_button_bg_click);
-                    ModeBttton.setTextColor(getResources().getColor(android.R.color.white));
-                    ModeBttton.setBackgroundResource(R.drawable.annular_button_bg);
+                    ModeButton.setTextColor(getResources().getColor(android.R.color.white));
+                    ModeButton.setBackgroundResource(R.drawable.annular_button_bg);
                 } else {
                     SigButton.setTextColor(getResources().getColor(android.R.color.white));
                     SigButton.setBackgroundResource(R.drawable.linear_button_bg);
-                    ModeBttton.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
-                    ModeBttton.setBackgroundResource(R.drawable.annular_button_bg_click);
+                    ModeButton.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
+                    ModeButton.setBackgroundResource(R.drawable.annular_button_bg_click);
                 }
             }
         });
@@ -84,16 +84,16 @@ public class SceneFragment extends Fragment implements View.OnClickListener {
             case R.id.music_Button:
                 SigButton.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
                 SigButton.setBackgroundResource(R.drawable.linear_button_bg_click);
-                ModeBttton.setTextColor(getResources().getColor(android.R.color.white));
-                ModeBttton.setBackgroundResource(R.drawable.annular_button_bg);
+                ModeButton.setTextColor(getResources().getColor(android.R.color.white));
+                ModeButton.setBackgroundResource(R.drawable.annular_button_bg);
                 viewPager.setCurrentItem(0);
                 break;
             case R.id.card_Button:
 
                 SigButton.setTextColor(getResources().getColor(android.R.color.white));
                 SigButton.setBackgroundResource(R.drawable.linear_button_bg);
-                ModeBttton.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
-                ModeBttton.setBackgroundResource(R.drawable.annular_button_bg_click);
+                ModeButton.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
+                ModeButton.setBackgroundResource(R.drawable.annular_button_bg_click);
                 viewPager.setCurrentItem(1);
                 break;
             case R.id.scene_back_Button_Image:
