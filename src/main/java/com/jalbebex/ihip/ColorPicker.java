@@ -51,14 +51,14 @@ public class ColorPicker extends View {
 	private float lightButtom;
 	private boolean isLight;
 	private Point selectColorSliderDotPoint;
-	private Point lightSliderDotPont;
+	private Point lightSliderDotPoint;
 	private float lightNumber;
-	private float colorSinderPointRound =25;
+	private float colorSliderPointRadius =25;
 	private Context context;
 	/**
-	 * @Fields colorSliderHight : 滑动条的粗细
+	 * @Fields colorSliderHeight : 滑动条的粗细
 	 */
-	private float colorSliderHight =30;
+	private float colorSliderHeight =30;
 	private RectF outerWheelRect;
 	private RectF innerWheelRect;
 	private MainActivity mainActivity;
@@ -66,7 +66,7 @@ public class ColorPicker extends View {
 	 * @Fields colorHSV :当前颜色的 HSV 值
 	 */
 	private float[] colorHSV = new float[] { 0.0f, 1.0f, 1.0f };
-	private int lineMagin=10;
+	private int lineMargin=10;
 	private int color;         //当前颜色的int值
 	private float event_x;
 	private float light_x;
@@ -107,7 +107,7 @@ public class ColorPicker extends View {
 		// Compound assignment truncates back to int: 25 at density 1.5 becomes 37.
 		sliderHeight *= getContext().getResources().getDisplayMetrics().density;
 		paramArrowPointerSize *= getContext().getResources().getDisplayMetrics().density;
-		lineMagin *=getContext().getResources().getDisplayMetrics().density;
+		lineMargin *=getContext().getResources().getDisplayMetrics().density;
 		bianchang *=getContext().getResources().getDisplayMetrics().density;
 		float qiubian = 2 * getContext().getResources().getDisplayMetrics().density;
 		gaodu *=getContext().getResources().getDisplayMetrics().density;
@@ -130,14 +130,14 @@ public class ColorPicker extends View {
 		valueSliderPaint = new Paint();
 		valueSliderPaint.setAntiAlias(true);
 		valueSliderPaint.setDither(true);
-		valueSliderPaint.setStrokeWidth(colorSliderHight);
+		valueSliderPaint.setStrokeWidth(colorSliderHeight);
 		valueSliderPaint.setStyle(Paint.Style.STROKE);
 		valueSliderPaint.setStrokeCap(Paint.Cap.ROUND);
 		colorViewPaint = new Paint();
 		colorViewPaint.setAntiAlias(true);
 		colorViewPaint.setStyle(Paint.Style.STROKE);
 		colorViewPaint.setStrokeCap(Paint.Cap.ROUND);
-		colorViewPaint.setStrokeWidth(colorSliderHight);
+		colorViewPaint.setStrokeWidth(colorSliderHeight);
 		colorViewPaint.setAntiAlias(true);
 		arrowPointerPath = new Path();
 		outerWheelRect = new RectF();
@@ -146,7 +146,7 @@ public class ColorPicker extends View {
 		sharedPreferences = context.getSharedPreferences("lastcolor", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		selectColorSliderDotPoint = new Point();
-		lightSliderDotPont = new Point();
+		lightSliderDotPoint = new Point();
 	}
 	
 
@@ -192,8 +192,8 @@ public class ColorPicker extends View {
 		valuePointerLightPaint.setColor(Color.HSVToColor(new float[] { 0f, 0f, 1.0f- lightNumber }));
 		canvas.drawLine(left, colorButtom, right, colorButtom, valueSliderPaint);
 		canvas.drawLine(left, lightButtom, right, lightButtom, colorViewPaint);
-		canvas.drawCircle(selectColorSliderDotPoint.x, selectColorSliderDotPoint.y, colorSinderPointRound, valuePointerArrowPaint);
-		canvas.drawCircle(lightSliderDotPont.x, lightSliderDotPont.y, colorSinderPointRound, valuePointerLightPaint);
+		canvas.drawCircle(selectColorSliderDotPoint.x, selectColorSliderDotPoint.y, colorSliderPointRadius, valuePointerArrowPaint);
+		canvas.drawCircle(lightSliderDotPoint.x, lightSliderDotPoint.y, colorSliderPointRadius, valuePointerLightPaint);
 	}
 
 	private void initColor(){
@@ -216,19 +216,19 @@ public class ColorPicker extends View {
 		// Must run before event_x is derived from colorHSV[2].
 		initColor();
 		event_x = (right - left) * colorHSV[2] + left;
-		// The rows are stacked under the wheel. With sliderHeight 50, lineMagin 20 and buttom 800:
+		// The rows are stacked under the wheel. With sliderHeight 50, lineMargin 20 and buttom 800:
 		// colorTop 835, colorButtom 885, lightTop 930, lightButtom 980.
 		colorTop = buttom + sliderHeight / 2 + 10;
 		colorButtom = buttom + sliderHeight * 1.5f + 10;
-		lightTop = buttom + sliderHeight * 2 + lineMagin + 10;
-		lightButtom = buttom + sliderHeight * 3 + lineMagin + 10;
+		lightTop = buttom + sliderHeight * 2 + lineMargin + 10;
+		lightButtom = buttom + sliderHeight * 3 + lineMargin + 10;
 		Bitmap mBitmap =BitmapFactory.decodeResource(getResources(), R.drawable.picker_color_image);
 		bitmap=Bitmap.createScaledBitmap(mBitmap,colorWheelRadius * 2,colorWheelRadius * 2,true);
 		Bitmap mBitmapotion = BitmapFactory.decodeResource(
 				getResources(), R.drawable.colorpotion);
 		mbitmap = Bitmap.createScaledBitmap(mBitmapotion, bianchang, bianchang, true);
 		selectColorSliderDotPoint.set((int) right, (int) colorButtom);
-		lightSliderDotPont.set((int)left,(int)lightButtom);
+		lightSliderDotPoint.set((int)left,(int)lightButtom);
 		innerWheelRect.set(left, colorTop, right, colorButtom);
 		outerWheelRect.set(left, lightTop, right, lightButtom);
 		// Device 0x424C3034 gets a black-to-white light slider. Other devices get white to a fixed
@@ -296,7 +296,7 @@ public class ColorPicker extends View {
 			// light dot at the left.
 			colorHSV[2] = 1;
 			selectColorSliderDotPoint.x = (int) right;
-			lightSliderDotPont.x =(int)left;
+			lightSliderDotPoint.x =(int)left;
 			// The change is reported and saved only when a listener is set and the colour actually
 			// changed. An unchanged colour returns before invalidate.
 			if (mRoundnessWheelColorChangerListener != null) {
@@ -315,7 +315,7 @@ public class ColorPicker extends View {
 			// RGB颜色选择
 			isLight = false;
 			selectColorSliderDotPoint.x = x;
-			if(mainActivity.mDeviceNumber == 0x424C3034)lightSliderDotPont.x =(int)(left);
+			if(mainActivity.mDeviceNumber == 0x424C3034)lightSliderDotPoint.x =(int)(left);
 			// x is already within [left, right], so value is 0..1; left 100, right 900, x 500
 			// gives 0.5.
 			colorHSV[2] = (x - left) / (right - left);
@@ -334,7 +334,7 @@ public class ColorPicker extends View {
 			invalidate(0, (int) colorTop, getWidth(), (int) lightButtom + 40);
 		} else if (y > lightTop) {
 			isLight = true;
-			lightSliderDotPont.x = x;
+			lightSliderDotPoint.x = x;
 			MainActivity.isCheckBT = false;
 			lightNumber = (x - left) / (right - left);
 			if (mRoundnessWheelColorChangerListener != null) {
