@@ -646,7 +646,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						// This reads the field mAlarmManager, which is assigned from the return
 						// value of getAlarmManager. The callback must therefore arrive after that
 						// call has returned.
-						List<AlarmEntry> alaryList = mAlarmManager.getList();
+						List<AlarmEntry> alarmList = mAlarmManager.getList();
 						if (mAlarmManager.getRingList().size() != 0) {
 							// Only the first ring is used, and only when the ring list is not
 							// empty. Every new entry copies its source and id from here; with no
@@ -656,24 +656,24 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						}
 						// Picks device alarms by index 1 to 8. Any other index is ignored, and if
 						// two alarms share an index the later one wins.
-						for (int i = 0; i < alaryList.size(); i++) {
+						for (int i = 0; i < alarmList.size(); i++) {
 
-							if (alaryList.get(i).index == 1) {
-								alarm_01_entry = alaryList.get(i);
-							} else if (alaryList.get(i).index == 2) {
-								alarm_02_entry = alaryList.get(i);
-							} else if (alaryList.get(i).index == 3) {
-								alarm_03_entry = alaryList.get(i);
-							} else if (alaryList.get(i).index == 4) {
-								alarm_04_entry = alaryList.get(i);
-							} else if (alaryList.get(i).index == 5) {
-								alarm_05_entry = alaryList.get(i);
-							} else if (alaryList.get(i).index == 6) {
-								alarm_06_entry = alaryList.get(i);
-							} else if (alaryList.get(i).index == 7) {
-								alarm_07_entry = alaryList.get(i);
-							} else if (alaryList.get(i).index == 8) {
-								alarm_08_entry = alaryList.get(i);
+							if (alarmList.get(i).index == 1) {
+								alarm_01_entry = alarmList.get(i);
+							} else if (alarmList.get(i).index == 2) {
+								alarm_02_entry = alarmList.get(i);
+							} else if (alarmList.get(i).index == 3) {
+								alarm_03_entry = alarmList.get(i);
+							} else if (alarmList.get(i).index == 4) {
+								alarm_04_entry = alarmList.get(i);
+							} else if (alarmList.get(i).index == 5) {
+								alarm_05_entry = alarmList.get(i);
+							} else if (alarmList.get(i).index == 6) {
+								alarm_06_entry = alarmList.get(i);
+							} else if (alarmList.get(i).index == 7) {
+								alarm_07_entry = alarmList.get(i);
+							} else if (alarmList.get(i).index == 8) {
+								alarm_08_entry = alarmList.get(i);
 							}
 						}
 
