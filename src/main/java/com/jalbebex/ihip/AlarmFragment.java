@@ -914,7 +914,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 
 		// While row is still -1 no case below matches. This fresh all-false array is then used,
 		// so the button just gets its unchecked background and no flag changes.
-		boolean[] Repate = new boolean[7];
+		boolean[] repeat = new boolean[7];
 		switch (row) {
 		case 0:
 			// Flips one weekday flag in place. For example, row 2 with buttonIndex 3 toggles
@@ -922,42 +922,42 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 			// so the entry sees the change only when OK is pressed.
 			alarm_01_Repate[buttonIndex] = alarm_01_Repate[buttonIndex] ? false
 					: true;
-			Repate = alarm_01_Repate;
+			repeat = alarm_01_Repate;
 			break;
 		case 1:
 			alarm_02_Repate[buttonIndex] = alarm_02_Repate[buttonIndex] ? false
 					: true;
-			Repate = alarm_02_Repate;
+			repeat = alarm_02_Repate;
 			break;
 		case 2:
 			alarm_03_Repate[buttonIndex] = alarm_03_Repate[buttonIndex] ? false
 					: true;
-			Repate = alarm_03_Repate;
+			repeat = alarm_03_Repate;
 			break;
 		case 3:
 			alarm_04_Repate[buttonIndex] = alarm_04_Repate[buttonIndex] ? false
 					: true;
-			Repate = alarm_04_Repate;
+			repeat = alarm_04_Repate;
 			break;
 		case 4:
 			alarm_05_Repate[buttonIndex] = alarm_05_Repate[buttonIndex] ? false
 					: true;
-			Repate = alarm_05_Repate;
+			repeat = alarm_05_Repate;
 			break;
 		case 5:
 			alarm_06_Repate[buttonIndex] = alarm_06_Repate[buttonIndex] ? false
 					: true;
-			Repate = alarm_06_Repate;
+			repeat = alarm_06_Repate;
 			break;
 		case 6:
 			alarm_07_Repate[buttonIndex] = alarm_07_Repate[buttonIndex] ? false
 					: true;
-			Repate = alarm_07_Repate;
+			repeat = alarm_07_Repate;
 			break;
 		case 7:
 			alarm_08_Repate[buttonIndex] = alarm_08_Repate[buttonIndex] ? false
 					: true;
-			Repate = alarm_08_Repate;
+			repeat = alarm_08_Repate;
 			break;
 
 		default:
@@ -967,7 +967,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 		// the centre one.
 		if (buttonIndex == 0) {
 
-			if (Repate[buttonIndex])
+			if (repeat[buttonIndex])
 				openButton[buttonIndex]
 						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 			else
@@ -975,14 +975,14 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						.setBackgroundResource(R.drawable.setting_time_left_button_bg);
 		} else if (buttonIndex == 6) {
 
-			if (Repate[buttonIndex])
+			if (repeat[buttonIndex])
 				openButton[buttonIndex]
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 			else
 				openButton[buttonIndex]
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg);
 		} else {
-			if (Repate[buttonIndex])
+			if (repeat[buttonIndex])
 				openButton[buttonIndex]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 			else
