@@ -44,7 +44,7 @@ import java.util.Map;
 /**
  * Shows albums of a recommended category, albums of a category, or announcers of an announcer
  * category, chosen from three header drop-downs. titlePosition[0] is the tab being picked from,
- * while mMeunid is the tab whose list fills mGridView.
+ * while mMenuId is the tab whose list fills mGridView.
  */
 public class FMFragment extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -73,7 +73,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
 
     private LinearLayout human_layout;
     private ProgressDialog progressDialog;
-    private int mMeunid;
+    private int mMenuId;
     private TextView categoryTv ,humanTv ,announcerTv;
     private PopupWindow popMenu;
     private FMClassifyAdapter titleAdapter;	//热门入口适配器
@@ -114,17 +114,17 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
                     } else {
                         totalCount--;
                     }
-                    if(mMeunid == 0){
+                    if(mMenuId == 0){
                         // mPageId is the next page to request, so paging stops once it passes the
                         // total page count the service reported.
                         if (view.getLastVisiblePosition() > totalCount && (mAlbumList == null || mPageId <= mAlbumList.getTotalPage())) {
                             loadAlbumData(titlePosition[1]);//加载下一页
                         }
-                    }else if(mMeunid == 1){
+                    }else if(mMenuId == 1){
                         if (view.getLastVisiblePosition() > totalCount && (mTagList == null || mPageId <= mTagList.getTotalPage())) {
                             loadTagData(titlePosition[1]);//根据分类加载专辑
                         }
-                    }else if(mMeunid == 2){
+                    }else if(mMenuId == 2){
                         if (view.getLastVisiblePosition() > totalCount && (mAnnouncerList == null || mPageId <= mAnnouncerList.getTotalPage())) {
                             loadAnnouncerData(titlePosition[1]);	//根据主播类型加载主播列表
                         }
@@ -142,18 +142,18 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Fragment newFragment = null;
-                // mMeunid, not titlePosition[0], picks the list, since position indexes the list
+                // mMenuId, not titlePosition[0], picks the list, since position indexes the list
                 // currently bound to the grid. A list cleared by a refresh or a new choice is
                 // not tapped until its first page arrives.
-                if(mMeunid==0 && mAlbumList != null){
+                if(mMenuId==0 && mAlbumList != null){
                         FMClassifyThreeFragment fragment = new FMClassifyThreeFragment();
                         newFragment = fragment;
                         fragment.init(mAlbumList.getAlbums().get(position).getId(),mAlbumList.getAlbums().get(position).getAlbumTitle());//读取专辑详情页面
-                }else if(mMeunid == 1 && mTagList != null){
+                }else if(mMenuId == 1 && mTagList != null){
                     FMClassifyThreeFragment fragment = new FMClassifyThreeFragment();
                     newFragment = fragment;
                     fragment.init(mTagList.getAlbums().get(position).getId(),mTagList.getAlbums().get(position).getAlbumTitle());//读取专辑详情页面
-                } else if(mMeunid == 2 && mAnnouncerList != null){
+                } else if(mMenuId == 2 && mAnnouncerList != null){
                     FMClassifySecondFragment fragment = new FMClassifySecondFragment();
                     newFragment = fragment;
                     // An announcer entry opens FMClassifySecondFragment, with the announcer id
@@ -239,7 +239,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Choosing the entry that is already showing does nothing, so the current list and
 				// its page count are kept.
-				if(titlePosition[0] == mMeunid && titlePosition[1] == position) {
+				if(titlePosition[0] == mMenuId && titlePosition[1] == position) {
 					return;
 				}
 				// The list and its adapter are cleared so the callback starts a fresh list and
@@ -260,8 +260,8 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
 				}
 				titlePosition[1] = position;
 				// The tab is marked as shown only here. Just opening a drop-down and dismissing it
-				// leaves mMeunid unchanged.
-				mMeunid = titlePosition[0];
+				// leaves mMenuId unchanged.
+				mMenuId = titlePosition[0];
 				//更新适配器
 				if(titlePosition[0] == 0) {
 					titleAdapter.setSeclection(titlePosition[1]);
@@ -300,7 +300,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
     		}
     		// Highlights nothing when this drop-down belongs to a tab other than the one on
     		// screen.
-    		if(mMeunid != titlePosition[0]) {
+    		if(mMenuId != titlePosition[0]) {
     			titleAdapter.setSeclection(-1);
     		} else {
     			titleAdapter.setSeclection(titlePosition[1]);
@@ -310,7 +310,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
     		if(titleAdaptercate == null) {
     			titleAdaptercate = new FMClassifyAdaptercate(mainActivity, (ArrayList<Category>)categoryList.getCategories());
     		}
-    		if(mMeunid != titlePosition[0]) {
+    		if(mMenuId != titlePosition[0]) {
     			titleAdaptercate.setSeclection(-1);
     		} else {
     			titleAdaptercate.setSeclection(titlePosition[1]);
@@ -321,7 +321,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
     		if(titleAdapteranno == null) {
                 titleAdapteranno = new FMClassifyAdapteranno(mainActivity, (ArrayList<AnnouncerCategory>)announcerCategoryList.getList());
     		}
-    		if(mMeunid != titlePosition[0]) {
+    		if(mMenuId != titlePosition[0]) {
     			titleAdapteranno.setSeclection(-1);
     		} else {
     			titleAdapteranno.setSeclection(titlePosition[1]);
@@ -590,21 +590,21 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
         // The fragment keeps its lists when its view is destroyed and rebuilt from the back stack.
         // The new mGridView needs a fresh adapter over the kept data, or a load if none was
         // fetched yet.
-        if(mMeunid == 0) {
+        if(mMenuId == 0) {
         	if(mAlbumList != null) {
         		adapter = new FMClassifySecondListAdapter(mainActivity, (ArrayList<Album>) mAlbumList.getAlbums());
         		mGridView.setAdapter(adapter);
         	} else {
         		loadAlbumData(titlePosition[1]);
         	}
-        } else if(mMeunid == 1) {
+        } else if(mMenuId == 1) {
         	if(mTagList != null) {
         		adaptercat = new FMClassifySecondListAdapter(mainActivity, (ArrayList<Album>) mTagList.getAlbums());
         		mGridView.setAdapter(adaptercat);
         	} else {
         		loadTagData(titlePosition[1]);
         	}
-        } else if(mMeunid == 2) {
+        } else if(mMenuId == 2) {
         	if(mAnnouncerList != null) {
         		adapteranno = new FMClassifySecondListAdapteranno(mainActivity, (ArrayList<Announcer>) mAnnouncerList.getAnnouncerList());
         		mGridView.setAdapter(adapteranno);
@@ -637,18 +637,18 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
 	public void onRefresh() {
 		// Same reset as choosing a new drop-down entry. Page 1 of the current selection reloads
 		// and replaces the list.
-		if(mMeunid == 0) {
+		if(mMenuId == 0) {
 			mPageId = 1;
 			mAlbumList = null;
 			adapter = null;
 			loadAlbumData(titlePosition[1]);
-		}else if(mMeunid == 1) {
+		}else if(mMenuId == 1) {
 			mPageId = 1;
 			mTagList = null;
 			adaptercat = null;
 			loadTagData(titlePosition[1]);
 		}
-		else if(mMeunid == 2) {
+		else if(mMenuId == 2) {
 			mPageId = 1;
 			mAnnouncerList = null;
 			adapteranno = null;
