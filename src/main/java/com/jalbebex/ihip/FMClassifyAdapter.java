@@ -33,7 +33,7 @@ public class FMClassifyAdapter extends BaseAdapter {
         layoutInflater = LayoutInflater.from(context);
     }
 
-    public void setSeclection(int position) {
+    public void setSelection(int position) {
         selection = position;
     }
 

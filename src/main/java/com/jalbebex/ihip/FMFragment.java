@@ -264,14 +264,14 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
 				mMenuId = titlePosition[0];
 				//更新适配器
 				if(titlePosition[0] == 0) {
-					titleAdapter.setSeclection(titlePosition[1]);
+					titleAdapter.setSelection(titlePosition[1]);
 					titleAdapter.notifyDataSetChanged();
 				}else if(titlePosition[0] == 1) {
-					titleAdaptercate.setSeclection(titlePosition[1]);
+					titleAdaptercate.setSelection(titlePosition[1]);
 					titleAdaptercate.notifyDataSetChanged();
 				}
 				else if(titlePosition[0] == 2) {
-					titleAdapteranno.setSeclection(titlePosition[1]);
+					titleAdapteranno.setSelection(titlePosition[1]);
 					titleAdapteranno.notifyDataSetChanged();
 				}
 			}
@@ -301,9 +301,9 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
     		// Highlights nothing when this drop-down belongs to a tab other than the one on
     		// screen.
     		if(mMenuId != titlePosition[0]) {
-    			titleAdapter.setSeclection(-1);
+    			titleAdapter.setSelection(-1);
     		} else {
-    			titleAdapter.setSeclection(titlePosition[1]);
+    			titleAdapter.setSelection(titlePosition[1]);
     		}
     		gridView.setAdapter(titleAdapter);
     	} else if(titlePosition[0] == 1) {
@@ -311,9 +311,9 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
     			titleAdaptercate = new FMClassifyAdaptercate(mainActivity, (ArrayList<Category>)categoryList.getCategories());
     		}
     		if(mMenuId != titlePosition[0]) {
-    			titleAdaptercate.setSeclection(-1);
+    			titleAdaptercate.setSelection(-1);
     		} else {
-    			titleAdaptercate.setSeclection(titlePosition[1]);
+    			titleAdaptercate.setSelection(titlePosition[1]);
     		}
     		gridView.setAdapter(titleAdaptercate);
     	}
@@ -322,9 +322,9 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
                 titleAdapteranno = new FMClassifyAdapteranno(mainActivity, (ArrayList<AnnouncerCategory>)announcerCategoryList.getList());
     		}
     		if(mMenuId != titlePosition[0]) {
-    			titleAdapteranno.setSeclection(-1);
+    			titleAdapteranno.setSelection(-1);
     		} else {
-    			titleAdapteranno.setSeclection(titlePosition[1]);
+    			titleAdapteranno.setSelection(titlePosition[1]);
     		}
     		gridView.setAdapter(titleAdapteranno);
     	}
