@@ -109,7 +109,7 @@ public class FMClassifySecondFragment extends Fragment implements SwipeRefreshLa
         fectData();
     }
 
-    private void showDialogMothed() {
+    private void showProgressDialog() {
         if(progressDialog == null){
             progressDialog = new ProgressDialog(mainActivity);
             progressDialog.setMessage(mainActivity.getResources().getString(R.string.card_music_loading));
@@ -127,7 +127,7 @@ public class FMClassifySecondFragment extends Fragment implements SwipeRefreshLa
     }
 
     private void fectData(){
-        showDialogMothed();
+        showProgressDialog();
         Map<String,String> map = new HashMap<String,String>();
         map.put("announcer_id", category_id+"");
         final int page = mPageId;

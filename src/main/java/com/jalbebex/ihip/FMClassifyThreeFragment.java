@@ -124,7 +124,7 @@ public class FMClassifyThreeFragment extends Fragment implements SwipeRefreshLay
         fectData();
     }
 
-    private void showDialogMothed() {
+    private void showProgressDialog() {
         // Created once and reused on later loads.
         if(progressDialog == null){
             progressDialog = new ProgressDialog(mainActivity);
@@ -144,7 +144,7 @@ public class FMClassifyThreeFragment extends Fragment implements SwipeRefreshLay
 
     private void fectData(){
         if(Album_id != -1 && !tag.equals("")) {
-            showDialogMothed();
+            showProgressDialog();
             Map<String,String> map = new HashMap<String,String>();
             map.put("album_id", Album_id+"");
             map.put("sort", "asc");

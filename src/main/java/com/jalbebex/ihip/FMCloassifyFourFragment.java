@@ -67,7 +67,7 @@ public class FMCloassifyFourFragment extends Fragment implements View.OnClickLis
 	 * The dialog is built once and reused on later buffering starts. It is cancelable, so the user
 	 * can dismiss it while buffering continues.
 	 */
-	private void showDialogMothed(){
+	private void showProgressDialog(){
 		if(progressDialog==null){
 			progressDialog = new ProgressDialog(mainActivity);
 			progressDialog.setMessage(mainActivity.getResources().getString(R.string.card_music_loading));
@@ -161,7 +161,7 @@ public class FMCloassifyFourFragment extends Fragment implements View.OnClickLis
 				// screen's view, so the dialog is shown only while the view is there.
 				setBnEnable(false);
 				if (getView() != null) {
-					showDialogMothed();
+					showProgressDialog();
 				}
 			}
 			

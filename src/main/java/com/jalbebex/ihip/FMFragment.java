@@ -177,7 +177,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
     /**
      * 风火轮
      */
-    private void showDailodMothed() {
+    private void showProgressDialog() {
         // One dialog is created lazily and reused across loads. It is cancelable, so the user can
         // hide it while a request is still running.
         if (progressDialog == null) {
@@ -339,7 +339,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
         if (humanRecList == null) {
             return;
         }
-        showDailodMothed();
+        showProgressDialog();
         Map<String, String> macros = new HashMap<String, String>();
         macros.put("category_id",humanRecList.getCategories().get(position).getCategoryId()+"");
         final int page = mPageId;
@@ -393,7 +393,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
         if (categoryList == null){
             return;
         }
-        showDailodMothed();
+        showProgressDialog();
         Map<String, String> macros = new HashMap<String, String>();
         macros.put("category_id", categoryList.getCategories().get(position).getId()+"");
         final int page = mPageId;
@@ -441,7 +441,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
         if (announcerCategoryList == null) {
             return;
         }
-        showDailodMothed();
+        showProgressDialog();
         Map<String, String> macros = new HashMap<String, String>();
         // The announcer list query uses its own parameter names, unlike the album queries.
         macros.put("vcategory_id",announcerCategoryList.getList().get(position).getId()+"");
