@@ -57,7 +57,7 @@ public class FMClassifySecondFragment extends Fragment implements SwipeRefreshLa
             adapter = new FMClassifySecondListAdapter(mainActivity, (ArrayList<Album>) mAlbumList.getAlbums());
             listView.setAdapter(adapter);
         }else {
-            fectData();
+            fetchData();
         }
 
         view.findViewById(R.id.fm_back_Button_Image).setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class FMClassifySecondFragment extends Fragment implements SwipeRefreshLa
                     int  viewLastPosition = view.getCount()-(((view.getCount() - 5)>0)?5:1);
                     // mPageId is the next page to request.
                     if(view.getLastVisiblePosition()>viewLastPosition && (mAlbumList == null || mPageId <= mAlbumList.getTotalPage())){
-                        fectData();
+                        fetchData();
                     }
                 }
             }
@@ -106,7 +106,7 @@ public class FMClassifySecondFragment extends Fragment implements SwipeRefreshLa
         mPageId = 1;
         mAlbumList = null;
         adapter = null;
-        fectData();
+        fetchData();
     }
 
     private void showProgressDialog() {
@@ -126,7 +126,7 @@ public class FMClassifySecondFragment extends Fragment implements SwipeRefreshLa
         }
     }
 
-    private void fectData(){
+    private void fetchData(){
         showProgressDialog();
         Map<String,String> map = new HashMap<String,String>();
         map.put("announcer_id", category_id+"");

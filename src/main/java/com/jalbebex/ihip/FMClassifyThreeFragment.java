@@ -34,7 +34,7 @@ public class FMClassifyThreeFragment extends Fragment implements SwipeRefreshLay
     private ProgressDialog progressDialog;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
-     * Call before the view is created. With the default id -1 or an empty tag, fectData only shows
+     * Call before the view is created. With the default id -1 or an empty tag, fetchData only shows
      * load_error.
      */
     public void init(long id,String tag1){
@@ -65,7 +65,7 @@ public class FMClassifyThreeFragment extends Fragment implements SwipeRefreshLay
             adapter = new FMClassifyThreeListAdapter(mainActivity,mTrackHotList);
             listView.setAdapter(adapter);
         }else {
-            fectData();
+            fetchData();
         }
 
         view.findViewById(R.id.fm_back_Button_Image).setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class FMClassifyThreeFragment extends Fragment implements SwipeRefreshLay
                     // mPageId is the next page to request. Until the first page arrives the list
                     // is null, so scrolling may request again.
                     if(view.getLastVisiblePosition()>viewLastPosition && (mTrackHotList == null || mPageId <= mTrackHotList.getTotalPage())){
-                        fectData();
+                        fetchData();
                     }
                 }
 
@@ -121,7 +121,7 @@ public class FMClassifyThreeFragment extends Fragment implements SwipeRefreshLay
         mPageId = 1;
         mTrackHotList = null;
         adapter = null;
-        fectData();
+        fetchData();
     }
 
     private void showProgressDialog() {
@@ -142,7 +142,7 @@ public class FMClassifyThreeFragment extends Fragment implements SwipeRefreshLay
         }
     }
 
-    private void fectData(){
+    private void fetchData(){
         if(Album_id != -1 && !tag.equals("")) {
             showProgressDialog();
             Map<String,String> map = new HashMap<String,String>();
