@@ -30,7 +30,7 @@ public class FMClassifySecondFragment extends Fragment implements SwipeRefreshLa
     private AlbumList mAlbumList = null;
     private ListView listView;
     private FMClassifySecondListAdapter adapter;
-    private long category_id;	//主播id
+    private long announcerId;	//主播id
     private int mPageId = 1;
     private ProgressDialog progressDialog;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -38,8 +38,8 @@ public class FMClassifySecondFragment extends Fragment implements SwipeRefreshLa
     /**
      * Call before the view is created.
      */
-    public void setCategory_id(long announcerId) {
-        category_id = announcerId;
+    public void setAnnouncerId(long announcerId) {
+        this.announcerId = announcerId;
     }
 
     @Override
@@ -129,7 +129,7 @@ public class FMClassifySecondFragment extends Fragment implements SwipeRefreshLa
     private void fetchData(){
         showProgressDialog();
         Map<String,String> map = new HashMap<String,String>();
-        map.put("announcer_id", category_id+"");
+        map.put("announcer_id", announcerId+"");
         final int page = mPageId;
         map.put("page", page+"");
         map.put("count", "20");

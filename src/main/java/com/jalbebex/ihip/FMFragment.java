@@ -156,9 +156,8 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
                 } else if(mMenuId == 2 && mAnnouncerList != null){
                     FMClassifySecondFragment fragment = new FMClassifySecondFragment();
                     newFragment = fragment;
-                    // An announcer entry opens FMClassifySecondFragment, with the announcer id
-                    // passed as its category id.
-                    fragment.setCategory_id(mAnnouncerList.getAnnouncerList().get(position).getAnnouncerId());	//读取主播列表
+                    // An announcer entry opens FMClassifySecondFragment with the announcer's id.
+                    fragment.setAnnouncerId(mAnnouncerList.getAnnouncerList().get(position).getAnnouncerId());	//读取主播列表
 
             }
                 if (newFragment == null) {
