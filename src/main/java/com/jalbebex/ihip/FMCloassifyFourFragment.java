@@ -53,13 +53,13 @@ public class FMCloassifyFourFragment extends Fragment implements View.OnClickLis
 	private List<Track> list=null;
 	private SeekBar mSeekBar;
 	/**
-	 * The second argument is kept as play_id and used as an index into Tracklist. onResume and
+	 * The second argument is kept as play_id and used as an index into trackList. onResume and
 	 * onPlayStart read list.get(play_id), so this must run before the fragment resumes.
 	 */
-	public void setAlbum_id(List<Track> Tracklist,int album_id)
+	public void setTrackList(List<Track> trackList,int playId)
 	{
-		this.list = Tracklist;
-		this.play_id = album_id;
+		this.list = trackList;
+		this.play_id = playId;
 	}
 	
 	private ProgressDialog progressDialog = null;

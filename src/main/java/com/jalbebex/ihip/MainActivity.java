@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     // 显示Ximalaya播放界面 传入参数："声音列表, 声音Id"
     public void addFragment(List<Track> trackList,int track_id) {
         fmCloassifyFourFragment = new FMCloassifyFourFragment();
-        fmCloassifyFourFragment.setAlbum_id(trackList,track_id);
+        fmCloassifyFourFragment.setTrackList(trackList,track_id);
         getFragmentManager().beginTransaction()
                 .replace(R.id.fragment_content, fmCloassifyFourFragment)
                 .addToBackStack(null)
