@@ -47,7 +47,7 @@ public class FMCloassifyFourFragment extends Fragment implements View.OnClickLis
 	private TextView musicName;
 	private TextView musicAuthor;
 	private TextView currtime;
-	private TextView totlatime;
+	private TextView totalTime;
 	
 	private MainActivity mainActivity;
 	private List<Track> list=null;
@@ -85,7 +85,7 @@ public class FMCloassifyFourFragment extends Fragment implements View.OnClickLis
 		musicName   = (TextView)view.findViewById(R.id.main_music_musicName);
 		musicAuthor = (TextView)view.findViewById(R.id.main_music_musicAtho);
 		currtime  = (TextView)view.findViewById(R.id.play_current_time);
-		totlatime = (TextView)view.findViewById(R.id.play_total_time);
+		totalTime = (TextView)view.findViewById(R.id.play_total_time);
 		nextImage = (ImageButton) view.findViewById(R.id.music_foward);
 		nextImage.setOnClickListener(this);
 		previousImage = (ImageButton) view.findViewById(R.id.music_rewind);
@@ -144,7 +144,7 @@ public class FMCloassifyFourFragment extends Fragment implements View.OnClickLis
 				int position = currPos;
 				int duration1 = duration;
 				currtime.setText(MusicData.showTime(position));
-				totlatime.setText(MusicData.showTime(duration1));
+				totalTime.setText(MusicData.showTime(duration1));
 			}
 			
 			@Override
