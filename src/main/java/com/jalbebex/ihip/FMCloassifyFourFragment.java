@@ -141,10 +141,8 @@ public class FMCloassifyFourFragment extends Fragment implements View.OnClickLis
 			public void onPlayProgress(int currPos, int duration) {
 				// Scales the position to a percentage, e.g. 30000 of 120000 gives 25.
 				mSeekBar.setProgress((int)((float)(currPos * 100) / duration));
-				int position = currPos;
-				int duration1 = duration;
-				currtime.setText(MusicData.showTime(position));
-				totalTime.setText(MusicData.showTime(duration1));
+				currtime.setText(MusicData.showTime(currPos));
+				totalTime.setText(MusicData.showTime(duration));
 			}
 			
 			@Override
@@ -252,8 +250,7 @@ public class FMCloassifyFourFragment extends Fragment implements View.OnClickLis
 		if (operatingAnim == null) {
 			operatingAnim = AnimationUtils.loadAnimation(mainActivity,
 					R.anim.tips);
-			LinearInterpolator lin = new LinearInterpolator();
-			operatingAnim.setInterpolator(lin);
+			operatingAnim.setInterpolator(new LinearInterpolator());
 			operatingAnim.setFillAfter(true);
 		}
 		im_Album.clearAnimation();
