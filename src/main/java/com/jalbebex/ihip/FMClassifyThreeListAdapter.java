@@ -77,7 +77,7 @@ public class FMClassifyThreeListAdapter extends BaseAdapter {
             holder.threeImage = (CircleImageView) convertView.findViewById(R.id.three_fm_image);
             holder.titleText = (TextView)convertView.findViewById(R.id.three_fm_title);
             holder.content = (TextView)convertView.findViewById(R.id.three_fm_content);
-            holder.niceName   = (TextView)convertView.findViewById(R.id.niceName_Text);
+            holder.nickname   = (TextView)convertView.findViewById(R.id.niceName_Text);
             holder.play_Count = (TextView)convertView.findViewById(R.id.plays_count_text);
             convertView.setTag(holder);
         }else {
@@ -88,7 +88,7 @@ public class FMClassifyThreeListAdapter extends BaseAdapter {
         holder.content.setText(bean.getTrackIntro());
         // The label is shown as is, followed by the raw play count.
         holder.play_Count.setText("播放:"+bean.getPlayCount());
-        holder.niceName.setText(bean.getAnnouncer().getNickname());
+        holder.nickname.setText(bean.getAnnouncer().getNickname());
         imageLoader.displayImage(bean.getCoverUrlLarge(), holder.threeImage, options);
         // Both branches set the background because rows are recycled. Otherwise a highlighted view
         // would keep its colour when reused for another position. A play id of -1 matches no row.
@@ -104,7 +104,7 @@ public class FMClassifyThreeListAdapter extends BaseAdapter {
         private CircleImageView threeImage;
         private TextView titleText;
         private TextView content;
-        private TextView niceName;
+        private TextView nickname;
         private TextView play_Count;
     }
 }
