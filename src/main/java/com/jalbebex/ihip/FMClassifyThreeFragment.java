@@ -30,16 +30,16 @@ public class FMClassifyThreeFragment extends Fragment implements SwipeRefreshLay
     private FMClassifyThreeListAdapter adapter;
     private long Album_id = -1;
     private int mPageId = 1;
-    private String tag = "";
+    private String albumTitle = "";
     private ProgressDialog progressDialog;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
-     * Call before the view is created. With the default id -1 or an empty tag, fetchData only shows
-     * load_error.
+     * Call before the view is created. With the default id -1 or an empty title, fetchData only
+     * shows load_error.
      */
-    public void init(long id,String tag1){
+    public void init(long id,String title){
         Album_id = id;
-        tag = tag1;
+        albumTitle = title;
     }
 
     @Override
@@ -143,7 +143,7 @@ public class FMClassifyThreeFragment extends Fragment implements SwipeRefreshLay
     }
 
     private void fetchData(){
-        if(Album_id != -1 && !tag.equals("")) {
+        if(Album_id != -1 && !albumTitle.equals("")) {
             showProgressDialog();
             Map<String,String> map = new HashMap<String,String>();
             map.put("album_id", Album_id+"");
