@@ -239,7 +239,6 @@ public class EffectFragment extends Fragment {
 							Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
 							break;
 						}
-						int hintStr1 = R.string.effect_01_n;
 						mainActivity.light_Type = 0x52;
 
 						int buffer1 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
@@ -249,7 +248,7 @@ public class EffectFragment extends Fragment {
 						BTEncryption btEncryption1 = new BTEncryption(buffer1, buffer2, deHeaderdat1);
 						MainActivity.mBluzManager.sendCustomCommand(byTmp2, btEncryption1.sendData[1], btEncryption1.sendData[2], deHeaderdat1);
 
-						Toast.makeText(mainActivity, hintStr1, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mainActivity, R.string.effect_01_n, Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 
@@ -257,7 +256,6 @@ public class EffectFragment extends Fragment {
 							Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
 							break;
 						}
-						int hintStr2 = R.string.effect_03_n;
 						mainActivity.light_Type = 0x53;
 
 						int buffer3 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
@@ -267,14 +265,13 @@ public class EffectFragment extends Fragment {
 						BTEncryption btEncryption2 = new BTEncryption(buffer3, buffer4, deHeaderdat2);
 						MainActivity.mBluzManager.sendCustomCommand(byTmp3, btEncryption2.sendData[1], btEncryption2.sendData[2], deHeaderdat2);
 
-						Toast.makeText(mainActivity, hintStr2, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mainActivity, R.string.effect_03_n, Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
 						if (MainActivity.mBluzManager == null) {
 							Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
 							break;
 						}
-						int hintStr3 = R.string.effect_02_n;
 						mainActivity.light_Type = 0x54;
 
 						int buffer5 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
@@ -284,14 +281,13 @@ public class EffectFragment extends Fragment {
 						BTEncryption btEncryption3 = new BTEncryption(buffer5, buffer6, deHeaderdat3);
 						MainActivity.mBluzManager.sendCustomCommand(byTmp4, btEncryption3.sendData[1], btEncryption3.sendData[2], deHeaderdat3);
 
-						Toast.makeText(mainActivity, hintStr3, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mainActivity, R.string.effect_02_n, Toast.LENGTH_SHORT).show();
 						break;
 					case 3:
 						if (MainActivity.mBluzManager == null) {
 							Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
 							break;
 						}
-						int hintStr4 = R.string.effect_04_n;
 						mainActivity.light_Type = 0x5c;
 
 						int buffer7 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
@@ -301,14 +297,13 @@ public class EffectFragment extends Fragment {
 						BTEncryption btEncryption4 = new BTEncryption(buffer7, buffer8, deHeaderdat4);
 						MainActivity.mBluzManager.sendCustomCommand(byTmp5, btEncryption4.sendData[1], btEncryption4.sendData[2], deHeaderdat4);
 
-						Toast.makeText(mainActivity, hintStr4, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mainActivity, R.string.effect_04_n, Toast.LENGTH_SHORT).show();
 						break;
 					case 4:
 						if (MainActivity.mBluzManager == null) {
 							Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
 							break;
 						}
-						int hintStr5 = R.string.effect_05_n;
 						mainActivity.light_Type = 0x51;
 						int buffer9 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
 						int buffer10 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | 0x80000000;
@@ -317,14 +312,13 @@ public class EffectFragment extends Fragment {
 						BTEncryption btEncryption5 = new BTEncryption(buffer9, buffer10, deHeaderdat5);
 						MainActivity.mBluzManager.sendCustomCommand(byTmp6, btEncryption5.sendData[1], btEncryption5.sendData[2], deHeaderdat5);
 
-						Toast.makeText(mainActivity, hintStr5, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mainActivity, R.string.effect_05_n, Toast.LENGTH_SHORT).show();
 						break;
 					case 5:
 						if (MainActivity.mBluzManager == null) {
 							Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
 							break;
 						}
-						int hintStr6 = R.string.effect_06_n;
 						mainActivity.light_Type = 0x56;
 						int buffer11 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
 						int buffer12 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | 0x80000000;
@@ -333,14 +327,13 @@ public class EffectFragment extends Fragment {
 						BTEncryption btEncryption6 = new BTEncryption(buffer11, buffer12, deHeaderdat6);
 						MainActivity.mBluzManager.sendCustomCommand(byTmp7, btEncryption6.sendData[1], btEncryption6.sendData[2], deHeaderdat6);
 
-						Toast.makeText(mainActivity, hintStr6, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mainActivity, R.string.effect_06_n, Toast.LENGTH_SHORT).show();
 						break;
 					case 6:
 						if (MainActivity.mBluzManager == null) {
 							Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
 							break;
 						}
-						int hintStr7 = R.string.effect_07_n;
 						mainActivity.light_Type = 0x5E;
 
 						int buffer13 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
@@ -350,14 +343,13 @@ public class EffectFragment extends Fragment {
 						BTEncryption btEncryption7 = new BTEncryption(buffer13, buffer14, deHeaderdat7);
 						MainActivity.mBluzManager.sendCustomCommand(byTmp8, btEncryption7.sendData[1], btEncryption7.sendData[2], deHeaderdat7);
 
-						Toast.makeText(mainActivity, hintStr7, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mainActivity, R.string.effect_07_n, Toast.LENGTH_SHORT).show();
 						break;
 					case 7:
 						if (MainActivity.mBluzManager == null) {
 							Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
 							break;
 						}
-						int hintStr8 = R.string.effect_08_n;
 						mainActivity.light_Type = 0X5b;
 
 						int buffer15 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
@@ -369,14 +361,13 @@ public class EffectFragment extends Fragment {
 						BTEncryption btEncryption8 = new BTEncryption(buffer15, buffer16, deHeaderdat8);
 						MainActivity.mBluzManager.sendCustomCommand(byTmp9, btEncryption8.sendData[1], btEncryption8.sendData[2], deHeaderdat8);
 
-						Toast.makeText(mainActivity, hintStr8, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mainActivity, R.string.effect_08_n, Toast.LENGTH_SHORT).show();
 						break;
 					case 8:
 						if (MainActivity.mBluzManager == null) {
 							Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
 							break;
 						}
-						int hintStr9 = R.string.effect_09_n;
 						mainActivity.light_Type = 0x5f;
 
 						int buffer17 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
@@ -387,14 +378,13 @@ public class EffectFragment extends Fragment {
 						BTEncryption btEncryption9 = new BTEncryption(buffer17, buffer18, deHeaderdat9);
 						MainActivity.mBluzManager.sendCustomCommand(byTmp10, btEncryption9.sendData[1], btEncryption9.sendData[2], deHeaderdat9);
 
-						Toast.makeText(mainActivity, hintStr9, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mainActivity, R.string.effect_09_n, Toast.LENGTH_SHORT).show();
 						break;
 					case 9:
 						if (MainActivity.mBluzManager == null) {
 							Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
 							break;
 						}
-						int hintStr10 = R.string.effect_010_n;
 						mainActivity.light_Type = 0x5a;
 
 						int buffer19 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
@@ -404,14 +394,13 @@ public class EffectFragment extends Fragment {
 						BTEncryption btEncryption10 = new BTEncryption(buffer19, buffer20, deHeaderdat10);
 						MainActivity.mBluzManager.sendCustomCommand(byTmp11, btEncryption10.sendData[1], btEncryption10.sendData[2], deHeaderdat10);
 
-						Toast.makeText(mainActivity, hintStr10, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mainActivity, R.string.effect_010_n, Toast.LENGTH_SHORT).show();
 						break;
 					case 10:
 						if (MainActivity.mBluzManager == null) {
 							Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
 							break;
 						}
-						int hintStr11 = R.string.effect_011_n;
 						mainActivity.light_Type = 0x5d;
 
 						int buffer21 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
@@ -421,7 +410,7 @@ public class EffectFragment extends Fragment {
 						BTEncryption btEncryption11 = new BTEncryption(buffer21, buffer22, deHeaderdat11);
 						MainActivity.mBluzManager.sendCustomCommand(byTmp12, btEncryption11.sendData[1], btEncryption11.sendData[2], deHeaderdat11);
 
-						Toast.makeText(mainActivity, hintStr11, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mainActivity, R.string.effect_011_n, Toast.LENGTH_SHORT).show();
 						break;
 					// The last tile has no device command; it only shows a notice.
 					case 11:
