@@ -126,39 +126,27 @@ public class EffectFragment extends Fragment {
 		// List order defines the grid positions used by the click switch and by the light-type
 		// mapping below. Reordering entries means updating both.
 		ArrayList<functionBean> beanArrayList = new ArrayList<functionBean>();
-		functionBean huxi = new functionBean(R.drawable.emergency, R.string.effect_01);
-		beanArrayList.add(huxi);
-		functionBean caihong = new functionBean(R.drawable.frsc_pattern_01, R.string.effect_02);
-		beanArrayList.add(caihong);
-		functionBean jingdeng = new functionBean(R.drawable.frsc_pattern_13, R.string.effect_03);
-		beanArrayList.add(jingdeng);
+		beanArrayList.add(new functionBean(R.drawable.emergency, R.string.effect_01));
+		beanArrayList.add(new functionBean(R.drawable.frsc_pattern_01, R.string.effect_02));
+		beanArrayList.add(new functionBean(R.drawable.frsc_pattern_13, R.string.effect_03));
 
-		functionBean jianbian = new functionBean(R.drawable.jianbian, R.string.effect_04);
-		beanArrayList.add(jianbian);
+		beanArrayList.add(new functionBean(R.drawable.jianbian, R.string.effect_04));
 
-		functionBean dcson = new functionBean(R.drawable.dcson, R.string.effect_05);
-		beanArrayList.add(dcson);
+		beanArrayList.add(new functionBean(R.drawable.dcson, R.string.effect_05));
 
-		functionBean xindong = new functionBean(R.drawable.xindong, R.string.effect_06);
-		beanArrayList.add(xindong);
+		beanArrayList.add(new functionBean(R.drawable.xindong, R.string.effect_06));
 
-		functionBean effect1 = new functionBean(R.drawable.modes_1, R.string.effect_07);
-		beanArrayList.add(effect1);
+		beanArrayList.add(new functionBean(R.drawable.modes_1, R.string.effect_07));
 
-		functionBean effect2 = new functionBean(R.drawable.modes_2, R.string.effect_08);
-		beanArrayList.add(effect2);
+		beanArrayList.add(new functionBean(R.drawable.modes_2, R.string.effect_08));
 
-		functionBean effect4 = new functionBean(R.drawable.mode_4, R.string.effect_09);
-		beanArrayList.add(effect4);
+		beanArrayList.add(new functionBean(R.drawable.mode_4, R.string.effect_09));
 
-		functionBean effect5 = new functionBean(R.drawable.mode_5, R.string.effect_010);
-		beanArrayList.add(effect5);
+		beanArrayList.add(new functionBean(R.drawable.mode_5, R.string.effect_010));
 
-		functionBean effect6 = new functionBean(R.drawable.mode_6, R.string.effect_011);
-		beanArrayList.add(effect6);
+		beanArrayList.add(new functionBean(R.drawable.mode_6, R.string.effect_011));
 
-		functionBean effect3 = new functionBean(R.drawable.mode_3, R.string.effect_012);
-		beanArrayList.add(effect3);
+		beanArrayList.add(new functionBean(R.drawable.mode_3, R.string.effect_012));
 
 		// Maps the current light type to its grid position so the matching tile is highlighted.
 		// Any other type leaves clickId at -1.
