@@ -185,12 +185,9 @@ public class EffectFragment extends Fragment {
 				// at position 4 (0x51). This happens only while connected.
 				if (mainActivity.color_R == 0 && mainActivity.color_G == 0 && mainActivity.color_B == 0 && position != 4) {
 					if (MainActivity.mBluzManager != null) {
-						Random random1 = new Random();
-						mainActivity.color_R = random1.nextInt(255);
-						Random random2 = new Random();
-						mainActivity.color_G = random2.nextInt(255);
-						Random random3 = new Random();
-						mainActivity.color_B = random3.nextInt(255);
+						mainActivity.color_R = new Random().nextInt(255);
+						mainActivity.color_G = new Random().nextInt(255);
+						mainActivity.color_B = new Random().nextInt(255);
 					}
 				}
 
