@@ -15,28 +15,28 @@ import java.util.UUID;
  */
 public class FMContentData {
 
-	private static final String userName = "YOUR_APP_ID";
-	private static final String specialStr = "http://3rd.ximalaya.com/categories?i_am=YOUR_APP_ID&icon_version=5&uni=";
+	private static final String appId = "YOUR_APP_ID";
+	private static final String categoriesUrl = "http://3rd.ximalaya.com/categories?i_am=YOUR_APP_ID&icon_version=5&uni=";
 
 	
-	public static String getSpecialStr(Context context) {
-		return specialStr + Installation.getDeviceId(context);
+	public static String getCategoriesUrl(Context context) {
+		return categoriesUrl + Installation.getDeviceId(context);
 	}
 
 	public static String getSecondStrUrl(Context context, int id) {
-		String url = "http://3rd.ximalaya.com/categories/" + id + "/tags?i_am=" + userName + "&icon_version=5&uni=";
+		String url = "http://3rd.ximalaya.com/categories/" + id + "/tags?i_am=" + appId + "&icon_version=5&uni=";
 		return url + Installation.getDeviceId(context);
 	}
 
 	public static String getThreeStrUrl(Context context, int id,
 			String tag) {
 		// Each listing asks for page 1 only, with up to 50 items.
-		return "http://3rd.ximalaya.com/categories/" + id + "/hot_albums?i_am=" +userName+ "&tag=" + Uri.encode(tag) + "&page=1&per_page=50&uni="
+		return "http://3rd.ximalaya.com/categories/" + id + "/hot_albums?i_am=" +appId+ "&tag=" + Uri.encode(tag) + "&page=1&per_page=50&uni="
 				+ Installation.getDeviceId(context);
 	}
     public static String getFourStrUrl(Context context, int album_id){
     	// is_asc=true asks for the album's tracks in ascending order.
-    	return "http://3rd.ximalaya.com/albums/" + album_id + "/tracks?i_am=" + userName + "&page=1&per_page=50&is_asc=true&uni="+ Installation.getDeviceId(context);
+    	return "http://3rd.ximalaya.com/albums/" + album_id + "/tracks?i_am=" + appId + "&page=1&per_page=50&is_asc=true&uni="+ Installation.getDeviceId(context);
     }
 	
 	public static String getAnchorOneUrl(Context context) {

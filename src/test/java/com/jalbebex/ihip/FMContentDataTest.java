@@ -26,7 +26,7 @@ public class FMContentDataTest {
         String id = new String(Files.readAllBytes(new File(context.getFilesDir(), "INSTALLATION").toPath()));
         assertEquals(36, id.length());
         assertEquals("http://3rd.ximalaya.com/categories/3/tags?i_am=YOUR_APP_ID&icon_version=5&uni=" + id, second);
-        String[] others = {FMContentData.getSpecialStr(context), FMContentData.getThreeStrUrl(context, 3, "t"),
+        String[] others = {FMContentData.getCategoriesUrl(context), FMContentData.getThreeStrUrl(context, 3, "t"),
                 FMContentData.getFourStrUrl(context, 9), FMContentData.getAnchorOneUrl(context),
                 FMContentData.getAnchorSecondUrl(context, 4), FMContentData.getAnchorThreeUrl(context, 5)};
         for (String url : others) {
