@@ -94,10 +94,9 @@ public class EffectFragment extends Fragment {
 							// bit. That is why this case sends its own packet and returns instead
 							// of breaking.
 							int buffer2 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8);
-							int byTmp2 = BluzManager.buildKey(4, 131);
 							byte[] deHeaderdat1 = new byte[4];
 							BTEncryption btEncryption2 = new BTEncryption(buffer1, buffer2, deHeaderdat1);
-							MainActivity.mBluzManager.sendCustomCommand(byTmp2, btEncryption2.sendData[1], btEncryption2.sendData[2], deHeaderdat1);
+							MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption2.sendData[1], btEncryption2.sendData[2], deHeaderdat1);
 							return;
 					}
 					// First word layout: speed in bits 24..31, red in 16..23, blue in 8..15, green
@@ -107,12 +106,11 @@ public class EffectFragment extends Fragment {
 					// Second word layout: yellow in bits 16..23, white in 8..15, light type in
 					// 0..7, with the top bit set except for 0x5f, whose tile sends it without.
 					int buffer2 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | (mainActivity.light_Type == 0x5f ? 0 : 0x80000000);
-					int byTmp2 = BluzManager.buildKey(4, 131);
 					// The same 4-byte array is passed to BTEncryption and then to
 					// sendCustomCommand, so both calls must receive this one instance.
 					byte[] deHeaderdat1 = new byte[4];
 					BTEncryption btEncryption2 = new BTEncryption(buffer1, buffer2, deHeaderdat1);
-					MainActivity.mBluzManager.sendCustomCommand(byTmp2, btEncryption2.sendData[1], btEncryption2.sendData[2], deHeaderdat1);
+					MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption2.sendData[1], btEncryption2.sendData[2], deHeaderdat1);
 				}
 			}
 			@Override
@@ -198,15 +196,13 @@ public class EffectFragment extends Fragment {
 					mainActivity.white_color = 0;
 					mainActivity.yellow_color = 0;
 
-					int byTmp2 = BluzManager.buildKey(4, 131);
-
 					int buffer2 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) ;
 					// Built after the reset above, so its yellow and white bytes are always 0.
 					int buffer3 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) ;
 					byte[] deHeaderdat2 = new byte[4];
 					BTEncryption btEncryption3 = new BTEncryption(buffer2, buffer3, deHeaderdat2);
 					if (MainActivity.mBluzManager != null) {
-						MainActivity.mBluzManager.sendCustomCommand(byTmp2, btEncryption3.sendData[1], btEncryption3.sendData[2], deHeaderdat2);
+						MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption3.sendData[1], btEncryption3.sendData[2], deHeaderdat2);
 					}
 				}
 
@@ -228,10 +224,9 @@ public class EffectFragment extends Fragment {
 
 						int buffer1 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
 						int buffer2 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | 0x80000000;
-						int byTmp2 = BluzManager.buildKey(4, 131);
 						byte[] deHeaderdat1 = new byte[4];
 						BTEncryption btEncryption1 = new BTEncryption(buffer1, buffer2, deHeaderdat1);
-						MainActivity.mBluzManager.sendCustomCommand(byTmp2, btEncryption1.sendData[1], btEncryption1.sendData[2], deHeaderdat1);
+						MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption1.sendData[1], btEncryption1.sendData[2], deHeaderdat1);
 
 						Toast.makeText(mainActivity, R.string.effect_01_n, Toast.LENGTH_SHORT).show();
 						break;
@@ -245,10 +240,9 @@ public class EffectFragment extends Fragment {
 
 						int buffer3 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
 						int buffer4 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | 0x80000000;
-						int byTmp3 = BluzManager.buildKey(4, 131);
 						byte[] deHeaderdat2 = new byte[4];
 						BTEncryption btEncryption2 = new BTEncryption(buffer3, buffer4, deHeaderdat2);
-						MainActivity.mBluzManager.sendCustomCommand(byTmp3, btEncryption2.sendData[1], btEncryption2.sendData[2], deHeaderdat2);
+						MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption2.sendData[1], btEncryption2.sendData[2], deHeaderdat2);
 
 						Toast.makeText(mainActivity, R.string.effect_03_n, Toast.LENGTH_SHORT).show();
 						break;
@@ -261,10 +255,9 @@ public class EffectFragment extends Fragment {
 
 						int buffer5 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
 						int buffer6 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | 0x80000000;
-						int byTmp4 = BluzManager.buildKey(4, 131);
 						byte[] deHeaderdat3 = new byte[4];
 						BTEncryption btEncryption3 = new BTEncryption(buffer5, buffer6, deHeaderdat3);
-						MainActivity.mBluzManager.sendCustomCommand(byTmp4, btEncryption3.sendData[1], btEncryption3.sendData[2], deHeaderdat3);
+						MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption3.sendData[1], btEncryption3.sendData[2], deHeaderdat3);
 
 						Toast.makeText(mainActivity, R.string.effect_02_n, Toast.LENGTH_SHORT).show();
 						break;
@@ -277,10 +270,9 @@ public class EffectFragment extends Fragment {
 
 						int buffer7 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
 						int buffer8 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | 0x80000000;
-						int byTmp5 = BluzManager.buildKey(4, 131);
 						byte[] deHeaderdat4 = new byte[4];
 						BTEncryption btEncryption4 = new BTEncryption(buffer7, buffer8, deHeaderdat4);
-						MainActivity.mBluzManager.sendCustomCommand(byTmp5, btEncryption4.sendData[1], btEncryption4.sendData[2], deHeaderdat4);
+						MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption4.sendData[1], btEncryption4.sendData[2], deHeaderdat4);
 
 						Toast.makeText(mainActivity, R.string.effect_04_n, Toast.LENGTH_SHORT).show();
 						break;
@@ -292,10 +284,9 @@ public class EffectFragment extends Fragment {
 						mainActivity.light_Type = 0x51;
 						int buffer9 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
 						int buffer10 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | 0x80000000;
-						int byTmp6 = BluzManager.buildKey(4, 131);
 						byte[] deHeaderdat5 = new byte[4];
 						BTEncryption btEncryption5 = new BTEncryption(buffer9, buffer10, deHeaderdat5);
-						MainActivity.mBluzManager.sendCustomCommand(byTmp6, btEncryption5.sendData[1], btEncryption5.sendData[2], deHeaderdat5);
+						MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption5.sendData[1], btEncryption5.sendData[2], deHeaderdat5);
 
 						Toast.makeText(mainActivity, R.string.effect_05_n, Toast.LENGTH_SHORT).show();
 						break;
@@ -307,10 +298,9 @@ public class EffectFragment extends Fragment {
 						mainActivity.light_Type = 0x56;
 						int buffer11 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
 						int buffer12 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | 0x80000000;
-						int byTmp7 = BluzManager.buildKey(4, 131);
 						byte[] deHeaderdat6 = new byte[4];
 						BTEncryption btEncryption6 = new BTEncryption(buffer11, buffer12, deHeaderdat6);
-						MainActivity.mBluzManager.sendCustomCommand(byTmp7, btEncryption6.sendData[1], btEncryption6.sendData[2], deHeaderdat6);
+						MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption6.sendData[1], btEncryption6.sendData[2], deHeaderdat6);
 
 						Toast.makeText(mainActivity, R.string.effect_06_n, Toast.LENGTH_SHORT).show();
 						break;
@@ -323,10 +313,9 @@ public class EffectFragment extends Fragment {
 
 						int buffer13 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
 						int buffer14 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | 0x80000000;
-						int byTmp8 = BluzManager.buildKey(4, 131);
 						byte[] deHeaderdat7 = new byte[4];
 						BTEncryption btEncryption7 = new BTEncryption(buffer13, buffer14, deHeaderdat7);
-						MainActivity.mBluzManager.sendCustomCommand(byTmp8, btEncryption7.sendData[1], btEncryption7.sendData[2], deHeaderdat7);
+						MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption7.sendData[1], btEncryption7.sendData[2], deHeaderdat7);
 
 						Toast.makeText(mainActivity, R.string.effect_07_n, Toast.LENGTH_SHORT).show();
 						break;
@@ -341,10 +330,9 @@ public class EffectFragment extends Fragment {
 						// For this mode the second word has no 0x80000000 bit, matching the seek
 						// bar's 0x5b path.
 						int buffer16 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8);
-						int byTmp9 = BluzManager.buildKey(4, 131);
 						byte[] deHeaderdat8 = new byte[4];
 						BTEncryption btEncryption8 = new BTEncryption(buffer15, buffer16, deHeaderdat8);
-						MainActivity.mBluzManager.sendCustomCommand(byTmp9, btEncryption8.sendData[1], btEncryption8.sendData[2], deHeaderdat8);
+						MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption8.sendData[1], btEncryption8.sendData[2], deHeaderdat8);
 
 						Toast.makeText(mainActivity, R.string.effect_08_n, Toast.LENGTH_SHORT).show();
 						break;
@@ -358,10 +346,9 @@ public class EffectFragment extends Fragment {
 						int buffer17 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
 						// As with position 7, the top bit is not set for 0x5f.
 						int buffer18 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) ;
-						int byTmp10 = BluzManager.buildKey(4, 131);
 						byte[] deHeaderdat9 = new byte[4];
 						BTEncryption btEncryption9 = new BTEncryption(buffer17, buffer18, deHeaderdat9);
-						MainActivity.mBluzManager.sendCustomCommand(byTmp10, btEncryption9.sendData[1], btEncryption9.sendData[2], deHeaderdat9);
+						MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption9.sendData[1], btEncryption9.sendData[2], deHeaderdat9);
 
 						Toast.makeText(mainActivity, R.string.effect_09_n, Toast.LENGTH_SHORT).show();
 						break;
@@ -374,10 +361,9 @@ public class EffectFragment extends Fragment {
 
 						int buffer19 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
 						int buffer20 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | 0x80000000;
-						int byTmp11 = BluzManager.buildKey(4, 131);
 						byte[] deHeaderdat10 = new byte[4];
 						BTEncryption btEncryption10 = new BTEncryption(buffer19, buffer20, deHeaderdat10);
-						MainActivity.mBluzManager.sendCustomCommand(byTmp11, btEncryption10.sendData[1], btEncryption10.sendData[2], deHeaderdat10);
+						MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption10.sendData[1], btEncryption10.sendData[2], deHeaderdat10);
 
 						Toast.makeText(mainActivity, R.string.effect_010_n, Toast.LENGTH_SHORT).show();
 						break;
@@ -390,10 +376,9 @@ public class EffectFragment extends Fragment {
 
 						int buffer21 = (mainActivity.color_R << 16) | mainActivity.color_G | (mainActivity.color_B << 8) | (mainActivity.speend << 24);
 						int buffer22 = (mainActivity.yellow_color << 16) | (mainActivity.light_Type) | (mainActivity.white_color << 8) | 0x80000000;
-						int byTmp12 = BluzManager.buildKey(4, 131);
 						byte[] deHeaderdat11 = new byte[4];
 						BTEncryption btEncryption11 = new BTEncryption(buffer21, buffer22, deHeaderdat11);
-						MainActivity.mBluzManager.sendCustomCommand(byTmp12, btEncryption11.sendData[1], btEncryption11.sendData[2], deHeaderdat11);
+						MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4, 131), btEncryption11.sendData[1], btEncryption11.sendData[2], deHeaderdat11);
 
 						Toast.makeText(mainActivity, R.string.effect_011_n, Toast.LENGTH_SHORT).show();
 						break;
