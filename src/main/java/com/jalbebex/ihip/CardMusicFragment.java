@@ -251,7 +251,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 									myadapter = new TFMusicListAdapter(
 											mainActivity, mPListEntryList);
 									musicList_ListView.setAdapter(myadapter);
-									mMhHandler.sendEmptyMessage(4);
+									mMhHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
 
 								} else {
 									// 从数据库返回的歌曲数量和存储卡的歌曲数量一致，不再请求存储卡一首一首请求歌曲
@@ -280,7 +280,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 										myadapter = new TFMusicListAdapter(
 												mainActivity, mPListEntryList);
 										musicList_ListView.setAdapter(myadapter);
-										mMhHandler.sendEmptyMessage(4);
+										mMhHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
 
 									}
 								}
@@ -294,7 +294,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 								myadapter = new TFMusicListAdapter(mainActivity,
 										mPListEntryList);
 								musicList_ListView.setAdapter(myadapter);
-								mMhHandler.sendEmptyMessage(4);
+								mMhHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
 
 							}
 
