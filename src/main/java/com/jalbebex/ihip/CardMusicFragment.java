@@ -38,12 +38,12 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 	private MainActivity.onMainSoundVolueChangleListener soundListener;
 	private SeekBar playtimeSeekBar;
 	private ListView musicList_ListView;
-	private TextView currtime, totlatime;
+	private TextView currtime, totalTime;
 	private IMusicManager mMusicManager;
 	private TFMusicListAdapter myadapter;
 	private int loopID = 0;// 记录播放模式的变量
 	public static int currID = -1;
-	public int mPlayStatePreset = -1;
+	public int mPlayState = -1;
 	private ProgressDialog mProgressDialog;
  // PListEntry 目录歌曲对象
 	public List<BluzManagerData.PListEntry> mPListEntryList;
@@ -91,7 +91,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 		v.findViewById(R.id.music_foward).setOnClickListener(this);
 
 		currtime = (TextView) v.findViewById(R.id.play_current_time);
-		totlatime = (TextView) v.findViewById(R.id.play_total_time);
+		totalTime = (TextView) v.findViewById(R.id.play_total_time);
 
 		musicList_ListView = (ListView) v.findViewById(R.id.tfmusic_list);
 
@@ -145,7 +145,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 			} else {
 				// Only state 2 sends play; any other state, including the initial -1 before any
 				// callback, sends pause.
-				if (mPlayStatePreset == 2) {
+				if (mPlayState == 2) {
 					mMusicManager.play();
 				} else {
 					mMusicManager.pause();
@@ -203,7 +203,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 	 * Gets the music manager and sets up the list and playback callbacks. Nothing is done while
 	 * MainActivity.mBluzManager is null.
 	 */
-	public void setPreperCardMode() {
+	public void prepareCardMode() {
 
 		if (MainActivity.mBluzManager != null) {
 
@@ -251,7 +251,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 									myadapter = new TFMusicListAdapter(
 											mainActivity, mPListEntryList);
 									musicList_ListView.setAdapter(myadapter);
-									mMhHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
+									mHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
 
 								} else {
 									// 从数据库返回的歌曲数量和存储卡的歌曲数量一致，不再请求存储卡一首一首请求歌曲
@@ -280,7 +280,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 										myadapter = new TFMusicListAdapter(
 												mainActivity, mPListEntryList);
 										musicList_ListView.setAdapter(myadapter);
-										mMhHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
+										mHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
 
 									}
 								}
@@ -294,7 +294,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 								myadapter = new TFMusicListAdapter(mainActivity,
 										mPListEntryList);
 								musicList_ListView.setAdapter(myadapter);
-								mMhHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
+								mHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
 
 							}
 
@@ -322,8 +322,8 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 
 						@Override
 						public void onStateChanged(int playstate) {
-							mPlayStatePreset = playstate;
-							updateStateChanged(mPlayStatePreset);
+							mPlayState = playstate;
+							updateStateChanged(mPlayState);
 						}
 
 						@Override
@@ -340,7 +340,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 	/**
 	 * Handles the 300 ms progress refresh and each step of the track list paging.
 	 */
-	Handler mMhHandler = new Handler() {
+	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -351,7 +351,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 				playtimeSeekBar.setProgress(mMusicManager.getCurrentPosition());
 				// Reposts itself every 300 ms to keep the time text and seek bar moving, until
 				// onDestroyView removes it.
-				mMhHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH_UI, 300);
+				mHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH_UI, 300);
 				break;
 
 			case MESSAGE_GET_PLISTENTRYLOOP:
@@ -398,8 +398,8 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 
 	private BluzManagerData.OnPListEntryReadyListener mOnPListEntryReadyListener = new BluzManagerData.OnPListEntryReadyListener() {
 		@Override
-		public void onReady(List<BluzManagerData.PListEntry> PListEntry) {
-			mPListEntryList.addAll(PListEntry);
+		public void onReady(List<BluzManagerData.PListEntry> entries) {
+			mPListEntryList.addAll(entries);
 
 			// Dialog text shows the device total and how many entries have loaded so far.
 			if (mProgressDialog.isShowing())
@@ -410,7 +410,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 			myadapter.notifyDataSetChanged();
 			// Reposting the message keeps the paging going; it stops once the held count reaches
 			// the device total.
-			mMhHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
+			mHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
 		}
 	};
 
@@ -419,12 +419,12 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 		if (entry != null) {
 			currtime.setText(MusicData.showTime(mMusicManager
 					.getCurrentPosition()));
-			totlatime.setText(MusicData.showTime(mMusicManager.getDuration()));
+			totalTime.setText(MusicData.showTime(mMusicManager.getDuration()));
 			playtimeSeekBar.setMax(mMusicManager.getDuration());
 			playtimeSeekBar.setProgress(mMusicManager.getCurrentPosition());
 			// 只保留一个刷新循环
-			mMhHandler.removeMessages(MESSAGE_REFRESH_UI);
-			mMhHandler.sendEmptyMessage(MESSAGE_REFRESH_UI);
+			mHandler.removeMessages(MESSAGE_REFRESH_UI);
+			mHandler.sendEmptyMessage(MESSAGE_REFRESH_UI);
 		}
 	}
 
@@ -544,7 +544,7 @@ public class CardMusicFragment extends Fragment implements View.OnClickListener 
 			mProgressDialog.dismiss();
 		}
 		// Stops the 300 ms progress refresh, which the views that go here no longer need.
-		mMhHandler.removeMessages(MESSAGE_REFRESH_UI);
+		mHandler.removeMessages(MESSAGE_REFRESH_UI);
 	}
 
 }

@@ -63,7 +63,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 		view.findViewById(R.id.music_eqset_Image).setOnClickListener(this);
 		// Opens on the card page only when the device is already in mode 1 and a card is present.
 		if(mainActivity.currentMode==1&&mainActivity.hasCard){
-			cardMusicFragment.setPreperCardMode();
+			cardMusicFragment.prepareCardMode();
 			viewPager.setCurrentItem(1);
 			MuButton.setTextColor(getResources().getColor(android.R.color.white));
 			MuButton.setBackgroundResource(R.drawable.linear_button_bg);
@@ -106,7 +106,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 					if(mainActivity.mMediaPlayer!=null&&mainActivity.mMediaPlayer.isPlaying()){
 						mainActivity.playMusic(1);
 					}
-					cardMusicFragment.setPreperCardMode();
+					cardMusicFragment.prepareCardMode();
 					viewPager.setCurrentItem(1);
 					MuButton.setTextColor(mainActivity.getResources().getColor(
 							android.R.color.white));
