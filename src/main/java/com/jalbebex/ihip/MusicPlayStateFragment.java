@@ -58,13 +58,13 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 	// Moves the popup's slider; set on the activity each time the popup shows.
 	private MainActivity.onMainSoundVolueChangleListener soundListener;
 	// 弹出列表窗口
-	private PopupWindow palyListPop;
+	private PopupWindow playListPop;
 	private MusicListAdapter adapter;
 	/**
 	 * Kept between callbacks. It holds whether the last scan of played_list found the current
 	 * track.
 	 */
-	private boolean isNew;
+	private boolean wasPlayed;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -151,7 +151,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 				.setMainMusicPlayerStateChangeListener(new MainActivity.MainMusicPlayerSateChangleListener() {
 
 					@Override
-					public void onStateChange(boolean playerSate) {
+					public void onStateChange(boolean playerState) {
 						// Stopped, missing or paused player: the one-second updater is cancelled,
 						// the play icon is shown and the album rotation halts.
 						if (mMainActivity.mMediaPlayer == null
@@ -164,7 +164,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 						} else {
 							// true is the only branch that refreshes the title and the recent
 							// list. false only restores the playing UI.
-							if (playerSate) {
+							if (playerState) {
 								musicName
 										.setText(mMainActivity.musicList.get(
 												MainActivity.play_id)
@@ -187,10 +187,10 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 									MusicData musicD = new MusicData(
 											mMainActivity.played_list.get(i)
 													.getMusicID());
-									isNew = musicD
+									wasPlayed = musicD
 											.equals(mMainActivity.musicList
 													.get(MainActivity.play_id));
-									if (isNew) {
+									if (wasPlayed) {
 										// Remove comes before add(0, ...), so index i still points
 										// at the matched entry when it is removed.
 										mMainActivity.played_list.remove(i);
@@ -199,7 +199,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 										break;
 									}
 								}
-								if(!isNew){
+								if(!wasPlayed){
 								  mMainActivity.played_list.add(0,mMainActivity.musicList.get(
 										MainActivity.play_id));
 								  adapter.notifyDataSetChanged();
@@ -303,17 +303,17 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 
 		// The popup and its list view are built on the first call only. Later calls just show it
 		// again.
-		if (palyListPop == null) {
+		if (playListPop == null) {
 			View view = LayoutInflater.from(mMainActivity).inflate(
 					R.layout.musiclist_played, null);
-			palyListPop = new PopupWindow(view,
+			playListPop = new PopupWindow(view,
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-			palyListPop.setFocusable(true);
+			playListPop.setFocusable(true);
 			PaintDrawable bgDrawable = new PaintDrawable(
 					getResources().getColor(R.color.bg_color));
-			palyListPop.setBackgroundDrawable(bgDrawable);
-			palyListPop.setOutsideTouchable(false);
+			playListPop.setBackgroundDrawable(bgDrawable);
+			playListPop.setOutsideTouchable(false);
 
 			final ListView listView = (ListView) view
 					.findViewById(R.id.played_list);
@@ -340,8 +340,8 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 			});
 
 		}
-		palyListPop.showAtLocation(modeView, Gravity.BOTTOM | Gravity.RIGHT,
-				palyListPop.getWidth(), palyListPop.getHeight());
+		playListPop.showAtLocation(modeView, Gravity.BOTTOM | Gravity.RIGHT,
+				playListPop.getWidth(), playListPop.getHeight());
 	}
 
 	// 显示音量调节对话框
@@ -397,10 +397,10 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 				soundListener = new MainActivity.onMainSoundVolueChangleListener() {
 
 							@Override
-							public void soundChange(int volune) {
+							public void soundChange(int volume) {
 
 								if (mSeekBar != null) {
-									mSeekBar.setProgress(volune);
+									mSeekBar.setProgress(volume);
 								}
 
 							}
@@ -467,8 +467,8 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 		// A new adapter wraps played_list on every resume, and the play list shows it.
 		adapter = new MusicListAdapter(mMainActivity, mMainActivity.played_list,
 				true);
-		if (palyListPop != null)
-			((ListView) palyListPop.getContentView().findViewById(R.id.played_list)).setAdapter(adapter);
+		if (playListPop != null)
+			((ListView) playListPop.getContentView().findViewById(R.id.played_list)).setAdapter(adapter);
 		if (mMainActivity.isRandom == 1) {
 			modeView.setImageResource(R.drawable.suiji_image_bg);
 		} else if (mMainActivity.isRandom == 0) {

@@ -104,7 +104,7 @@ public class PushMusicFragment extends Fragment implements View.OnClickListener 
 		.setMainMusicPlayerStateChangeListener(new MainActivity.MainMusicPlayerSateChangleListener() {
 			
 			@Override
-			public void onStateChange(boolean playerSate) {
+			public void onStateChange(boolean playerState) {
 				if (mainActivity.mMediaPlayer == null
 						|| !mainActivity.mMediaPlayer.isPlaying()) {
 					
@@ -112,7 +112,7 @@ public class PushMusicFragment extends Fragment implements View.OnClickListener 
 					playImageButton.setBackgroundResource(R.drawable.play1);
 
 				} else {
-					if(playerSate){
+					if(playerState){
 						musicName.setText(mainActivity.musicList.get(MainActivity.play_id).getMusicName());
 						playImageButton
 						.setBackgroundResource(R.drawable.pause1);
