@@ -3,7 +3,6 @@ package com.jalbebex.ihip;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -112,8 +111,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 
 						im_Album.setImageBitmap(bitmap);
 
-						Drawable drawable = new BitmapDrawable(bitmap);
-						mRelativeLayout.setBackground(drawable);
+						mRelativeLayout.setBackground(new BitmapDrawable(bitmap));
 
 					}
 				});
@@ -225,8 +223,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 		if (operatingAnim == null) {
 			operatingAnim = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.tips);
-			LinearInterpolator lin = new LinearInterpolator();
-			operatingAnim.setInterpolator(lin);
+			operatingAnim.setInterpolator(new LinearInterpolator());
 			operatingAnim.setFillAfter(true);
 		}
 
@@ -310,9 +307,8 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			playListPop.setFocusable(true);
-			PaintDrawable bgDrawable = new PaintDrawable(
-					getResources().getColor(R.color.bg_color));
-			playListPop.setBackgroundDrawable(bgDrawable);
+			playListPop.setBackgroundDrawable(new PaintDrawable(
+					getResources().getColor(R.color.bg_color)));
 			playListPop.setOutsideTouchable(false);
 
 			final ListView listView = (ListView) view
@@ -406,9 +402,8 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 							}
 						};
 
-				PaintDrawable bgDrawable = new PaintDrawable(getResources()
-						.getColor(R.color.bg_color));
-				soundPopWindows.setBackgroundDrawable(bgDrawable);
+				soundPopWindows.setBackgroundDrawable(new PaintDrawable(getResources()
+						.getColor(R.color.bg_color)));
 				soundPopWindows.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 					@Override
@@ -462,8 +457,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 
 		}
 		
-		Drawable drawable = new BitmapDrawable(mMainActivity.musicAlbum);
-		mRelativeLayout.setBackground(drawable);
+		mRelativeLayout.setBackground(new BitmapDrawable(mMainActivity.musicAlbum));
 		// A new adapter wraps played_list on every resume, and the play list shows it.
 		adapter = new MusicListAdapter(mMainActivity, mMainActivity.played_list,
 				true);
