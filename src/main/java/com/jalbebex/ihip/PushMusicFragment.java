@@ -33,7 +33,7 @@ public class PushMusicFragment extends Fragment implements View.OnClickListener 
 	private ScaleInAnimationAdapter musicListAdapter;
 	private IndexableListView indexableListView;
 	private ImageButton playImageButton;
-	private ImageView playImage;
+	private ImageView nextImage;
 	private TextView musicName;
 	 private MusicListAdapter myAdapter;
 
@@ -171,14 +171,14 @@ public class PushMusicFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Bound here rather than in onCreateView. onClick compares views by identity.
-		playImage = (ImageView) view.findViewById(R.id.list_nex);
-		playImage.setOnClickListener(this);
+		nextImage = (ImageView) view.findViewById(R.id.list_nex);
+		nextImage.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 
-		if (v == playImage) {
+		if (v == nextImage) {
 			mainActivity.playMusic(3);
 		} else if (v == playImageButton) {
 			if (mainActivity.mMediaPlayer == null
