@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * buttons styled to match the visible page and the device mode.
  */
 public class MusicFragment extends Fragment implements View.OnClickListener {
-	private Button MuButton, TFBttton;
+	private Button MuButton, TFButton;
 	private CustomViewPager viewPager;
 	private CardMusicFragment cardMusicFragment;
 	private MainActivity mainActivity;
@@ -48,9 +48,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 		mainActivity = (MainActivity) getActivity();
 		viewPager = (CustomViewPager) view.findViewById(R.id.music_vPager);
 		MuButton = (Button) view.findViewById(R.id.music_Button);
-		TFBttton = (Button) view.findViewById(R.id.card_Button);
+		TFButton = (Button) view.findViewById(R.id.card_Button);
 		MuButton.setOnClickListener(this);
-		TFBttton.setOnClickListener(this);
+		TFButton.setOnClickListener(this);
 		ArrayList<Fragment> fragmentArrayList=new ArrayList<Fragment>();
 		PushMusicFragment pushMusicFragment = new PushMusicFragment();
 		cardMusicFragment = new CardMusicFragment();
@@ -67,8 +67,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 			viewPager.setCurrentItem(1);
 			MuButton.setTextColor(getResources().getColor(android.R.color.white));
 			MuButton.setBackgroundResource(R.drawable.linear_button_bg);
-			TFBttton.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
-			TFBttton.setBackgroundResource(R.drawable.annular_button_bg_click);		
+			TFButton.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
+			TFButton.setBackgroundResource(R.drawable.annular_button_bg_click);		
 		}
 		// Tab styling rule: the selected tab gets holo blue text and its click background, and the
 		// other tab gets white text and its plain background.
@@ -79,13 +79,13 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 				if(position==0){
 					MuButton.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
 					MuButton.setBackgroundResource(R.drawable.linear_button_bg_click);
-					TFBttton.setTextColor(getResources().getColor(android.R.color.white));
-					TFBttton.setBackgroundResource(R.drawable.annular_button_bg);
+					TFButton.setTextColor(getResources().getColor(android.R.color.white));
+					TFButton.setBackgroundResource(R.drawable.annular_button_bg);
 				}else{
 					MuButton.setTextColor(getResources().getColor(android.R.color.white));
 					MuButton.setBackgroundResource(R.drawable.linear_button_bg);
-					TFBttton.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
-					TFBttton.setBackgroundResource(R.drawable.annular_button_bg_click);
+					TFButton.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
+					TFButton.setBackgroundResource(R.drawable.annular_button_bg_click);
 				}
 				
 			}
@@ -98,9 +98,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 					MuButton.setTextColor(mainActivity.getResources().getColor(
 							android.R.color.holo_blue_light));
 					MuButton.setBackgroundResource(R.drawable.linear_button_bg_click);
-					TFBttton.setTextColor(mainActivity.getResources().getColor(
+					TFButton.setTextColor(mainActivity.getResources().getColor(
 							android.R.color.white));
-					TFBttton.setBackgroundResource(R.drawable.annular_button_bg);
+					TFButton.setBackgroundResource(R.drawable.annular_button_bg);
 					viewPager.setCurrentItem(0);
 				} else if (position == 1) {
 					if(mainActivity.mMediaPlayer!=null&&mainActivity.mMediaPlayer.isPlaying()){
@@ -111,9 +111,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 					MuButton.setTextColor(mainActivity.getResources().getColor(
 							android.R.color.white));
 					MuButton.setBackgroundResource(R.drawable.linear_button_bg);
-					TFBttton.setTextColor(mainActivity.getResources().getColor(
+					TFButton.setTextColor(mainActivity.getResources().getColor(
 							android.R.color.holo_blue_light));
-					TFBttton.setBackgroundResource(R.drawable.annular_button_bg_click);
+					TFButton.setBackgroundResource(R.drawable.annular_button_bg_click);
 			
 				}
 				
@@ -130,9 +130,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 			MuButton.setTextColor(mainActivity.getResources().getColor(
 					android.R.color.holo_blue_light));
 			MuButton.setBackgroundResource(R.drawable.linear_button_bg_click);
-			TFBttton.setTextColor(mainActivity.getResources().getColor(
+			TFButton.setTextColor(mainActivity.getResources().getColor(
 					android.R.color.white));
-			TFBttton.setBackgroundResource(R.drawable.annular_button_bg);
+			TFButton.setBackgroundResource(R.drawable.annular_button_bg);
 			viewPager.setCurrentItem(0);
 			// Sends the mode change only when the device is not already in mode 0, so tapping the
 			// tab again sends nothing.
@@ -145,9 +145,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 			MuButton.setTextColor(mainActivity.getResources().getColor(
 					android.R.color.white));
 			MuButton.setBackgroundResource(R.drawable.linear_button_bg);
-			TFBttton.setTextColor(mainActivity.getResources().getColor(
+			TFButton.setTextColor(mainActivity.getResources().getColor(
 					android.R.color.holo_blue_light));
-			TFBttton.setBackgroundResource(R.drawable.annular_button_bg_click);
+			TFButton.setBackgroundResource(R.drawable.annular_button_bg_click);
 			// Mode 1 is requested only when a card is present. Without a card, the card page is
 			// still shown after the toast.
 			if(MainActivity.mBluzManager!=null&&mainActivity.currentMode!=1&&mainActivity.hasCard){
