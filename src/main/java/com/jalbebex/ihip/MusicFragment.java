@@ -120,7 +120,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 		// This is the same preference file that EqSetAdapter reads the "eqN" toggle states from.
-		sharedPreferences = mainActivity.getSharedPreferences("toggleState", 0);
+		sharedPreferences = mainActivity.getSharedPreferences("toggleState", Context.MODE_PRIVATE);
 		return view;
 	}
 	@Override
