@@ -196,8 +196,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 			pop.setBackgroundDrawable(new PaintDrawable(getResources().getColor(R.color.seven_color)));
 			pop.setOutsideTouchable(false);
 			ListView mListView=(ListView) popView.findViewById(R.id.myeqset_list);
-			EqSetAdapter mEqSetAdapter=new EqSetAdapter();
-			mListView.setAdapter(mEqSetAdapter);
+			mListView.setAdapter(new EqSetAdapter());
 			pop.showAtLocation(viewPager, Gravity.BOTTOM , 0, -(popView.getHeight()/2));
 		}
 		
