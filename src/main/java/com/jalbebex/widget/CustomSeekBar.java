@@ -29,10 +29,10 @@ public class CustomSeekBar extends View {
 	private float left;// 矩形的坐标
 	private float right;// 
 	private float colorTop;// y轴的起始
-	private float colorButtom;// y轴的结尾
-	private float colorSinderPointRound = 25;// 滑块的半径
+	private float colorBottom;// y轴的结尾
+	private float colorSliderPointRadius = 25;// 滑块的半径
 	
-	private float colorSliderHight = 30;   // 颜色条宽度
+	private float colorSliderHeight = 30;   // 颜色条宽度
 	private SeekBarChangerListener mChangerListener;
 	private float lightNumber;		
 	
@@ -60,7 +60,7 @@ public class CustomSeekBar extends View {
 		colorViewPaint.setStrokeCap(Paint.Cap.ROUND);
 		// The bar is drawn as one thick line, so this stroke width is the bar thickness. Round
 		// caps extend each end by half of it.
-		colorViewPaint.setStrokeWidth(colorSliderHight);
+		colorViewPaint.setStrokeWidth(colorSliderHeight);
 		colorViewPaint.setAntiAlias(true);		
 
 		valuePointerArrowPaint = new Paint();
@@ -82,27 +82,27 @@ public class CustomSeekBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {		
 	    valuePointerArrowPaint.setColor(Color.WHITE);
-		canvas.drawLine(left, colorButtom, right, colorButtom, colorViewPaint);
-		canvas.drawCircle(selectDotPoint.x, selectDotPoint.y, colorSinderPointRound, valuePointerArrowPaint);			
+		canvas.drawLine(left, colorBottom, right, colorBottom, colorViewPaint);
+		canvas.drawCircle(selectDotPoint.x, selectDotPoint.y, colorSliderPointRadius, valuePointerArrowPaint);			
 	}
 	
 	protected void onSizeChanged(int w,int h,int oldw,int oldh){
 		
 		float centerX = w/2f;   // 颜色条中心X
 		float centerY = 25f;   //滑块的Y轴中心位置
-		// Example: w = 1000 gives a radius of 400, so the bar runs from x = 100 to 900, with
-		// colorTop 10 and colorButtom 40.
-		int ColorWheelRadius = (int) ((w*0.8)/2);
-		colorTop = centerY-(colorSliderHight/2f);
-		colorButtom = (colorSliderHight/2f)+centerY;
-		left = (centerX- ColorWheelRadius);
-		right = centerX+ColorWheelRadius;		  		
+		// Example: w = 1000 gives a half length of 400, so the bar runs from x = 100 to 900, with
+		// colorTop 10 and colorBottom 40.
+		int halfLength = (int) ((w*0.8)/2);
+		colorTop = centerY-(colorSliderHeight/2f);
+		colorBottom = (colorSliderHeight/2f)+centerY;
+		left = (centerX- halfLength);
+		right = centerX+halfLength;		  		
 		// The thumb starts at the left end (value 0), centred on the line the bar is drawn along.
-		selectDotPoint.set((int)left, (int)colorButtom);		
+		selectDotPoint.set((int)left, (int)colorBottom);		
 		
-		innerWheelRect.set(left, colorTop, right, colorButtom);
+		innerWheelRect.set(left, colorTop, right, colorBottom);
 		// CLAMP keeps the round caps pure black and pure white beyond the gradient ends.
-		LinearGradient mGradient = new LinearGradient(left, colorTop, right, colorButtom, new int[] {Color.BLACK, Color.WHITE } ,null,
+		LinearGradient mGradient = new LinearGradient(left, colorTop, right, colorBottom, new int[] {Color.BLACK, Color.WHITE } ,null,
                 Shader.TileMode.CLAMP);
 		
 		
@@ -126,8 +126,8 @@ public class CustomSeekBar extends View {
 		return true;
 	}
 	
-	public void setOnSeekBarChangerListener(SeekBarChangerListener mRoundnessWheelColorChangerListener) {
-		this.mChangerListener = mRoundnessWheelColorChangerListener;
+	public void setOnSeekBarChangerListener(SeekBarChangerListener listener) {
+		this.mChangerListener = listener;
 	}	
 	public interface SeekBarChangerListener {
 		public void onSeekBarChangle(float value);
