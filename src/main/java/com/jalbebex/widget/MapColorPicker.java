@@ -23,7 +23,7 @@ import com.jalbebex.ihip.R;
 public class MapColorPicker extends View {	
 	private int ColorWheelRadius;  // 颜色轮的半径	
 	private int SelectColorRadius; // 中间那个选择颜色的图的半径	
-	private int dotPointeRadius = 8;  // 小圆点的半径	
+	private int dotPointRadius = 8;  // 小圆点的半径	
 	private RectF ColorWheelRect;  // 颜色轮的矩形范围	 
 	
 	private Point dotPoint; // 小操作点的位置 
@@ -58,7 +58,7 @@ public class MapColorPicker extends View {
 
 	private void init() {
 		// The field starts in dp and is converted to pixels once, here.
-		dotPointeRadius = (int) (dotPointeRadius * getContext().getResources().getDisplayMetrics().density);  // 指示点的半径
+		dotPointRadius = (int) (dotPointRadius * getContext().getResources().getDisplayMetrics().density);  // 指示点的半径
 		dotPoint = new Point();		
 
 		dotPointPaint = new Paint();
@@ -107,7 +107,7 @@ public class MapColorPicker extends View {
 		// 画出色彩轮
 	    canvas.drawBitmap(bitmap, ColorWheelRect.left, ColorWheelRect.top, backPaint);
 		//画指示点  
-		canvas.drawCircle(dotPoint.x, dotPoint.y, dotPointeRadius, dotPointPaint);			
+		canvas.drawCircle(dotPoint.x, dotPoint.y, dotPointRadius, dotPointPaint);			
 	}
 	
 	
