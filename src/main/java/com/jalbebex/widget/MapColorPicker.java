@@ -63,8 +63,7 @@ public class MapColorPicker extends View {
 
 		dotPointPaint = new Paint();
 		dotPointPaint.setStyle(Paint.Style.FILL);
-		float mlinearLayoutStroke = 3 * getContext().getResources().getDisplayMetrics().density;
-		dotPointPaint.setStrokeWidth(mlinearLayoutStroke);
+		dotPointPaint.setStrokeWidth(3 * getContext().getResources().getDisplayMetrics().density);
 		dotPointPaint.setColor(Color.argb(200, 255, 255, 255));
 		dotPointPaint.setAntiAlias(true);
 		
@@ -99,9 +98,8 @@ public class MapColorPicker extends View {
 		// 根据色相计算指示点的位置
 		float selectedColorRadians = (float) Math.toRadians(colorHSV[0]);		
 		if (!isTouchEvent) {			
-			double droDouble = 1;
-			dotPoint.x = (int) (droDouble * Math.cos(selectedColorRadians) * ColorWheelRadius) + centrePoint.x;
-			dotPoint.y = (int) (droDouble * Math.sin(selectedColorRadians) * ColorWheelRadius) * -1 + centrePoint.y;
+			dotPoint.x = (int) (Math.cos(selectedColorRadians) * ColorWheelRadius) + centrePoint.x;
+			dotPoint.y = (int) (Math.sin(selectedColorRadians) * ColorWheelRadius) * -1 + centrePoint.y;
 			isTouchEvent = true;
 		}		
 		// 画出色彩轮
