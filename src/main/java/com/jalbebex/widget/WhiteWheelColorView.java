@@ -24,12 +24,12 @@ public class WhiteWheelColorView extends View {
 
     private RectF ColorWheelRect;  // 颜色轮的矩形范围
     private Paint RoundWheelPaint; // 用于画色环型的画笔
-    private Paint zhizhenP;  // 用于画指针的画笔
+    private Paint pointerPaint;  // 用于画指针的画笔
     private Point dotPoint; // 小操作点的位置
     private Point centrePoint;  // 中心点的位置
     private Paint selectColorPaint;
-    private float densityVolue;
-    private static final int GetPixFormDp = 50;
+    private float density;
+    private static final int CENTRE_LIFT_DP = 50;
     /**
      * Brightness starts at 0. Hue and saturation come only from setColor.
      */
@@ -66,8 +66,8 @@ public class WhiteWheelColorView extends View {
     private void init(AttributeSet attrs, int defStyle) {
         setFocusable(true);
         setWillNotDraw(false);
-        densityVolue = getContext().getResources().getDisplayMetrics().density;
-        RoundWheelWidth = (int) (RoundWheelWidth * densityVolue);
+        density = getContext().getResources().getDisplayMetrics().density;
+        RoundWheelWidth = (int) (RoundWheelWidth * density);
         RoundWheelPaint = new Paint();
         RoundWheelPaint.setStyle(Paint.Style.STROKE);
         //设置圆角在画笔粗的时候会很明显的看到
@@ -83,11 +83,11 @@ public class WhiteWheelColorView extends View {
         selectColorPaint.setStrokeWidth(15);
         selectColorPaint.setColor(Color.rgb(7, 208, 204));
 
-        zhizhenP = new Paint();
-        zhizhenP.setColor(Color.rgb(44, 213, 247));
-        zhizhenP.setStyle(Paint.Style.FILL);
-        zhizhenP.setStrokeWidth(5);
-        zhizhenP.setStrokeCap(Paint.Cap.ROUND);
+        pointerPaint = new Paint();
+        pointerPaint.setColor(Color.rgb(44, 213, 247));
+        pointerPaint.setStyle(Paint.Style.FILL);
+        pointerPaint.setStrokeWidth(5);
+        pointerPaint.setStrokeCap(Paint.Cap.ROUND);
 
         centrePoint = new Point();
     }
@@ -98,7 +98,7 @@ public class WhiteWheelColorView extends View {
         // 1、绘制色环弧线
         canvas.drawArc(ColorWheelRect, 10, -200, false, RoundWheelPaint);
         // 2、绘制指针
-        canvas.drawLine(centrePoint.x, centrePoint.y, dotPoint.x, dotPoint.y, zhizhenP);
+        canvas.drawLine(centrePoint.x, centrePoint.y, dotPoint.x, dotPoint.y, pointerPaint);
         // 3、画中间的圆圈
         canvas.drawCircle(centrePoint.x, centrePoint.y, SelectColorRadius, selectColorPaint);
     }
@@ -116,7 +116,7 @@ public class WhiteWheelColorView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         centrePoint.x = w / 2;
         // The centre is lifted 50 dp above the view's middle.
-        centrePoint.y = h / 2 - (int) (GetPixFormDp * densityVolue); //  颜色轮的中心点的X和Y轴位置
+        centrePoint.y = h / 2 - (int) (CENTRE_LIFT_DP * density); //  颜色轮的中心点的X和Y轴位置
         // Example: a 1000 x 1000 view at density 2 puts the centre at (500, 400), with wheel
         // radius 400, ring width 50 and centre circle radius 30.
         ColorWheelRadius = (int) ((Math.min(w, h) * 0.8) / 2);
