@@ -150,10 +150,8 @@ public class WhiteWheelColorView extends View {
                 // half is ignored.
                 if (y < (centrePoint.y + RoundWheelWidth)) {
                     // 将指示点投影到色环上
-                    int tempradioX = (int) (ColorWheelRadius * dx / distance);
-                    dotPoint.x = centrePoint.x + tempradioX;
-                    int tempradioY = ((int) (ColorWheelRadius * dy / distance));
-                    dotPoint.y = centrePoint.y + tempradioY;
+                    dotPoint.x = centrePoint.x + (int) (ColorWheelRadius * dx / distance);
+                    dotPoint.y = centrePoint.y + (int) (ColorWheelRadius * dy / distance);
                     // The left end gives 0, the top 0.5 and the right end 1. abs folds the strip
                     // just below the centre onto the same range.
                     colorHSV[2] = (float) (Math.toDegrees(Math.atan2(dy, -dx)) / 180);
