@@ -67,10 +67,9 @@ public class RoundnessView extends View {
     private void init(AttributeSet attrs) {
         // 获取控件属性
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,R.styleable.RoundnessView);
-        // Styleable index 1 is read as the radius (default 10 px) and index 0 as the colour
-        // (default green).
-        wheelRadius = typedArray.getDimension(1, 10.0f);
-        wheelColor = typedArray.getColor(0, Color.GREEN);
+        // The radius defaults to 10 px and the colour to green.
+        wheelRadius = typedArray.getDimension(R.styleable.RoundnessView_wheelRadius, 10.0f);
+        wheelColor = typedArray.getColor(R.styleable.RoundnessView_wheelColor, Color.GREEN);
         typedArray.recycle();
 
         animationRadius = wheelRadius;
