@@ -155,7 +155,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             IOSdialog.setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String msg = IOSdialog.getIputMessage();
+                    String msg = IOSdialog.getInputMessage();
                     // The packet is 57 bytes: byte 0 is 0x03, bytes 1 to 56 hold the name, and any
                     // unused tail stays zero.
                     byte[] packet = new byte[57];

@@ -61,7 +61,7 @@ public class EditAlertDialog {
         return this;
     }
 
-    public String getIputMessage() {
+    public String getInputMessage() {
         return inputEdit.getText().toString();
     }
 
