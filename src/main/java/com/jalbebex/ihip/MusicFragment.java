@@ -34,11 +34,11 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 	private MainActivity mainActivity;
 	private PopupWindow pop;
 	/**
-	 * One slot per option in Amlist. Index 0 is the master EDA switch, and indexes 1 to 6 are the
+	 * One slot per option in eqNames. Index 0 is the master EDA switch, and indexes 1 to 6 are the
 	 * effects it enables.
 	 */
 	private ToggleButton[] mToggleButton = new ToggleButton[7];
-	private ArrayList<String> Amlist = new ArrayList<String>();
+	private ArrayList<String> eqNames = new ArrayList<String>();
 	private SharedPreferences sharedPreferences;
 
 	@Override
@@ -177,14 +177,14 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void showEqSettingWind() {
 		if(MainActivity.mBluzManager!=null){
-			if(Amlist.size()==0){
-				Amlist.add("EDA音效");
-				Amlist.add("低音增强");
-				Amlist.add("高音增强");
-				Amlist.add("多段参数均衡器");
-				Amlist.add("动态范围控制");
-				Amlist.add("音效增强");
-				Amlist.add("音效减弱");	
+			if(eqNames.size()==0){
+				eqNames.add("EDA音效");
+				eqNames.add("低音增强");
+				eqNames.add("高音增强");
+				eqNames.add("多段参数均衡器");
+				eqNames.add("动态范围控制");
+				eqNames.add("音效增强");
+				eqNames.add("音效减弱");	
 			}
 	
 			View popView = LayoutInflater.from(mainActivity).inflate(R.layout.seteq_layout, null);
@@ -206,13 +206,13 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public int getCount() {
 
-			return Amlist.size();
+			return eqNames.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
 
-			return Amlist.get(position);
+			return eqNames.get(position);
 		}
 
 		@Override
@@ -226,7 +226,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public int getViewTypeCount() {
 
-			return Amlist.size();
+			return eqNames.size();
 		}
 
 		@Override
@@ -250,7 +250,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			holder.name.setText(Amlist.get(position));
+			holder.name.setText(eqNames.get(position));
 			SharedPreferences preferences = mainActivity.getSharedPreferences(
 					"toggleState", Context.MODE_PRIVATE);
 			boolean isOpen;
