@@ -60,7 +60,7 @@ public class MusicListAdapter extends BaseAdapter implements SectionIndexer{
 			holder.musicName = (TextView) convertView.findViewById(R.id.music_list_musicName);
 			holder.musicAuthor = (TextView) convertView.findViewById(R.id.music_list_author);
 			holder.musicTime = (TextView) convertView.findViewById(R.id.music_list_time);
-	        holder.log=(PlayingAnimationBar) convertView.findViewById(R.id.music_item_log);
+	        holder.playingBar=(PlayingAnimationBar) convertView.findViewById(R.id.music_item_log);
 			convertView.setTag(holder);			
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -78,18 +78,18 @@ public class MusicListAdapter extends BaseAdapter implements SectionIndexer{
 		if(!isPlayed){
 			if(position == MainActivity.play_id){
 				holder.musicIndex.setVisibility(View.GONE);
-				holder.log.setVisibility(View.VISIBLE);
+				holder.playingBar.setVisibility(View.VISIBLE);
 				convertView.setBackgroundColor(parent.getContext().getResources().getColor(R.color.theme_color));
 	
 				// Requires mMediaPlayer to be non-null whenever a row matches play_id.
 				if(mainActivity.mMediaPlayer.isPlaying()){
-					holder.log.setPlayAnimation(true);	
+					holder.playingBar.setPlayAnimation(true);	
 				}else{
-					holder.log.setPlayAnimation(false);
+					holder.playingBar.setPlayAnimation(false);
 				}
 			}else{
 				holder.musicIndex.setVisibility(View.VISIBLE);
-				holder.log.setVisibility(View.GONE);
+				holder.playingBar.setVisibility(View.GONE);
 				convertView.setBackgroundColor(Color.WHITE);
 				
 			}
@@ -103,7 +103,7 @@ public class MusicListAdapter extends BaseAdapter implements SectionIndexer{
 		private TextView musicName;
 		private TextView musicAuthor;
 		private TextView musicTime;
-		private PlayingAnimationBar log;
+		private PlayingAnimationBar playingBar;
 	}
 
 	/**
