@@ -116,7 +116,7 @@ public class SceneFragment extends Fragment implements View.OnClickListener {
                     view_pop.setOutsideTouchable(false);
                     mapColorPicker.setOnRoundnessWheelColorChangerListener(new MapColorPicker.RoundnessWheelColorChangerListener() {
                         @Override
-                        public void onWheelColorChangle(int rgb) {
+                        public void onWheelColorChange(int rgb) {
                             // The wheel selects pure RGB, so the white and yellow levels are
                             // zeroed.
                             mainActivity.white_color = 0;

@@ -104,7 +104,7 @@ public class WhiteFragment extends Fragment implements View.OnClickListener {
 		colorView
 				.setOnRoundnessWheelColorChangerListener(new WhiteWheelColorView.RoundnessWheelColorChangerListener() {
 					@Override
-					public void onWheelColorChangle(float f) {
+					public void onWheelColorChange(float f) {
 
 						if (MainActivity.mBluzManager != null) {
 							mainActivity.light_Type = 0x50;

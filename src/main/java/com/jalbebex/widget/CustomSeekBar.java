@@ -119,7 +119,7 @@ public class CustomSeekBar extends View {
 			// Example: with the bar from 100 to 900, x = 500 gives 0.5.
 			lightNumber = (x - left) / (right - left);
 			if (mChangerListener != null)
-				mChangerListener.onSeekBarChangle(lightNumber);
+				mChangerListener.onSeekBarChange(lightNumber);
 			invalidate();
 		}				
 		// Consuming every event keeps MOVE events arriving after DOWN.
@@ -130,6 +130,6 @@ public class CustomSeekBar extends View {
 		this.mChangerListener = listener;
 	}	
 	public interface SeekBarChangerListener {
-		public void onSeekBarChangle(float value);
+		public void onSeekBarChange(float value);
 	}
 }

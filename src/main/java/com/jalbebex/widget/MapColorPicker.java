@@ -174,7 +174,7 @@ public class MapColorPicker extends View {
 					// redraws the moved dot.
 					if(newColor==color){invalidate();return true;}
 					color = newColor;
-					mRoundnessWheelColorChangerListener.onWheelColorChangle(color);
+					mRoundnessWheelColorChangerListener.onWheelColorChange(color);
 				}
 				invalidate();
 				return true;
@@ -219,6 +219,6 @@ public class MapColorPicker extends View {
 	
 	// 接口
 	public interface RoundnessWheelColorChangerListener {
-		public void onWheelColorChangle(int color);
+		public void onWheelColorChange(int color);
 	}
 }

@@ -165,7 +165,7 @@ public class WhiteWheelColorView extends View {
                             break;
                         }
                         color = newColor;
-                        mRoundnessWheelColorChangerListener.onWheelColorChangle(colorHSV[2]);
+                        mRoundnessWheelColorChangerListener.onWheelColorChange(colorHSV[2]);
                     }
                     postInvalidate();
                 }
@@ -197,7 +197,7 @@ public class WhiteWheelColorView extends View {
     }
 
     public interface RoundnessWheelColorChangerListener {
-        public void onWheelColorChangle(float value);
+        public void onWheelColorChange(float value);
     }
 
 }

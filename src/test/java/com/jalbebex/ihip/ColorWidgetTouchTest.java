@@ -48,7 +48,7 @@ public class ColorWidgetTouchTest {
         CustomSeekBar bar = new CustomSeekBar(context);
         bar.setOnSeekBarChangerListener(new CustomSeekBar.SeekBarChangerListener() {
             @Override
-            public void onSeekBarChangle(float value) {
+            public void onSeekBarChange(float value) {
                 reported.add(value);
             }
         });
