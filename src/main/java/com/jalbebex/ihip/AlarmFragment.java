@@ -64,27 +64,27 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 	 * Every default entry created in onReady refers to this one array, so it must stay all false.
 	 * Writing to it would change the repeat days of every default slot at once.
 	 */
-	private static final boolean[] alarmRepate = new boolean[] { false, false, false, false,
+	private static final boolean[] alarmRepeat = new boolean[] { false, false, false, false,
 			false, false, false };
 	/**
 	 * Per-alarm weekday flags edited by the popup buttons. Each popup starts its alarm's flags as a
 	 * copy of the entry's repeat array, so the entry changes only when OK is pressed.
 	 */
-	private boolean[] alarm_01_Repate = new boolean[] { false, false, false,
+	private boolean[] alarm_01_repeat = new boolean[] { false, false, false,
 			false, false, false, false };
-	private boolean[] alarm_02_Repate = new boolean[] { false, false, false,
+	private boolean[] alarm_02_repeat = new boolean[] { false, false, false,
 			false, false, false, false };
-	private boolean[] alarm_03_Repate = new boolean[] { false, false, false,
+	private boolean[] alarm_03_repeat = new boolean[] { false, false, false,
 			false, false, false, false };
-	private boolean[] alarm_04_Repate = new boolean[] { false, false, false,
+	private boolean[] alarm_04_repeat = new boolean[] { false, false, false,
 			false, false, false, false };
-	private boolean[] alarm_05_Repate = new boolean[] { false, false, false,
+	private boolean[] alarm_05_repeat = new boolean[] { false, false, false,
 			false, false, false, false };
-	private boolean[] alarm_06_Repate = new boolean[] { false, false, false,
+	private boolean[] alarm_06_repeat = new boolean[] { false, false, false,
 			false, false, false, false };
-	private boolean[] alarm_07_Repate = new boolean[] { false, false, false,
+	private boolean[] alarm_07_repeat = new boolean[] { false, false, false,
 			false, false, false, false };
-	private boolean[] alarm_08_Repate = new boolean[] { false, false, false,
+	private boolean[] alarm_08_repeat = new boolean[] { false, false, false,
 			false, false, false, false };
 
 	/**
@@ -179,7 +179,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					alarm_01_entry.hour = alarm_pop_Picker.getCurrentHour();
 					alarm_01_entry.minute = alarm_pop_Picker.getCurrentMinute();
 					// 重复的
-					alarm_01_entry.repeat = alarm_01_Repate;
+					alarm_01_entry.repeat = alarm_01_repeat;
 
 					// Saving always switches the alarm on. It is sent to the device before the
 					// local list is updated.
@@ -205,7 +205,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					alarm_02_entry.hour = alarm_pop_Picker.getCurrentHour();
 					alarm_02_entry.minute = alarm_pop_Picker.getCurrentMinute();
 					// 重复的
-					alarm_02_entry.repeat = alarm_02_Repate;
+					alarm_02_entry.repeat = alarm_02_repeat;
 					alarm_02_entry.state = true;
 					// 1. 设置闹钟
 					mAlarmManager.set(alarm_02_entry);
@@ -227,7 +227,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					alarm_03_entry.hour = alarm_pop_Picker.getCurrentHour();
 					alarm_03_entry.minute = alarm_pop_Picker.getCurrentMinute();
 					// 重复的
-					alarm_03_entry.repeat = alarm_03_Repate;
+					alarm_03_entry.repeat = alarm_03_repeat;
 					alarm_03_entry.state = true;
 					// 1. 设置闹钟
 					mAlarmManager.set(alarm_03_entry);
@@ -250,7 +250,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					alarm_04_entry.hour = alarm_pop_Picker.getCurrentHour();
 					alarm_04_entry.minute = alarm_pop_Picker.getCurrentMinute();
 					// 重复的
-					alarm_04_entry.repeat = alarm_04_Repate;
+					alarm_04_entry.repeat = alarm_04_repeat;
 					alarm_04_entry.state = true;
 					// 1. 设置闹钟
 					mAlarmManager.set(alarm_04_entry);
@@ -272,7 +272,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					alarm_05_entry.hour = alarm_pop_Picker.getCurrentHour();
 					alarm_05_entry.minute = alarm_pop_Picker.getCurrentMinute();
 					// 重复的
-					alarm_05_entry.repeat = alarm_05_Repate;
+					alarm_05_entry.repeat = alarm_05_repeat;
 					alarm_05_entry.state = true;
 					// 1. 设置闹钟
 					mAlarmManager.set(alarm_05_entry);
@@ -295,7 +295,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					alarm_06_entry.hour = alarm_pop_Picker.getCurrentHour();
 					alarm_06_entry.minute = alarm_pop_Picker.getCurrentMinute();
 					// 重复的
-					alarm_06_entry.repeat = alarm_06_Repate;
+					alarm_06_entry.repeat = alarm_06_repeat;
 					alarm_06_entry.state = true;
 					// 1. 设置闹钟
 					mAlarmManager.set(alarm_06_entry);
@@ -318,7 +318,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					alarm_07_entry.hour = alarm_pop_Picker.getCurrentHour();
 					alarm_07_entry.minute = alarm_pop_Picker.getCurrentMinute();
 					// 重复的
-					alarm_07_entry.repeat = alarm_07_Repate;
+					alarm_07_entry.repeat = alarm_07_repeat;
 					alarm_07_entry.state = true;
 					// 1. 设置闹钟
 					mAlarmManager.set(alarm_07_entry);
@@ -340,7 +340,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 					alarm_08_entry.hour = alarm_pop_Picker.getCurrentHour();
 					alarm_08_entry.minute = alarm_pop_Picker.getCurrentMinute();
 					// 重复的
-					alarm_08_entry.repeat = alarm_08_Repate;
+					alarm_08_entry.repeat = alarm_08_repeat;
 					alarm_08_entry.state = true;
 					// 1. 设置闹钟
 					mAlarmManager.set(alarm_08_entry);
@@ -370,250 +370,250 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 		// as it was. Only days already set are marked. Unset days keep the background from the
 		// popup layout.
 		if (position == 0) {
-			alarm_01_Repate = alarm_01_entry.repeat.clone();
+			alarm_01_repeat = alarm_01_entry.repeat.clone();
 
-			if (alarm_01_Repate[0])
+			if (alarm_01_repeat[0])
 				openButton[0]
 						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
-			if (alarm_01_Repate[1])
+			if (alarm_01_repeat[1])
 				openButton[1]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_01_Repate[2])
+			if (alarm_01_repeat[2])
 				openButton[2]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_01_Repate[3])
+			if (alarm_01_repeat[3])
 				openButton[3]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_01_Repate[4])
+			if (alarm_01_repeat[4])
 				openButton[4]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_01_Repate[5])
+			if (alarm_01_repeat[5])
 				openButton[5]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_01_Repate[6])
+			if (alarm_01_repeat[6])
 				openButton[6]
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 1) {
-			alarm_02_Repate = alarm_02_entry.repeat.clone();
+			alarm_02_repeat = alarm_02_entry.repeat.clone();
 
-			if (alarm_02_Repate[0])
+			if (alarm_02_repeat[0])
 				openButton[0]
 						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
-			if (alarm_02_Repate[1])
+			if (alarm_02_repeat[1])
 				openButton[1]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_02_Repate[2])
+			if (alarm_02_repeat[2])
 				openButton[2]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_02_Repate[3])
+			if (alarm_02_repeat[3])
 				openButton[3]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_02_Repate[4])
+			if (alarm_02_repeat[4])
 				openButton[4]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_02_Repate[5])
+			if (alarm_02_repeat[5])
 				openButton[5]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_02_Repate[6])
+			if (alarm_02_repeat[6])
 				openButton[6]
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 2) {
-			alarm_03_Repate = alarm_03_entry.repeat.clone();
+			alarm_03_repeat = alarm_03_entry.repeat.clone();
 
-			if (alarm_03_Repate[0])
+			if (alarm_03_repeat[0])
 				openButton[0]
 						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
-			if (alarm_03_Repate[1])
+			if (alarm_03_repeat[1])
 				openButton[1]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_03_Repate[2])
+			if (alarm_03_repeat[2])
 				openButton[2]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_03_Repate[3])
+			if (alarm_03_repeat[3])
 				openButton[3]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_03_Repate[4])
+			if (alarm_03_repeat[4])
 				openButton[4]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_03_Repate[5])
+			if (alarm_03_repeat[5])
 				openButton[5]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_03_Repate[6])
+			if (alarm_03_repeat[6])
 				openButton[6]
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 3) {
-			alarm_04_Repate = alarm_04_entry.repeat.clone();
+			alarm_04_repeat = alarm_04_entry.repeat.clone();
 
-			if (alarm_04_Repate[0])
+			if (alarm_04_repeat[0])
 				openButton[0]
 						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
-			if (alarm_04_Repate[1])
+			if (alarm_04_repeat[1])
 				openButton[1]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_04_Repate[2])
+			if (alarm_04_repeat[2])
 				openButton[2]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_04_Repate[3])
+			if (alarm_04_repeat[3])
 				openButton[3]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_04_Repate[4])
+			if (alarm_04_repeat[4])
 				openButton[4]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_04_Repate[5])
+			if (alarm_04_repeat[5])
 				openButton[5]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_04_Repate[6])
+			if (alarm_04_repeat[6])
 				openButton[6]
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 4) {
-			alarm_05_Repate = alarm_05_entry.repeat.clone();
+			alarm_05_repeat = alarm_05_entry.repeat.clone();
 
-			if (alarm_05_Repate[0])
+			if (alarm_05_repeat[0])
 				openButton[0]
 						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
-			if (alarm_05_Repate[1])
+			if (alarm_05_repeat[1])
 				openButton[1]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_05_Repate[2])
+			if (alarm_05_repeat[2])
 				openButton[2]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_05_Repate[3])
+			if (alarm_05_repeat[3])
 				openButton[3]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_05_Repate[4])
+			if (alarm_05_repeat[4])
 				openButton[4]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_05_Repate[5])
+			if (alarm_05_repeat[5])
 				openButton[5]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_05_Repate[6])
+			if (alarm_05_repeat[6])
 				openButton[6]
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 5) {
-			alarm_06_Repate = alarm_06_entry.repeat.clone();
+			alarm_06_repeat = alarm_06_entry.repeat.clone();
 
-			if (alarm_06_Repate[0])
+			if (alarm_06_repeat[0])
 				openButton[0]
 						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
-			if (alarm_06_Repate[1])
+			if (alarm_06_repeat[1])
 				openButton[1]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_06_Repate[2])
+			if (alarm_06_repeat[2])
 				openButton[2]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_06_Repate[3])
+			if (alarm_06_repeat[3])
 				openButton[3]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_06_Repate[4])
+			if (alarm_06_repeat[4])
 				openButton[4]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_06_Repate[5])
+			if (alarm_06_repeat[5])
 				openButton[5]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_06_Repate[6])
+			if (alarm_06_repeat[6])
 				openButton[6]
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 6) {
-			alarm_07_Repate = alarm_07_entry.repeat.clone();
+			alarm_07_repeat = alarm_07_entry.repeat.clone();
 
-			if (alarm_07_Repate[0])
+			if (alarm_07_repeat[0])
 				openButton[0]
 						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
-			if (alarm_07_Repate[1])
+			if (alarm_07_repeat[1])
 				openButton[1]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_07_Repate[2])
+			if (alarm_07_repeat[2])
 				openButton[2]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_07_Repate[3])
+			if (alarm_07_repeat[3])
 				openButton[3]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_07_Repate[4])
+			if (alarm_07_repeat[4])
 				openButton[4]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_07_Repate[5])
+			if (alarm_07_repeat[5])
 				openButton[5]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_07_Repate[6])
+			if (alarm_07_repeat[6])
 				openButton[6]
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
 		} else if (position == 7) {
-			alarm_08_Repate = alarm_08_entry.repeat.clone();
+			alarm_08_repeat = alarm_08_entry.repeat.clone();
 
-			if (alarm_08_Repate[0])
+			if (alarm_08_repeat[0])
 				openButton[0]
 						.setBackgroundResource(R.drawable.setting_time_left_button_bg_click);
 
-			if (alarm_08_Repate[1])
+			if (alarm_08_repeat[1])
 				openButton[1]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_08_Repate[2])
+			if (alarm_08_repeat[2])
 				openButton[2]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_08_Repate[3])
+			if (alarm_08_repeat[3])
 				openButton[3]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_08_Repate[4])
+			if (alarm_08_repeat[4])
 				openButton[4]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_08_Repate[5])
+			if (alarm_08_repeat[5])
 				openButton[5]
 						.setBackgroundResource(R.drawable.setting_time_centre_button_bg_click);
 
-			if (alarm_08_Repate[6])
+			if (alarm_08_repeat[6])
 				openButton[6]
 						.setBackgroundResource(R.drawable.setting_time_ringht_button_bg_click);
 
@@ -680,7 +680,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						if (alarm_01_entry != null) {
 							// Keeps the device's own repeat array for this alarm; the popup edits
 							// a copy of it.
-							alarm_01_Repate = alarm_01_entry.repeat;
+							alarm_01_repeat = alarm_01_entry.repeat;
 						} else {
 							// 创建默认闹钟
 							alarm_01_entry = new AlarmEntry();
@@ -690,7 +690,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 							alarm_01_entry.index = 1;
 							alarm_01_entry.hour = 7;
 							alarm_01_entry.minute = 0;
-							alarm_01_entry.repeat = alarmRepate;
+							alarm_01_entry.repeat = alarmRepeat;
 							alarm_01_entry.state = false;
 							alarm_01_entry.ringType = mRingEntry.source;
 							alarm_01_entry.ringId = mRingEntry.id;
@@ -700,7 +700,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						alarm_entryList.add(alarm_01_entry);
 
 						if (alarm_02_entry != null) {
-							alarm_02_Repate = alarm_02_entry.repeat;
+							alarm_02_repeat = alarm_02_entry.repeat;
 						} else {
 							// 创建默认闹钟
 							alarm_02_entry = new AlarmEntry();
@@ -708,7 +708,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 							alarm_02_entry.index = 2;
 							alarm_02_entry.hour = 7;
 							alarm_02_entry.minute = 0;
-							alarm_02_entry.repeat = alarmRepate;
+							alarm_02_entry.repeat = alarmRepeat;
 							alarm_02_entry.state = false;
 							alarm_02_entry.ringType = mRingEntry.source;
 							alarm_02_entry.ringId = mRingEntry.id;
@@ -716,7 +716,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						alarm_entryList.add(alarm_02_entry);
 
 						if (alarm_03_entry != null) {
-							alarm_03_Repate = alarm_03_entry.repeat;
+							alarm_03_repeat = alarm_03_entry.repeat;
 						} else {
 							// 创建默认闹钟
 							alarm_03_entry = new AlarmEntry();
@@ -724,7 +724,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 							alarm_03_entry.index = 3;
 							alarm_03_entry.hour = 7;
 							alarm_03_entry.minute = 0;
-							alarm_03_entry.repeat = alarmRepate;
+							alarm_03_entry.repeat = alarmRepeat;
 							alarm_03_entry.state = false;
 							alarm_03_entry.ringType = mRingEntry.source;
 							alarm_03_entry.ringId = mRingEntry.id;
@@ -732,7 +732,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						alarm_entryList.add(alarm_03_entry);
 
 						if (alarm_04_entry != null) {
-							alarm_04_Repate = alarm_04_entry.repeat;
+							alarm_04_repeat = alarm_04_entry.repeat;
 						} else {
 							// 创建默认闹钟
 							alarm_04_entry = new AlarmEntry();
@@ -740,7 +740,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 							alarm_04_entry.index = 4;
 							alarm_04_entry.hour = 7;
 							alarm_04_entry.minute = 0;
-							alarm_04_entry.repeat = alarmRepate;
+							alarm_04_entry.repeat = alarmRepeat;
 							alarm_04_entry.state = false;
 							alarm_04_entry.ringType = mRingEntry.source;
 							alarm_04_entry.ringId = mRingEntry.id;
@@ -748,7 +748,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						alarm_entryList.add(alarm_04_entry);
 
 						if (alarm_05_entry != null) {
-							alarm_05_Repate = alarm_05_entry.repeat;
+							alarm_05_repeat = alarm_05_entry.repeat;
 						} else {
 							// 创建默认闹钟
 							alarm_05_entry = new AlarmEntry();
@@ -756,7 +756,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 							alarm_05_entry.index = 5;
 							alarm_05_entry.hour = 7;
 							alarm_05_entry.minute = 0;
-							alarm_05_entry.repeat = alarmRepate;
+							alarm_05_entry.repeat = alarmRepeat;
 							alarm_05_entry.state = false;
 							alarm_05_entry.ringType = mRingEntry.source;
 							alarm_05_entry.ringId = mRingEntry.id;
@@ -764,7 +764,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						alarm_entryList.add(alarm_05_entry);
 
 						if (alarm_06_entry != null) {
-							alarm_06_Repate = alarm_06_entry.repeat;
+							alarm_06_repeat = alarm_06_entry.repeat;
 						} else {
 							// 创建默认闹钟
 							alarm_06_entry = new AlarmEntry();
@@ -772,7 +772,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 							alarm_06_entry.index = 6;
 							alarm_06_entry.hour = 7;
 							alarm_06_entry.minute = 0;
-							alarm_06_entry.repeat = alarmRepate;
+							alarm_06_entry.repeat = alarmRepeat;
 							alarm_06_entry.state = false;
 							alarm_06_entry.ringType = mRingEntry.source;
 							alarm_06_entry.ringId = mRingEntry.id;
@@ -780,7 +780,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						alarm_entryList.add(alarm_06_entry);
 
 						if (alarm_07_entry != null) {
-							alarm_07_Repate = alarm_07_entry.repeat;
+							alarm_07_repeat = alarm_07_entry.repeat;
 						} else {
 							// 创建默认闹钟
 							alarm_07_entry = new AlarmEntry();
@@ -788,7 +788,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 							alarm_07_entry.index = 7;
 							alarm_07_entry.hour = 7;
 							alarm_07_entry.minute = 0;
-							alarm_07_entry.repeat = alarmRepate;
+							alarm_07_entry.repeat = alarmRepeat;
 							alarm_07_entry.state = false;
 							alarm_07_entry.ringType = mRingEntry.source;
 							alarm_07_entry.ringId = mRingEntry.id;
@@ -796,7 +796,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 						alarm_entryList.add(alarm_07_entry);
 
 						if (alarm_08_entry != null) {
-							alarm_08_Repate = alarm_08_entry.repeat;
+							alarm_08_repeat = alarm_08_entry.repeat;
 						} else {
 							// 创建默认闹钟
 							alarm_08_entry = new AlarmEntry();
@@ -804,7 +804,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 							alarm_08_entry.index = 8;
 							alarm_08_entry.hour = 7;
 							alarm_08_entry.minute = 0;
-							alarm_08_entry.repeat = alarmRepate;
+							alarm_08_entry.repeat = alarmRepeat;
 							alarm_08_entry.state = false;
 							alarm_08_entry.ringType = mRingEntry.source;
 							alarm_08_entry.ringId = mRingEntry.id;
@@ -918,46 +918,46 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 		switch (row) {
 		case 0:
 			// Flips one weekday flag in place. For example, row 2 with buttonIndex 3 toggles
-			// alarm_03_Repate[3]. The popup made this array a copy of the entry's repeat field,
+			// alarm_03_repeat[3]. The popup made this array a copy of the entry's repeat field,
 			// so the entry sees the change only when OK is pressed.
-			alarm_01_Repate[buttonIndex] = alarm_01_Repate[buttonIndex] ? false
+			alarm_01_repeat[buttonIndex] = alarm_01_repeat[buttonIndex] ? false
 					: true;
-			repeat = alarm_01_Repate;
+			repeat = alarm_01_repeat;
 			break;
 		case 1:
-			alarm_02_Repate[buttonIndex] = alarm_02_Repate[buttonIndex] ? false
+			alarm_02_repeat[buttonIndex] = alarm_02_repeat[buttonIndex] ? false
 					: true;
-			repeat = alarm_02_Repate;
+			repeat = alarm_02_repeat;
 			break;
 		case 2:
-			alarm_03_Repate[buttonIndex] = alarm_03_Repate[buttonIndex] ? false
+			alarm_03_repeat[buttonIndex] = alarm_03_repeat[buttonIndex] ? false
 					: true;
-			repeat = alarm_03_Repate;
+			repeat = alarm_03_repeat;
 			break;
 		case 3:
-			alarm_04_Repate[buttonIndex] = alarm_04_Repate[buttonIndex] ? false
+			alarm_04_repeat[buttonIndex] = alarm_04_repeat[buttonIndex] ? false
 					: true;
-			repeat = alarm_04_Repate;
+			repeat = alarm_04_repeat;
 			break;
 		case 4:
-			alarm_05_Repate[buttonIndex] = alarm_05_Repate[buttonIndex] ? false
+			alarm_05_repeat[buttonIndex] = alarm_05_repeat[buttonIndex] ? false
 					: true;
-			repeat = alarm_05_Repate;
+			repeat = alarm_05_repeat;
 			break;
 		case 5:
-			alarm_06_Repate[buttonIndex] = alarm_06_Repate[buttonIndex] ? false
+			alarm_06_repeat[buttonIndex] = alarm_06_repeat[buttonIndex] ? false
 					: true;
-			repeat = alarm_06_Repate;
+			repeat = alarm_06_repeat;
 			break;
 		case 6:
-			alarm_07_Repate[buttonIndex] = alarm_07_Repate[buttonIndex] ? false
+			alarm_07_repeat[buttonIndex] = alarm_07_repeat[buttonIndex] ? false
 					: true;
-			repeat = alarm_07_Repate;
+			repeat = alarm_07_repeat;
 			break;
 		case 7:
-			alarm_08_Repate[buttonIndex] = alarm_08_Repate[buttonIndex] ? false
+			alarm_08_repeat[buttonIndex] = alarm_08_repeat[buttonIndex] ? false
 					: true;
-			repeat = alarm_08_Repate;
+			repeat = alarm_08_repeat;
 			break;
 
 		default:
