@@ -44,11 +44,11 @@ public class ColorPicker extends View {
 	private int centerX;
 	private float left;
 	private float right;
-	private float buttom;
+	private float bottom;
 	private float colorTop;
-	private float colorButtom;
+	private float colorBottom;
 	private float lightTop;
-	private float lightButtom;
+	private float lightBottom;
 	private boolean isLight;
 	private Point selectColorSliderDotPoint;
 	private Point lightSliderDotPoint;
@@ -163,7 +163,7 @@ public class ColorPicker extends View {
 	protected void onDraw(Canvas canvas) {
 		canvas.drawBitmap(bitmap, centerX - colorWheelRadius, 10, null);
 		LinearGradient rLightGradient = new LinearGradient(left, lightTop,
-				right, lightButtom, new int[] { Color.GRAY,
+				right, lightBottom, new int[] { Color.GRAY,
 						Color.HSVToColor(new float[] { colorHSV[0],
 								colorHSV[1], 1.0f }) }, null, Shader.TileMode.CLAMP);
 		valueSliderPaint.setShader(rLightGradient);
@@ -190,8 +190,8 @@ public class ColorPicker extends View {
 		valuePointerPaint.setColor(Color.HSVToColor(new float[] { 0f, 0f, 1.0f - colorHSV[2]}));
 		valuePointerArrowPaint.setColor(Color.HSVToColor(colorHSV));
 		valuePointerLightPaint.setColor(Color.HSVToColor(new float[] { 0f, 0f, 1.0f- lightNumber }));
-		canvas.drawLine(left, colorButtom, right, colorButtom, valueSliderPaint);
-		canvas.drawLine(left, lightButtom, right, lightButtom, colorViewPaint);
+		canvas.drawLine(left, colorBottom, right, colorBottom, valueSliderPaint);
+		canvas.drawLine(left, lightBottom, right, lightBottom, colorViewPaint);
 		canvas.drawCircle(selectColorSliderDotPoint.x, selectColorSliderDotPoint.y, colorSliderPointRadius, valuePointerArrowPaint);
 		canvas.drawCircle(lightSliderDotPoint.x, lightSliderDotPoint.y, colorSliderPointRadius, valuePointerLightPaint);
 	}
@@ -212,34 +212,34 @@ public class ColorPicker extends View {
 		colorWheelRadius = (int) (w * 0.8 / 2);
 		left = (getWidth() / 2) - colorWheelRadius;
 		right = (getWidth() / 2) + colorWheelRadius;
-		buttom = colorWheelRadius * 2;
+		bottom = colorWheelRadius * 2;
 		// Must run before event_x is derived from colorHSV[2].
 		initColor();
 		event_x = (right - left) * colorHSV[2] + left;
-		// The rows are stacked under the wheel. With sliderHeight 50, lineMargin 20 and buttom 800:
-		// colorTop 835, colorButtom 885, lightTop 930, lightButtom 980.
-		colorTop = buttom + sliderHeight / 2 + 10;
-		colorButtom = buttom + sliderHeight * 1.5f + 10;
-		lightTop = buttom + sliderHeight * 2 + lineMargin + 10;
-		lightButtom = buttom + sliderHeight * 3 + lineMargin + 10;
+		// The rows are stacked under the wheel. With sliderHeight 50, lineMargin 20 and bottom 800:
+		// colorTop 835, colorBottom 885, lightTop 930, lightBottom 980.
+		colorTop = bottom + sliderHeight / 2 + 10;
+		colorBottom = bottom + sliderHeight * 1.5f + 10;
+		lightTop = bottom + sliderHeight * 2 + lineMargin + 10;
+		lightBottom = bottom + sliderHeight * 3 + lineMargin + 10;
 		Bitmap mBitmap =BitmapFactory.decodeResource(getResources(), R.drawable.picker_color_image);
 		bitmap=Bitmap.createScaledBitmap(mBitmap,colorWheelRadius * 2,colorWheelRadius * 2,true);
 		Bitmap mBitmapotion = BitmapFactory.decodeResource(
 				getResources(), R.drawable.colorpotion);
 		mbitmap = Bitmap.createScaledBitmap(mBitmapotion, bianchang, bianchang, true);
-		selectColorSliderDotPoint.set((int) right, (int) colorButtom);
-		lightSliderDotPoint.set((int)left,(int)lightButtom);
-		innerWheelRect.set(left, colorTop, right, colorButtom);
-		outerWheelRect.set(left, lightTop, right, lightButtom);
+		selectColorSliderDotPoint.set((int) right, (int) colorBottom);
+		lightSliderDotPoint.set((int)left,(int)lightBottom);
+		innerWheelRect.set(left, colorTop, right, colorBottom);
+		outerWheelRect.set(left, lightTop, right, lightBottom);
 		// Device 0x424C3034 gets a black-to-white light slider. Other devices get white to a fixed
 		// orange-hue colour.
 		if(mainActivity.mDeviceNumber == 0x424C3034){
 			LinearGradient sweepGradient = new LinearGradient(left, colorTop,
-					right, colorButtom, new int[] { Color.BLACK,Color.WHITE }, null, Shader.TileMode.CLAMP);
+					right, colorBottom, new int[] { Color.BLACK,Color.WHITE }, null, Shader.TileMode.CLAMP);
 			colorViewPaint.setShader(sweepGradient);
 		}else {
 			LinearGradient sweepGradient = new LinearGradient(left, colorTop,
-					right, colorButtom, new int[] { Color.WHITE,
+					right, colorBottom, new int[] { Color.WHITE,
 					Color.HSVToColor(new float[] { 35f, 81f, 1.0f }) }, null, Shader.TileMode.CLAMP);
 			colorViewPaint.setShader(sweepGradient);
 		}
@@ -331,7 +331,7 @@ public class ColorPicker extends View {
 				editor.commit();
 			}
 			// Redraws only the slider band plus 40 px below.
-			invalidate(0, (int) colorTop, getWidth(), (int) lightButtom + 40);
+			invalidate(0, (int) colorTop, getWidth(), (int) lightBottom + 40);
 		} else if (y > lightTop) {
 			isLight = true;
 			lightSliderDotPoint.x = x;
@@ -358,7 +358,7 @@ public class ColorPicker extends View {
 					colorHSV[1] = 0.81f;
 					colorHSV[2] = lightNumber;
 				}
-				invalidate(0, (int) colorTop, getWidth(), (int) lightButtom + 40);
+				invalidate(0, (int) colorTop, getWidth(), (int) lightBottom + 40);
 				editor.putFloat("colorHSV0", colorHSV[0]);
 				editor.putFloat("colorHSV1", colorHSV[1]);
 				editor.putFloat("colorHSV2", colorHSV[2]);
