@@ -618,10 +618,10 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
         return mBluzConnector;
     }
 
-    // 显示Ximalaya播放界面 传入参数："声音列表, 声音Id"
-    public void addFragment(List<Track> trackList,int track_id) {
+    // 显示Ximalaya播放界面 传入参数："声音列表, 声音在列表中的位置"
+    public void addFragment(List<Track> trackList,int position) {
         fmCloassifyFourFragment = new FMCloassifyFourFragment();
-        fmCloassifyFourFragment.setTrackList(trackList,track_id);
+        fmCloassifyFourFragment.setTrackList(trackList,position);
         getFragmentManager().beginTransaction()
                 .replace(R.id.fragment_content, fmCloassifyFourFragment)
                 .addToBackStack(null)
