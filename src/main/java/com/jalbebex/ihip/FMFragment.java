@@ -344,7 +344,7 @@ public class FMFragment extends Fragment implements View.OnClickListener, SwipeR
         final int page = mPageId;
         macros.put("page", page + "");
         // Twenty items per page.
-        macros.put("count", "20" + "");
+        macros.put("count", "20");
         CommonRequest.getAlbums(macros, new IDataCallBack<AlbumList>() {
             @Override
             public void onSuccess(AlbumList albumList) {

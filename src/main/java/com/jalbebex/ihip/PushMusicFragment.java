@@ -209,7 +209,7 @@ public class PushMusicFragment extends Fragment implements View.OnClickListener 
 				playImageButton.setBackgroundResource(R.drawable.play1);
 
 			} else {
-				playImageButton.setBackgroundResource(R.drawable.pause1);;
+				playImageButton.setBackgroundResource(R.drawable.pause1);
 				handler.removeCallbacks(runnable);
 				handler.post(runnable);
 			}
