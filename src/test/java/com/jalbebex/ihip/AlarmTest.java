@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,7 +21,6 @@ import com.jalbebex.myswitch.ToggleButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +53,7 @@ public class AlarmTest {
         assertFalse(green == ((TextView) row(list, 0).findViewById(R.id.repeat_06_on)).getCurrentTextColor());
 
         list.performItemClick(row(list, 1), 1, 1);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = AppRun.popup();
         View pop = popup.getContentView();
         TimePicker picker = (TimePicker) pop.findViewById(R.id.setting_time_pop_alarm_timepicker);
         picker.setHour(8);
@@ -107,7 +105,7 @@ public class AlarmTest {
         ListView list = (ListView) run.activity.findViewById(R.id.alarm_listView);
 
         list.performItemClick(row(list, 2), 2, 2);
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View pop = AppRun.popup().getContentView();
         pop.findViewById(R.id.open_button_03).performClick();
         pop.findViewById(R.id.im_off).performClick();
         AppRun.idle();
@@ -115,7 +113,7 @@ public class AlarmTest {
         assertEquals(21, onLamp(lamp, 3).hour);
 
         list.performItemClick(row(list, 0), 0, 0);
-        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop = AppRun.popup().getContentView();
         pop.findViewById(R.id.open_button_05).performClick();
         pop.findViewById(R.id.open_button_06).performClick();
         pop.findViewById(R.id.im_on).performClick();
@@ -151,7 +149,7 @@ public class AlarmTest {
         ListView list = (ListView) run.activity.findViewById(R.id.alarm_listView);
         assertEquals(8, list.getCount());
         list.performItemClick(row(list, 1), 1, 1);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.im_on).performClick();
+        AppRun.popup().getContentView().findViewById(R.id.im_on).performClick();
         AppRun.idle();
         assertTrue(onLamp(lamp, 2).state);
     }
@@ -163,7 +161,7 @@ public class AlarmTest {
         run.tap(R.id.main_tv_fm);
         ListView list = (ListView) run.activity.findViewById(R.id.alarm_listView);
         list.performItemClick(row(list, 0), 0, 0);
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View pop = AppRun.popup().getContentView();
         pop.findViewById(R.id.open_button_06).performClick();
         pop.findViewById(R.id.im_off).performClick();
         toggle(row(list, 0)).performClick();

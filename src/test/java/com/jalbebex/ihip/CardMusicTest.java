@@ -20,7 +20,6 @@ import com.actions.ibluz.manager.Lamp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -84,7 +83,7 @@ public class CardMusicTest {
         assertEquals("[3, 1, 0]", Arrays.toString(loopModes));
 
         run.tap(R.id.music_fragment_sound_imageView);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = AppRun.popup();
         SeekBar volume = (SeekBar) popup.getContentView().findViewById(R.id.pop_sound_seekbar);
         assertEquals(9, volume.getProgress());
         volume.setProgress(20);

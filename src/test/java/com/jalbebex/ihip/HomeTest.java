@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -77,7 +76,7 @@ public class HomeTest {
         assertEquals("07", ((TextView) run.activity.findViewById(R.id.volme_show)).getText().toString());
 
         run.tap(R.id.volme_show);
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = AppRun.popup();
         assertTrue(pop.isShowing());
         SeekBar bar = (SeekBar) pop.getContentView().findViewById(R.id.pop_sound_seekbar);
         assertEquals(7, bar.getProgress());
@@ -96,7 +95,7 @@ public class HomeTest {
         AppRun run = new AppRun();
         Lamp lamp = run.connect("BL04 Lamp");
         run.tap(R.id.volme_show);
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = AppRun.popup();
         pop.dismiss();
         lamp.changeVolume(12);
         AppRun.idle();

@@ -115,7 +115,7 @@ public class LightTest {
         Lamp lamp = run.connect("BL05 Lamp", 0x00102030, 0);
         open(run);
         run.tap(R.id.colors_button);
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = AppRun.popup();
         SeekBar red = (SeekBar) pop.getContentView().findViewById(R.id.redSeekBar);
         assertEquals(0x10, red.getProgress());
         int sent = AppRun.sent(lamp, 4, 0x83).size();
@@ -175,7 +175,7 @@ public class LightTest {
         assertArrayEquals(new long[] {500, 200, 500, 200}, shadowOf(vibrator).getPattern());
         assertEquals(1, players.size());
         assertTrue(players.get(0).isPlaying());
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = AppRun.popup();
         assertTrue(pop.isShowing());
         assertNotNull(pop.getContentView().findViewById(R.id.shakeImgUp));
         assertTrue(shadowOf(sensors).getListeners().isEmpty());

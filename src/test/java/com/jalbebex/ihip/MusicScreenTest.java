@@ -85,7 +85,7 @@ public class MusicScreenTest {
         lamp.eqMode = -1;
         run.tap(R.id.main_tv_music);
         run.tap(R.id.music_eqset_Image);
-        ListView rows = (ListView) PhoneMusicTest.popup().getContentView().findViewById(R.id.myeqset_list);
+        ListView rows = (ListView) AppRun.popup().getContentView().findViewById(R.id.myeqset_list);
         assertEquals(7, rows.getChildCount());
         toggle(rows, 1);
         toggle(rows, 3);
@@ -109,9 +109,9 @@ public class MusicScreenTest {
         for (int i = 0; i < 7; i++) {
             assertEquals("eq" + i, expected[i], stored.getBoolean("eq" + i, false));
         }
-        PhoneMusicTest.popup().dismiss();
+        AppRun.popup().dismiss();
         run.tap(R.id.music_eqset_Image);
-        rows = (ListView) PhoneMusicTest.popup().getContentView().findViewById(R.id.myeqset_list);
+        rows = (ListView) AppRun.popup().getContentView().findViewById(R.id.myeqset_list);
         for (int i = 0; i < 7; i++) {
             assertEquals("row " + i, expected[i], switchAt(rows, i).getToggleState());
         }
@@ -124,11 +124,11 @@ public class MusicScreenTest {
         run.tap(R.id.main_tv_music);
         run.tap(R.id.music_play_state_layout);
         run.tap(R.id.sound_image_logo01);
-        PhoneMusicTest.popup().dismiss();
+        AppRun.popup().dismiss();
         lamp.changeVolume(12);
         AppRun.idle();
         run.tap(R.id.sound_image_logo01);
-        SeekBar bar = (SeekBar) PhoneMusicTest.popup().getContentView().findViewById(R.id.pop_sound_seekbar);
+        SeekBar bar = (SeekBar) AppRun.popup().getContentView().findViewById(R.id.pop_sound_seekbar);
         assertEquals(12, bar.getProgress());
         lamp.changeVolume(5);
         AppRun.idle();
@@ -144,13 +144,13 @@ public class MusicScreenTest {
         run.tap(R.id.music_play);
         run.tap(R.id.music_foward);
         run.tap(R.id.play_list_ieView);
-        PhoneMusicTest.popup().dismiss();
+        AppRun.popup().dismiss();
         lamp.rings.add(new BluzManagerData.RingEntry());
         lamp.changeMode(8);
         AppRun.idle();
         HomeTest.back(run);
         run.tap(R.id.play_list_ieView);
-        ListView recent = (ListView) PhoneMusicTest.popup().getContentView().findViewById(R.id.played_list);
+        ListView recent = (ListView) AppRun.popup().getContentView().findViewById(R.id.played_list);
         assertEquals(Arrays.asList("本草纲目", "Apple Song"), PhoneMusicTest.titles(recent));
         PhoneMusicTest.tapRow(recent, 1);
         assertEquals("Apple Song", PhoneMusicTest.playing(run));
@@ -179,7 +179,7 @@ public class MusicScreenTest {
         Lamp lamp = run.connect("BL04 Lamp");
         run.tap(R.id.main_tv_music);
         run.tap(R.id.music_eqset_Image);
-        ListView rows = (ListView) PhoneMusicTest.popup().getContentView().findViewById(R.id.myeqset_list);
+        ListView rows = (ListView) AppRun.popup().getContentView().findViewById(R.id.myeqset_list);
         toggle(rows, 0);
         assertEquals(1 + 128, lamp.eqMode);
     }

@@ -32,7 +32,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SectionIndexer;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -154,14 +153,14 @@ public class PhoneMusicTest {
         assertNull(playing(run));
 
         run.tap(R.id.play_list_ieView);
-        ListView recent = (ListView) popup().getContentView().findViewById(R.id.played_list);
+        ListView recent = (ListView) AppRun.popup().getContentView().findViewById(R.id.played_list);
         assertEquals(Arrays.asList("月亮代表我的心", "Apple Song", "本草纲目"), titles(recent));
         tapRow(recent, 2);
         assertEquals("本草纲目", playing(run));
         assertEquals(Arrays.asList("本草纲目", "月亮代表我的心", "Apple Song"), titles(recent));
 
         run.tap(R.id.sound_image_logo01);
-        SeekBar volume = (SeekBar) popup().getContentView().findViewById(R.id.pop_sound_seekbar);
+        SeekBar volume = (SeekBar) AppRun.popup().getContentView().findViewById(R.id.pop_sound_seekbar);
         assertEquals(12, volume.getProgress());
         slide(volume, 20);
         assertEquals(20, lamp.volume);
@@ -465,10 +464,6 @@ public class PhoneMusicTest {
 
     static void idleFor(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     static List<String> titles(ListView list) {

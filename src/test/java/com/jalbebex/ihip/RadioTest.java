@@ -191,7 +191,7 @@ public class RadioTest {
     }
 
     private static GridView dropDown() {
-        return (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        return (GridView) AppRun.popup()
                 .getContentView().findViewById(R.id.popwin_supplier_list_lv);
     }
 
@@ -251,7 +251,7 @@ public class RadioTest {
     public void aDropDownClosedWithoutChoosingLeavesTheListOnScreen() {
         AppRun run = openRadio();
         run.tap(R.id.supplier_list_sort);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        AppRun.popup().dismiss();
         assertTrue(scrollToEnd(albums(run)));
         assertEquals(40, albums(run).getCount());
         assertEquals("音乐专辑1", text(albums(run), 0, R.id.fm_second_text));

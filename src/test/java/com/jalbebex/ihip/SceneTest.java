@@ -21,7 +21,6 @@ import com.actions.ibluz.manager.Lamp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -46,7 +45,7 @@ public class SceneTest {
         assertPage(run, 0);
 
         run.tap(R.id.color_Button_Image);
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = AppRun.popup();
         assertTrue(pop.isShowing());
         View map = pop.getContentView().findViewById(R.id.map_color);
         int radius = (int) (Math.min(map.getWidth(), map.getHeight()) * 0.95 / 2);
@@ -189,10 +188,10 @@ public class SceneTest {
         assertTrue(run.screen() instanceof SceneFragment);
         int count = lamp.commands.size();
 
-        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow before = AppRun.popup();
         run.tap(R.id.color_Button_Image);
         assertEquals(run.activity.getString(R.string.nolink), ShadowToast.getTextOfLatestToast());
-        assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(before, AppRun.popup());
 
         GridView presets = grid(run, SightFragment.class);
         tapTile(presets, 3);
