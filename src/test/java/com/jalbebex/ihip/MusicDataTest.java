@@ -1,6 +1,7 @@
 package com.jalbebex.ihip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -75,23 +77,22 @@ public class MusicDataTest {
     public void aSongsOwnArtFileIsClosedOnceRead() throws Exception {
         MediaStore store = Robolectric.setupContentProvider(MediaStore.class, "media");
         store.art = folder.newFile("art.png");
-        MusicData.getArtwork(RuntimeEnvironment.getApplication(), 5, -1, true);
-        assertTrue(store.closed);
+        FileOutputStream out = new FileOutputStream(store.art);
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Bitmap art = MusicData.getArtwork(RuntimeEnvironment.getApplication(), 5, -1, true);
+        assertEquals(20, art.getWidth());
+        assertFalse(store.descriptor.getFileDescriptor().valid());
     }
 
     public static class MediaStore extends ContentProvider {
         File art;
-        boolean closed;
+        ParcelFileDescriptor descriptor;
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return new ParcelFileDescriptor(ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY)) {
-                // Records the app's close; the host cannot close a real descriptor.
-                @Override
-                public void close() {
-                    closed = true;
-                }
-            };
+            descriptor = ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
+            return descriptor;
         }
 
         @Override public boolean onCreate() { return true; }
